@@ -1,0 +1,14 @@
+package com.quatavel.app.customer.oauth;
+
+import com.quatavel.app.customer.emr.EMRCustomer;
+
+import java.util.List;
+
+/**
+ * Receives the results of the EMR create, search and provider requests.
+ */
+public interface OnOauthCallBack {
+    void onCreateEMRSuccess(int code);
+    void onSearchEMRSuccess(EMRCustomer emrCustomer);
+    void onProvidersSuccess(List<String> response);
+}

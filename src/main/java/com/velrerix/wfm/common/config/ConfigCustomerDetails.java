@@ -1,0 +1,45 @@
+package com.velrerix.wfm.common.config;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Holds a list of items and allows looking them up by internal name.
+ */
+public class ConfigCustomerDetails {
+    private List<ConfigItem> mItemsList;
+    private HashMap<String, ConfigItem> mItemsMap;
+
+    public ConfigCustomerDetails() {
+        mItemsMap = new HashMap<>();
+    }
+
+    /**
+     * Keeps pItems as given and rebuilds the lookup map. For duplicate internal names the last
+     * item wins in the map, while the list keeps every item.
+     */
+    public void setItems(List<ConfigItem> pItems) {
+        mItemsList = pItems;
+        if (null != mItemsMap) mItemsMap.clear();
+        for (ConfigItem item : pItems) {
+            mItemsMap.put(item.getInternalName(), item);
+        }
+    }
+
+    public List<ConfigItem> getItems() {
+        return mItemsList;
+    }
+
+    /**
+     * Returns null for an unknown name, or before setItems has been called.
+     */
+    public ConfigItem getByInternalName(String pInternalName)
+    {
+        if (null != mItemsMap) {
+            return mItemsMap.get(pInternalName);
+        } else {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.velrerix.wfm.common.entity;
+
+public enum FormEntryTypeEnum {
+    /**
+     * NONE is the starting entry type of FormEntryModel.
+     */
+    NONE,
+    WORK_ORDER,
+    WORK_ACTIVITY,
+}

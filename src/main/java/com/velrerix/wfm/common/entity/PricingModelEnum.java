@@ -1,0 +1,9 @@
+package com.velrerix.wfm.common.entity;
+
+public enum PricingModelEnum {
+	/**
+	 * Adding or reordering constants changes their ordinal() values.
+	 */
+	PER_KM,
+	BRACKETED;
+}
