@@ -31,7 +31,8 @@ if [ ! -f $stamp ] || [ -n "$(find $AAR -maxdepth 1 -name '*.aar' -newer $stamp)
 fi
 
 res=(-S src/main/res)
-pkgs=(com.velrerix.wfm.common)
+# the app also reads the R of two libraries that come as stand-ins, not AARs
+pkgs=(com.velrerix.wfm.common com.facebook com.wang.avi)
 for d in $AAR/*/; do
     d=${d%/}
     [ -d "$d/res" ] && res+=(-S "$d/res")
