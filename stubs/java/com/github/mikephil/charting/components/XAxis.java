@@ -1,0 +1,25 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting, 3.0.x API), which Maven Central does
+ * not serve. It keeps what the reports hand it and draws nothing beyond a plain view.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase
+{
+	public enum XAxisPosition
+	{
+		BOTTOM
+	}
+
+	private XAxisPosition mPosition;
+
+	public void setPosition(XAxisPosition position)
+	{
+		mPosition = position;
+	}
+
+	public XAxisPosition getPosition()
+	{
+		return mPosition;
+	}
+}

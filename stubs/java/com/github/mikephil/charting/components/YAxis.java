@@ -1,0 +1,25 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting, 3.0.x API), which Maven Central does
+ * not serve. It keeps what the reports hand it and draws nothing beyond a plain view.
+ */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase
+{
+	public enum AxisDependency
+	{
+		LEFT, RIGHT
+	}
+
+	private final AxisDependency mAxisDependency;
+
+	public YAxis(AxisDependency side)
+	{
+		mAxisDependency = side;
+	}
+
+	public AxisDependency getAxisDependency()
+	{
+		return mAxisDependency;
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting, 3.0.x API), which Maven Central does
+ * not serve. It keeps what the reports hand it and draws nothing beyond a plain view.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry
+{
+	public BarEntry(float x, float y)
+	{
+		super(x, y, null);
+	}
+
+	public BarEntry(float x, float y, Object data)
+	{
+		super(x, y, data);
+	}
+}

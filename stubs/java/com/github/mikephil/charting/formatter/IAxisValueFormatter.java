@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting, 3.0.x API), which Maven Central does
+ * not serve. It keeps what the reports hand it and draws nothing beyond a plain view.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter
+{
+	String getFormattedValue(float value, AxisBase axis);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting, 3.0.x API), which Maven Central does
+ * not serve. It keeps what the reports hand it and draws nothing beyond a plain view.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface IValueFormatter
+{
+	String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}
