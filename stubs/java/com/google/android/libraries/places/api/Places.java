@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Places SDK for Android (com.google.android.libraries.places), which Maven
+ * Central does not serve (Google's own repository only). A plain stand-in: the autocomplete
+ * screen hands back, as the place, whatever the user typed. Own code, written from the app's calls.
+ */
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+import java.util.Locale;
+
+public final class Places {
+    private static boolean sInitialized;
+
+    private Places() {
+    }
+
+    public static void initialize(Context context, String apiKey, Locale locale) {
+        sInitialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which Maven Central
+ * does not serve (Google's own repository only). A plain stand-in: users live in memory and sign
+ * in only with the password, Google ID token or SMS code they were created with. Own code,
+ * written from the app's calls.
+ */
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthException extends FirebaseException {
+    private final String mErrorCode;
+
+    public FirebaseAuthException(String errorCode, String message) {
+        super(message);
+        mErrorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return mErrorCode;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which Maven Central
+ * does not serve (Google's own repository only). A plain stand-in: users live in memory and sign
+ * in only with the password, Google ID token or SMS code they were created with. Own code,
+ * written from the app's calls.
+ */
+package com.google.firebase.auth;
+
+public final class GoogleAuthProvider {
+    public static final String PROVIDER_ID = "google.com";
+    public static final String GOOGLE_SIGN_IN_METHOD = "google.com";
+
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(PROVIDER_ID, idToken);
+    }
+}
