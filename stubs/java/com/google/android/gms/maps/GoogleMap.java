@@ -8,7 +8,6 @@ package com.google.android.gms.maps;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -73,16 +72,8 @@ public final class GoogleMap {
         });
     }
 
-    public CameraPosition getCameraPosition() {
-        return new CameraPosition(mTarget, mZoom);
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {

@@ -26,10 +26,6 @@ public final class Marker {
         return mTitle;
     }
 
-    public String getSnippet() {
-        return mSnippet;
-    }
-
     public void setTag(Object tag) {
         mTag = tag;
     }
