@@ -41,6 +41,8 @@ import com.velrerix.wfm.common.application.BaseApp;
 import com.velrerix.wfm.common.config.ConfigManager;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import im.delight.android.webview.AdvancedWebView;
+
 import java.util.List;
 
 import timber.log.Timber;
