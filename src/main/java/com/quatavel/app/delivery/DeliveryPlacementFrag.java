@@ -583,8 +583,8 @@ public class DeliveryPlacementFrag extends Fragment implements OpsProgressDialog
         try {
             // Add the attachments
             List<AttachmentData> attachments = mCallback.getAttachmentItems();
-            List<AttachmentDataMessage> attachmentDataMessages = AttachmentDataMessage.build(attachments);
-            msg.setAttachmentsData(attachmentDataMessages);
+            String attachmentsData = AttachmentDataMessage.build(attachments);
+            msg.setAttachmentsData(attachmentsData);
 
         } catch (ParserConfigurationException | TransformerException e) {
             LogF.e(TAG, "Failed to build attachment data! ", e);

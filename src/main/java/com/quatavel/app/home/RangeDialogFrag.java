@@ -18,7 +18,7 @@ import com.velrerix.wfm.common.dialog.PickListMultiDialogFrag;
 import com.velrerix.wfm.common.entity.PickItem;
 import com.velrerix.wfm.common.lifecycle.PickListLifecycle;
 import com.velrerix.wfm.common.logging.LogF;
-import com.velrerix.wfm.common.util.FormatterHelper;
+import com.velrerix.wfm.common.config.ConfigManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -446,10 +446,10 @@ public class RangeDialogFrag extends DialogFragment implements PickListMultiDial
             if (mCompatibleMode) {
                 // Display aux1 values instead of stored names
                 List<String> names = getNameToAuxCompatibility(mCategoryPickItems, mSelectedCategories);
-                mCategoryTV.setText(FormatterHelper.formatValues(names));
+                mCategoryTV.setText(ConfigManager.formatValues(names));
             }
             else {
-                mCategoryTV.setText(FormatterHelper.formatValues(mSelectedCategories));
+                mCategoryTV.setText(ConfigManager.formatValues(mSelectedCategories));
             }
         }
         else {
@@ -528,7 +528,7 @@ public class RangeDialogFrag extends DialogFragment implements PickListMultiDial
             // mode. An empty selection is shown as all, though in compatibility mode it is kept as
             // an empty list rather than null.
             if (selectedList != null && selectedList.size() > 0) {
-                mCategoryTV.setText(FormatterHelper.formatValues(selectedList));
+                mCategoryTV.setText(ConfigManager.formatValues(selectedList));
             }
             else {
                 mCategoryTV.setText(R.string.filter_selection_all);

@@ -1,5 +1,6 @@
 package com.quatavel.app.orderflow;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -386,7 +387,7 @@ public class ServiceCallPlacementFrag extends Fragment implements OpsProgressDia
               .build(null, mBusinessName, mActivityCodeName, latitude, longitude);
       int seqNum = RequestManager.suggestCrews(mContext, message);
       OpsProgressDialog progress = new OpsProgressDialog(getActivity(), this, SUGGEST_CREWS_REQ);
-      progress.setProgressStyle(OpsProgressDialog.STYLE_SPINNER);
+      progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progress.start(seqNum);
    }
 
@@ -873,19 +874,19 @@ public class ServiceCallPlacementFrag extends Fragment implements OpsProgressDia
             cancelOldAppointment(mActivityNum);
             seqNum = RequestManager.createPublicWorkActivity(getActivity(), data);
             OpsProgressDialog progress = new OpsProgressDialog(getActivity(), this, CREATE_ACTIVITY_REQ);
-            progress.setProgressStyle(OpsProgressDialog.STYLE_SPINNER);
+            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progress.start(seqNum);
 
          } else {
             seqNum = RequestManager.updatePublicWorkActivity(getActivity(), mActivityNum, data);
             OpsProgressDialog progress = new OpsProgressDialog(getActivity(), this, CREATE_ACTIVITY_REQ);
-            progress.setProgressStyle(OpsProgressDialog.STYLE_SPINNER);
+            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progress.start(seqNum);
          }
       } else {
          seqNum = RequestManager.createPublicWorkActivity(getActivity(), data);
          OpsProgressDialog progress = new OpsProgressDialog(getActivity(), this, CREATE_ACTIVITY_REQ);
-         progress.setProgressStyle(OpsProgressDialog.STYLE_SPINNER);
+         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
          progress.start(seqNum);
       }
    }

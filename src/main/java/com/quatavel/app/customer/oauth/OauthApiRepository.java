@@ -481,7 +481,7 @@ public class OauthApiRepository {
 
         // The crew's plate number must parse as an int; otherwise parseInt throws before the call
         // is enqueued.
-        Call<List<TimeSlot>> timeSlotCall = apiInterface.callTimeSlotApi(providerId, availabilityPeriod, Integer.parseInt(publicCrew.getmVehiclePlateNum()), specialVisitDuration);
+        Call<List<TimeSlot>> timeSlotCall = apiInterface.callTimeSlotApi(providerId, availabilityPeriod, Integer.parseInt(publicCrew.getVehiclePlateNum()), specialVisitDuration);
 
         timeSlotCall.enqueue(new Callback<List<TimeSlot>>() {
             @Override

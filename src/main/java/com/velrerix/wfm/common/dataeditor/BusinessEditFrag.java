@@ -55,7 +55,7 @@ import com.velrerix.wfm.common.lifecycle.RegionLifecycle;
 import com.velrerix.wfm.common.logging.LogF;
 import com.velrerix.wfm.common.progress.OpsProgressDialog;
 import com.velrerix.wfm.common.util.DateHelper;
-import com.velrerix.wfm.common.util.FormatterHelper;
+import com.velrerix.wfm.common.config.ConfigManager;
 import com.velrerix.wfm.common.util.UriHelper;
 import com.velrerix.wfm.common.util.VolleySingleton;
 
@@ -285,7 +285,7 @@ public class BusinessEditFrag extends DialogFragment implements
                 plmDialog.setTitle(mContext.getString(R.string.field_category));
                 plmDialog.setTextView(mCategoryTV);
 
-                List<String> values = PickListLifecycle.getPickListItemsNames(mContext, "Category");
+                String[] values = PickListLifecycle.getPickListItemsNames(mContext, "Category");
                 String selVals = mCategoryTV.getText().toString();
                 // The shown categories are split on commas with surrounding spaces dropped, so "A
                 // , B,C" gives A, B and C. Empty text gives a single empty string.
@@ -1048,7 +1048,7 @@ public class BusinessEditFrag extends DialogFragment implements
     public void onPLMultiDialogOK(String fieldName, TextView textView, List<String> selectedValues) {
 
         if (textView == mCategoryTV) {
-            String values = FormatterHelper.formatValues(selectedValues);
+            String values = ConfigManager.formatValues(selectedValues);
             mBusiness.setCategory(values);
             mCategoryTV.setText(values);
         }

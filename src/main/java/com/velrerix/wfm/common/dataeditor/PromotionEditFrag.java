@@ -409,11 +409,10 @@ public class PromotionEditFrag extends DialogFragment
                 mPromotion.setIsActive(mIsActiveCB.isChecked());
 
                 // Build the message and send a create or update request
-                PromotionMessage message = new PromotionMessage();
                 String strMsg = null;
                 try
                 {
-                    strMsg = message.build(getActivity(), mPromotion);
+                    strMsg = new PromotionMessage().build(getActivity(), mPromotion);
                 }
                 catch (ParserConfigurationException e)
                 {

@@ -57,7 +57,7 @@ import com.velrerix.wfm.common.lifecycle.RegionLifecycle;
 import com.velrerix.wfm.common.logging.LogF;
 import com.velrerix.wfm.common.progress.OpsProgressDialog;
 import com.velrerix.wfm.common.util.DateHelper;
-import com.velrerix.wfm.common.util.FormatterHelper;
+import com.velrerix.wfm.common.config.ConfigManager;
 import com.velrerix.wfm.common.util.LocalizationHelper;
 import com.velrerix.wfm.common.util.PrivilegeHelper;
 import com.velrerix.wfm.common.util.UriHelper;
@@ -863,7 +863,7 @@ public class UserEditFrag extends DialogFragment implements DateDialogFrag.DateD
 				mSupervisorTV.setText(supervisor.getName());
 			}
 		}
-		String formattedBusiness = FormatterHelper.formatValues(mCrew.getUserBusinesses());
+		String formattedBusiness = ConfigManager.formatValues(mCrew.getUserBusinesses());
 		mBusinessTV.setText(formattedBusiness);
 		String regionName = null;
 		if (mCrew.getRegionNum() != null){
@@ -873,7 +873,7 @@ public class UserEditFrag extends DialogFragment implements DateDialogFrag.DateD
 			}
 		}
 		mRegionTV.setText(regionName);
-		String formattedSkills = FormatterHelper.formatValues(mCrew.getUserSkills());
+		String formattedSkills = ConfigManager.formatValues(mCrew.getUserSkills());
 		mSkillsTV.setText(formattedSkills);
 		mDescriptionTV.setText(mCrew.getDescription());
 		// Credit and ranking
@@ -1187,10 +1187,9 @@ public class UserEditFrag extends DialogFragment implements DateDialogFrag.DateD
 				}
 
 				// Construct user message
-				UserMessage msg = new UserMessage();
 				String content = null;
 				try {
-					content = msg.build(mContext, mCrew);
+					content = new UserMessage().build(mContext, mCrew);
 				} catch (ParserConfigurationException e) {
 					LogF.e(TAG, "Failed to build UserMessage!", e);
 					return;
@@ -1370,11 +1369,11 @@ public class UserEditFrag extends DialogFragment implements DateDialogFrag.DateD
 	public void onPLMultiDialogOK(String action, TextView tv, List<String> values){
 		if (tv == mBusinessTV){
 			mCrew.setUserBusinesses(values);
-			mBusinessTV.setText(FormatterHelper.formatValues(values));
+			mBusinessTV.setText(ConfigManager.formatValues(values));
 		}
 		if (tv == mSkillsTV){
 			mCrew.setUserSkills(values);
-			mSkillsTV.setText(FormatterHelper.formatValues(values));
+			mSkillsTV.setText(ConfigManager.formatValues(values));
 		}
 	}
 

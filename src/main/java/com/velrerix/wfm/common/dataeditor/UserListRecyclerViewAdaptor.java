@@ -14,7 +14,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.comms.RestClient;
 import com.velrerix.wfm.common.entity.Crew;
-import com.velrerix.wfm.common.util.FormatterHelper;
+import com.velrerix.wfm.common.config.ConfigManager;
 import com.velrerix.wfm.common.util.VolleySingleton;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public class UserListRecyclerViewAdaptor extends RecyclerView.Adapter<RecyclerVi
             }
 			holderItem.mHeadlineTV.setText(mItems.get(rp).getName());
 			holderItem.mDescriptionTV.setText(mItems.get(rp).getUserID());
-			String formattedValues = FormatterHelper.
+			String formattedValues = ConfigManager.
 					formatValues(mItems.get(rp).getUserBusinesses());
 			holderItem.mBusinessNameTV.setText(formattedValues);
 

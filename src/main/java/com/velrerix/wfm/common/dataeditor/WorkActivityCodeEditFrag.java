@@ -51,7 +51,7 @@ import com.velrerix.wfm.common.lifecycle.RegionLifecycle;
 import com.velrerix.wfm.common.logging.LogF;
 import com.velrerix.wfm.common.progress.OpsProgressDialog;
 import com.velrerix.wfm.common.util.DateHelper;
-import com.velrerix.wfm.common.util.FormatterHelper;
+import com.velrerix.wfm.common.config.ConfigManager;
 import com.velrerix.wfm.common.util.UriHelper;
 import com.velrerix.wfm.common.util.VolleySingleton;
 
@@ -504,7 +504,7 @@ public class WorkActivityCodeEditFrag extends DialogFragment implements
             }
         }
         mCostNameTV.setText(costName);
-        mWorkActionsTV.setText(FormatterHelper.formatValues(mActivityCode.getActions()));
+        mWorkActionsTV.setText(ConfigManager.formatValues(mActivityCode.getActions()));
         mImagePathTV.setText(mActivityCode.getImagePath());
         String imagePath = mActivityCode.getImagePath();
         mImagePathTV.setText(imagePath);
@@ -520,7 +520,7 @@ public class WorkActivityCodeEditFrag extends DialogFragment implements
             mImage.setImageUrl(baseUrl + imagePath, mImageLoader);
             mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        mSkillsTV.setText(FormatterHelper.formatValues(mActivityCode.getSkills()));
+        mSkillsTV.setText(ConfigManager.formatValues(mActivityCode.getSkills()));
         mExpectedDurationTV.setText(String.valueOf(mActivityCode.getExpectedDuration()));
         mDescriptionTV.setText(mActivityCode.getDescription());
 
@@ -902,11 +902,11 @@ public class WorkActivityCodeEditFrag extends DialogFragment implements
     public void onPLMultiDialogOK(String action, TextView textView, List<String> value) {
         if (textView == mWorkActionsTV) {
             mActivityCode.setActions(value);
-            mWorkActionsTV.setText(FormatterHelper.formatValues(value));
+            mWorkActionsTV.setText(ConfigManager.formatValues(value));
         }
         else if (textView == mSkillsTV) {
             mActivityCode.setSkills(value);
-            mSkillsTV.setText(FormatterHelper.formatValues(value));
+            mSkillsTV.setText(ConfigManager.formatValues(value));
         }
     }
 

@@ -39,13 +39,14 @@ import com.velrerix.wfm.common.dialog.PickListDialogFrag;
 import com.velrerix.wfm.common.dialog.PickListMultiDialogFrag;
 import com.velrerix.wfm.common.entity.AttachmentData;
 import com.velrerix.wfm.common.entity.AttachmentTypeEnum;
+import com.velrerix.wfm.common.entity.PickItem;
 import com.velrerix.wfm.common.entity.WorkOrderCode;
 import com.velrerix.wfm.common.lifecycle.PickListLifecycle;
 import com.velrerix.wfm.common.lifecycle.WorkActivityCodeLifecycle;
 import com.velrerix.wfm.common.logging.LogF;
 import com.velrerix.wfm.common.progress.OpsProgressDialog;
 import com.velrerix.wfm.common.util.DateHelper;
-import com.velrerix.wfm.common.util.FormatterHelper;
+import com.velrerix.wfm.common.config.ConfigManager;
 import com.velrerix.wfm.common.util.UriHelper;
 import com.velrerix.wfm.common.util.VolleySingleton;
 
@@ -222,7 +223,7 @@ public class WorkOrderCodeEditFrag  extends DialogFragment
             @Override
             public void onClick(View v) {
                 BaseApp.getUserBusinesses();
-                List<String> businuessNamesList = PickListLifecycle.getPickListItems(mContext, "BusinessName");
+                List<PickItem> businuessNamesList = PickListLifecycle.getPickListItems(mContext, "BusinessName");
 
                 PickListDialogFrag plDialog  = new PickListDialogFrag();
 
@@ -400,7 +401,7 @@ public class WorkOrderCodeEditFrag  extends DialogFragment
 
         // Activity codes live in mOrderCode as a list and are only displayed here in formatted
         // form. Save never reads them back from this view.
-        mWorkActivityCodesTV.setText(FormatterHelper.formatValues(mOrderCode.getActivityCodes()));
+        mWorkActivityCodesTV.setText(ConfigManager.formatValues(mOrderCode.getActivityCodes()));
 
         String imagePath = mOrderCode.getImagePath();
         mImagePathTV.setText(imagePath);
@@ -661,7 +662,7 @@ public class WorkOrderCodeEditFrag  extends DialogFragment
         // view.
         if (tv == mWorkActivityCodesTV) {
             mOrderCode.setActivityCodes(value);
-            mWorkActivityCodesTV.setText(FormatterHelper.formatValues(value));
+            mWorkActivityCodesTV.setText(ConfigManager.formatValues(value));
         }
     }
 

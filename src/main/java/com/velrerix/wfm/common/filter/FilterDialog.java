@@ -30,7 +30,7 @@ import com.velrerix.wfm.common.dialog.PickListMultiDialogFrag;
 import com.velrerix.wfm.common.dialog.TimeDialogFrag;
 import com.velrerix.wfm.common.logging.LogF;
 import com.velrerix.wfm.common.util.DateHelper;
-import com.velrerix.wfm.common.util.FormatterHelper;
+import com.velrerix.wfm.common.config.ConfigManager;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -878,7 +878,7 @@ public class FilterDialog extends DialogFragment implements OneLineTextDialogFra
 		{
 			// All selected values are saved, in list order.
 			saveValues(rcvView, selectedVals.toArray(new String[selectedVals.size()]));
-			String rList = FormatterHelper.formatValues(selectedVals);
+			String rList = ConfigManager.formatValues(selectedVals);
 			rcvView.setText(rList);
 		}
 	}
