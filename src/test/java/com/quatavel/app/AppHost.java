@@ -1,0 +1,137 @@
+package com.quatavel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velrerix.wfm.common.comms.JobHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of running the app in Robolectric, as Android would: it starts activities that
+ * the app starts, runs the main looper, the background threads' results and the request queue's
+ * jobs, until nothing more happens. No app logic lives here.
+ */
+public final class AppHost {
+
+    private static final long QUIET_MS = 1500;
+
+    private ActivityController<? extends Activity> mController;
+
+    /** Starts the launcher activity of the manifest. */
+    public Activity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(launch);
+    }
+
+    /** Starts an activity for this intent and runs until the app rests. */
+    public Activity start(Intent intent) {
+        show(intent);
+        return settle(30000);
+    }
+
+    /** The activity on top. */
+    public Activity current() {
+        return mController == null ? null : mController.get();
+    }
+
+    /**
+     * Runs the looper, the queued jobs and the started activities until nothing happened for a
+     * while or the time is up; returns the activity on top.
+     */
+    public Activity settle(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            if (JobHost.runPendingWork(RuntimeEnvironment.getApplication())) busy = true;
+            Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                show(next);
+                busy = true;
+            }
+            if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return current();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void show(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> previous = mController;
+        mController = Robolectric.buildActivity(cls, intent).setup();
+        if (previous != null) {
+            if (previous.get().isFinishing()) previous.pause().stop().destroy();
+            else previous.pause().stop();
+        }
+    }
+
+    /** The texts of the views on screen, and of a dialog on top. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Saves a picture of the activity's window as a PNG. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

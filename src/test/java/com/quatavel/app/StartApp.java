@@ -1,0 +1,58 @@
+package com.quatavel.app;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.velrerix.medico.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import stubs.backend.BackendStub;
+
+/**
+ * The start: `mvn -B test -Dtest=StartApp`. Starts the stand-in back end, then the app in
+ * Robolectric as Android would (the Application of the manifest, then its launcher activity), runs
+ * start-up until it rests on a screen, prints that screen's activity and texts and saves a
+ * picture of it as target/start.png. On a first start the app asks the user to agree to the terms
+ * of use; the person at the device taps Agree.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        BackendStub.start();
+        try {
+            AppHost host = new AppHost();
+            Activity activity = host.launch();
+            DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
+                    .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
+            if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
+                print(activity);
+                System.out.println("-- the user taps Agree");
+                View agree = terms.getDialog().findViewById(R.id.textAgree);
+                agree.performClick();
+                activity = host.settle(30000);
+            }
+            print(activity);
+            File picture = AppHost.screenshot(activity, new File("target/start.png"));
+            System.out.println("picture: " + picture.getAbsolutePath());
+        } finally {
+            BackendStub.stop();
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== screen: " + activity.getClass().getName());
+        for (String text : AppHost.texts(activity)) System.out.println("   " + text);
+    }
+}
