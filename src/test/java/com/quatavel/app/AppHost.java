@@ -17,7 +17,6 @@ import com.velrerix.wfm.common.comms.JobHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -66,7 +65,7 @@ public final class AppHost {
             boolean busy = false;
             shadowOf(Looper.getMainLooper()).idle();
             if (JobHost.runPendingWork(RuntimeEnvironment.getApplication())) busy = true;
-            Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 show(next);
