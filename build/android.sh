@@ -43,7 +43,7 @@ done
 rm -rf $GEN; mkdir -p $GEN
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml "${res[@]}" -I $FRAMEWORK \
-    -J $GEN --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+    -A src/main/assets -J $GEN --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -F target/resources.ap_
 
 conf=target/test-classes/com/android/tools

@@ -32,7 +32,8 @@ final class Backend {
 
 	static final List<String> STATES = Arrays.asList("PENDING", "PLANNED", "LOCKED", "READY", "TRAVEL", "START",
 			"COMPLETED", "CLOSED", "TRAVEL_PICKUP", "START_PICKUP");
-	static final DateTimeFormatter W3C = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx", Locale.US);
+	// offset without a colon (+0000): the app's SimpleDateFormat ("ZZZZZ") reads it on Android and on the JDK that Robolectric runs it on
+	static final DateTimeFormatter W3C = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx", Locale.US);
 
 	/** One answer: status, content type, body, extra headers. */
 	static final class Resp {
@@ -364,8 +365,8 @@ final class Backend {
 		if (!active(promo)) return false;
 		OffsetDateTime now = OffsetDateTime.now();
 		try {
-			if (promo.get("StartPromotion") != null && now.isBefore(OffsetDateTime.parse(promo.get("StartPromotion")))) return false;
-			if (promo.get("EndPromotion") != null && now.isAfter(OffsetDateTime.parse(promo.get("EndPromotion")))) return false;
+			if (promo.get("StartPromotion") != null && now.isBefore(OffsetDateTime.parse(promo.get("StartPromotion"), W3C))) return false;
+			if (promo.get("EndPromotion") != null && now.isAfter(OffsetDateTime.parse(promo.get("EndPromotion"), W3C))) return false;
 		} catch (RuntimeException e) {
 			return false;
 		}
@@ -686,7 +687,7 @@ final class Backend {
 		El inv = mInvites.get(id);
 		if (inv == null) return Resp.error(404, 1004, "No invite " + id, id);
 		if (inv.get("Claimed") != null) return Resp.error(400, 0, "Invite already claimed", id);
-		if (OffsetDateTime.now().isAfter(OffsetDateTime.parse(inv.get("Expires")))) return Resp.error(400, 0, "Invite expired", id);
+		if (OffsetDateTime.now().isAfter(OffsetDateTime.parse(inv.get("Expires"), W3C))) return Resp.error(400, 0, "Invite expired", id);
 		String by = b == null ? null : b.get("CustomerNum");
 		if (by != null && by.equals(inv.get("CustomerNum"))) return Resp.error(400, 0, "Existing user cannot claim own invite", id);
 		inv.set("Claimed", now()).set("ClaimedBy", by);

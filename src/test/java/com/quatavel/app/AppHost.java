@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,6 +40,23 @@ public final class AppHost {
     private static final long QUIET_MS = 1500;
 
     private ActivityController<? extends Activity> mController;
+
+    /**
+     * Android creates the content providers of the manifest when the process starts (Firebase
+     * starts itself from one); Robolectric creates them only when first used.
+     */
+    @SuppressWarnings("unchecked")
+    public AppHost() {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the launcher activity of the manifest. */
     public Activity launch() {
