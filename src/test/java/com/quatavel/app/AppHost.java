@@ -12,7 +12,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,12 +25,14 @@ import com.velrerix.wfm.common.comms.JobHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -68,6 +73,37 @@ public final class AppHost {
     /** Starts an activity for this intent and runs until the app rests. */
     public Activity start(Intent intent) {
         show(intent);
+        return settle(30000);
+    }
+
+    /**
+     * The device's location providers have a fix here (as a device outdoors has one); Play
+     * services' fused provider passes it on to the app (see PlayServicesLocation).
+     */
+    public static void setDeviceLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /**
+     * The user taps Allow in the system's permission dialog over the activity on top: the
+     * permissions it asked for are granted, and it gets the answer and resumes as the dialog
+     * closes. Returns the activity on top once the app rests.
+     */
+    public Activity allowRequestedPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (request == null) return current();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        mController.pause();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        mController.resume();
         return settle(30000);
     }
 
