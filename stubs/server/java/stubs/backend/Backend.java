@@ -105,6 +105,7 @@ final class Backend {
 	private final Map<String, El> mFeedbacks = new LinkedHashMap<>();
 	private final Map<String, El> mRegistrations = new LinkedHashMap<>();
 	private final Map<String, byte[]> mAttachments = new LinkedHashMap<>();
+	private final Map<String, String> mConfigValues = new HashMap<>();
 	private long mNextNum = 1000;
 
 	Backend(File dataDir) throws IOException {
@@ -283,6 +284,11 @@ final class Backend {
 		return Resp.error(404, 1004, "No version for app type " + appType, null);
 	}
 
+	/** The configuration documents answer this value for the element of this name from now on. */
+	synchronized void setConfigValue(String name, String value) {
+		mConfigValues.put(name, value);
+	}
+
 	private Resp config(String appType, String state, String mode) {
 		for (El c : mConfigs) {
 			if (!appType.equalsIgnoreCase(c.get("AppTypeName")) || !state.equalsIgnoreCase(c.get("ConfigStateName"))) continue;
@@ -291,6 +297,9 @@ final class Backend {
 				doc = new String(Files.readAllBytes(new File(mDir, c.get("ConfigFile")).toPath()), StandardCharsets.UTF_8);
 			} catch (IOException e) {
 				return Resp.error(500, 0, "Cannot read " + c.get("ConfigFile"), null);
+			}
+			for (Map.Entry<String, String> v : mConfigValues.entrySet()) {
+				doc = doc.replaceAll("<" + v.getKey() + ">[^<]*</" + v.getKey() + ">", "<" + v.getKey() + ">" + v.getValue() + "</" + v.getKey() + ">");
 			}
 			if ("config_data_only".equalsIgnoreCase(mode)) return Resp.text(200, "application/xml", doc);
 			El out = new El("Config").set("AppTypeName", c.get("AppTypeName")).set("Description", c.get("Description"))

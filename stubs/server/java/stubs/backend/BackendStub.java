@@ -99,6 +99,11 @@ public final class BackendStub {
 
 	// ---- test helpers: what a test may set or read besides the HTTP interface ----
 
+	/** The configuration document answers this value for the element of this name (e.g. NewAndroidVersion), as when the back office edits it. */
+	public static void setConfigValue(String name, String value) {
+		sBackend.setConfigValue(name, value);
+	}
+
 	/** Payment pages answer paid (redirect to successful-payment) while this is true; default false. */
 	public static void setPaymentsPaid(boolean paid) {
 		sOutside.setPaymentsPaid(paid);
