@@ -169,6 +169,10 @@ final class Backend {
 		boolean api = "resources".equalsIgnoreCase(r.s(1))
 				&& (top.equalsIgnoreCase("Ops") || top.equalsIgnoreCase("Data") || top.equalsIgnoreCase("Files"));
 		if (!api && !top.equalsIgnoreCase("attachments")) return Resp.error(404, 0, "No such resource " + r.path, null);
+		// The stand-in issues no sessions, so a JSESSIONID cookie names one it does not know (an
+		// expired session): 401, which the app answers by dropping its cookies and retrying once.
+		String cookie = r.headers.getFirst("Cookie");
+		if (cookie != null && cookie.contains("JSESSIONID=")) return Resp.error(401, 0, "Session expired", null);
 		String user = user(r);
 		if (user == null) {
 			Resp resp = Resp.error(401, 0, "Authentication required", null);

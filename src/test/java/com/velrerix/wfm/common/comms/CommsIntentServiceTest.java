@@ -1,0 +1,135 @@
+package com.velrerix.wfm.common.comms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quatavel.app.AppTestCase;
+import com.velrerix.wfm.common.R;
+import com.velrerix.wfm.common.comms.messages.CustomerMessage;
+import com.velrerix.wfm.common.entity.Customer;
+import com.velrerix.wfm.common.parser.CustomersParser;
+import com.velrerix.wfm.common.util.DateHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The request queue (RequestManager, RequestDBProvider) worked off by CommsIntentService against the
+ * stand-in: what is deleted, what is kept for a retry, the one retry after SESSION_AUTH, and the
+ * success and failure broadcasts the screens listen to.
+ */
+public class CommsIntentServiceTest extends AppTestCase {
+
+    private Context mContext;
+
+    @Before
+    public void takeTheApplication() {
+        mContext = RuntimeEnvironment.getApplication();
+        FreshQueue.forThisTest();
+    }
+
+    @Test
+    public void aCreatedCustomerComesBackAsItWasSent() throws Exception {
+        Broadcasts broadcasts = Broadcasts.listen(mContext);
+        CustomerMessage message = new CustomerMessage();
+        message.addBaselineField("Email", "zoe@example.com");
+        message.addBaselineField("FirstName", "Zoë & <Co>");
+        message.addBaselineField("Phone", "604-555-0199");
+        message.setIsActive(true);
+
+        int create = RequestManager.createPublicCustomer(mContext, message.build());
+        host.settle(30000);
+        Intent created = broadcasts.last(create);
+        assertTrue(created.getBooleanExtra("Success", false));
+        String customerNum = created.getStringExtra("EntityKey");
+
+        int get = RequestManager.getPublicCustomer(mContext, customerNum);
+        host.settle(30000);
+        Customer customer = new CustomersParser().parse(broadcasts.last(get).getStringExtra("Data"));
+
+        assertEquals(customerNum, customer.getCustomerNum());
+        assertEquals("Zoë & <Co>", customer.getFirstName());
+        assertEquals("zoe@example.com", customer.getEmail());
+        assertTrue(RequestManager.getRequests(mContext).isEmpty());
+    }
+
+    @Test
+    public void aBusinessErrorIsDroppedAndReportedWithItsLocalizedCode() {
+        Broadcasts broadcasts = Broadcasts.listen(mContext);
+
+        int id = RequestManager.getPublicCustomer(mContext, "C404");
+        host.settle(30000);
+
+        Intent failed = broadcasts.last(id);
+        assertFalse(failed.getBooleanExtra("Success", true));
+        assertEquals(ErrorCode.INVALID_USER, failed.getIntExtra("ErrorCode", 0));
+        assertEquals(mContext.getString(R.string.error_code_1410), failed.getStringExtra("FailureReason"));
+        assertFalse(RequestManager.hasRequest(mContext, id));
+    }
+
+    @Test
+    public void a401IsKeptForOneMorePassThenDropped() {
+        Broadcasts broadcasts = Broadcasts.listen(mContext);
+        RestClient.getInstance(mContext).setUserAndPassword("dta-service", "not-the-password");
+
+        int id = RequestManager.appVersion(mContext);
+        host.settle(30000);
+
+        assertEquals(401, broadcasts.last(id).getIntExtra("ErrorCode", 0));
+        assertEquals(401, RequestManager.getRequest(mContext, id).getResponse().getHttpCode());
+
+        // the queue skips a request updated in the last minute: let that minute pass
+        ContentValues old = new ContentValues();
+        old.put("last_update", DateHelper.formatSqlDateTime(new Date(System.currentTimeMillis() - 120000)));
+        mContext.getContentResolver().update(RequestDBProvider.getRRUri(id), old, null, null);
+        RequestManager.notifyComms(mContext);
+        host.settle(30000);
+
+        assertEquals(2, broadcasts.of(id).size());
+        assertFalse(RequestManager.hasRequest(mContext, id));
+    }
+
+    @Test
+    public void anExpiredSessionIsRetriedOnceWithBasicAuthOnly() {
+        Broadcasts broadcasts = Broadcasts.listen(mContext);
+        RestClient.getInstance(mContext).setSessionToken("expired-session");
+
+        int id = RequestManager.appVersion(mContext);
+        host.settle(30000);
+
+        assertTrue(broadcasts.last(id).getBooleanExtra("Success", false));
+        assertEquals(1, broadcasts.of(id).size());
+        assertNull(RestClient.getInstance(mContext).getSessionToken());
+        assertFalse(RequestManager.hasRequest(mContext, id));
+    }
+
+    @Test
+    public void highPriorityRequestsGoFirstAndARepeatedGetIsNotQueuedTwice() {
+        RequestManager.setNotifyComms(false);
+        try {
+            int customer = RequestManager.getPublicCustomer(mContext, "C1");
+            int config = RequestManager.getConfig(mContext);
+            int again = RequestManager.getPublicCustomer(mContext, "C1");
+
+            List<RestRequest> queue = RequestManager.getRequests(mContext);
+            assertEquals(customer, again);
+            assertEquals(2, queue.size());
+            assertEquals(config, (int) queue.get(0).getID());
+            assertEquals(customer, (int) queue.get(1).getID());
+            assertEquals(2, RequestManager.deleteAllRequests(mContext));
+            assertTrue(RequestManager.getRequests(mContext).isEmpty());
+        } finally {
+            RequestManager.setNotifyComms(true);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.velrerix.wfm.common.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.quatavel.app.AppTestCase;
+import com.velrerix.wfm.common.application.BaseApp;
+import com.velrerix.wfm.common.comms.RequestManager;
+
+import com.velrerix.wfm.common.comms.FreshQueue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * ConfigManager with the configuration document the stand-in serves (stubs/server/data/config-dta.xml),
+ * fetched by the request queue's GET_CONFIG as the start does: system values, labels, pick lists,
+ * forms, the stored copy, the filter section, and the mandatory-field rules of a form.
+ */
+public class ConfigManagerTest extends AppTestCase {
+
+    private Context mContext;
+
+    @Before
+    public void fetchConfiguration() {
+        mContext = RuntimeEnvironment.getApplication();
+        FreshQueue.forThisTest();
+        ConfigManager.clearInstance();
+        RequestManager.getConfig(mContext);
+        host.settle(30000);
+    }
+
+    @Test
+    public void theServedDocumentIsReadIntoTheSections() {
+        ConfigManager config = BaseApp.getConfigManager();
+
+        ConfigSystem system = config.getConfigSystem(mContext);
+        assertEquals(20000, system.getPlacePickerCrewRadius());
+        assertEquals(1023, system.getNewAndroidVersion());
+        assertFalse(system.getEnableGPS());
+        assertEquals("Visit details", config.getLabelValue(mContext, "VisitDetails"));
+        assertTrue(config.getPickListByInternalName(mContext, "PHARMACY_ITEMS").getIsCustom());
+        assertFalse(config.getPickListByInternalName(mContext, "PICKLIST_4").getIsCustom());
+
+        List<ConfigItem> create = config.getConfigActivityCreate(mContext, "Video Visit").getItems();
+        assertEquals(6, create.size());
+        assertEquals("PICKLIST_10", create.get(0).getInternalName());
+        assertTrue(create.get(0).getIsMandatory());
+        assertFalse(create.get(3).getIsMandatory());
+        assertTrue(config.getConfigActivityCreate(mContext, "Clinic Suggestion").getIsSuggestion());
+    }
+
+    @Test
+    public void aFreshManagerRereadsTheStoredConfiguration() {
+        assertTrue(ConfigManager.hasConfigRecord(mContext, "PRODUCTION"));
+
+        ConfigManager.clearInstance();
+
+        assertEquals(20000, ConfigManager.getInstance().getConfigSystem(mContext).getPlacePickerCrewRadius());
+    }
+
+    @Test
+    public void theFilterSectionIsReadWithTheRestOfTheDocument() throws Exception {
+        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        ConfigManager config = BaseApp.getConfigManager();
+        assertNull(config.getConfigFilterGroup(mContext, "TB_ACTIVITY_SUMMARY_FILTER"));
+
+        String withFilters = doc.replace("</DataDef>", "</DataDef><Filters><FilterGroup name=\"TB_ACTIVITY_SUMMARY_FILTER\">"
+                + "<FieldRef>FirstName</FieldRef><PickListRef>PICKLIST_10</PickListRef></FilterGroup></Filters>");
+        assertTrue(config.parseConfiguration(mContext, withFilters));
+
+        List<ConfigItem> items = config.getConfigFilterGroup(mContext, "TB_ACTIVITY_SUMMARY_FILTER").getItems();
+        assertEquals(2, items.size());
+        assertEquals(ConfigElementTypeEnum.FIELD_REF, items.get(0).getType());
+        assertEquals("FirstName", items.get(0).getInternalName());
+        assertEquals(ConfigElementTypeEnum.PICK_LIST_REF, items.get(1).getType());
+        assertEquals("PICKLIST_10", items.get(1).getInternalName());
+    }
+
+    @Test
+    public void aMandatoryFieldCountsOnlyWithTextThatIsNotBlank() {
+        HashMap<String, FieldValue> form = BaseApp.getConfigManager()
+                .doHeadlessLayout(mContext, ConfigLayoutTypeEnum.ACTIVITY_CREATE, "Findee Issue", null, null);
+        assertFalse(ConfigManager.validateMandatoryFields(form));
+
+        ConfigManager.saveValue("Comments", "   ", form);
+        assertEquals("", ConfigManager.getSavedValue("Comments", form));
+        assertFalse(ConfigManager.validateMandatoryFields(form));
+
+        ConfigManager.saveValue("Comments", " The map does not load ", form);
+        assertEquals("The map does not load", ConfigManager.getSavedValue("Comments", form));
+        assertTrue(ConfigManager.validateMandatoryFields(form));
+    }
+}
