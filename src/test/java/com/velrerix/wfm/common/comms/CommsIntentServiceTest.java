@@ -35,7 +35,7 @@ public class CommsIntentServiceTest extends AppTestCase {
     @Before
     public void takeTheApplication() {
         mContext = RuntimeEnvironment.getApplication();
-        FreshQueue.forThisTest();
+        JobHost.newProcess();
     }
 
     @Test

@@ -4,7 +4,12 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
+import androidx.core.app.JobIntentService;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The part of the Android host that Robolectric leaves out: the system runs the work a
@@ -13,6 +18,26 @@ import org.robolectric.Robolectric;
 public final class JobHost {
 
     private JobHost() {
+    }
+
+    /**
+     * JobIntentService keeps the JobScheduler of the first Application it saw in a static map. On a
+     * device there is one Application per process; Robolectric makes a new one for every test in
+     * the same JVM, so each test starts as a new process here: without this, a later test's work
+     * would go to the scheduler of an earlier test's Application.
+     */
+    public static void newProcess() {
+        try {
+            Field lock = JobIntentService.class.getDeclaredField("sLock");
+            Field map = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            lock.setAccessible(true);
+            map.setAccessible(true);
+            synchronized (lock.get(null)) {
+                ((Map<?, ?>) map.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the enqueued work of CommsIntentService; true when there was any. */

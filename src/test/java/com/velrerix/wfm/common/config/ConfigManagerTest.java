@@ -11,7 +11,7 @@ import com.quatavel.app.AppTestCase;
 import com.velrerix.wfm.common.application.BaseApp;
 import com.velrerix.wfm.common.comms.RequestManager;
 
-import com.velrerix.wfm.common.comms.FreshQueue;
+import com.velrerix.wfm.common.comms.JobHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class ConfigManagerTest extends AppTestCase {
     @Before
     public void fetchConfiguration() {
         mContext = RuntimeEnvironment.getApplication();
-        FreshQueue.forThisTest();
+        JobHost.newProcess();
         ConfigManager.clearInstance();
         RequestManager.getConfig(mContext);
         host.settle(30000);

@@ -12,7 +12,7 @@ import com.velrerix.wfm.common.comms.Broadcasts;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.entity.Business;
 
-import com.velrerix.wfm.common.comms.FreshQueue;
+import com.velrerix.wfm.common.comms.JobHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class ReferenceDataTest extends AppTestCase {
     @Before
     public void takeTheApplication() {
         mContext = RuntimeEnvironment.getApplication();
-        FreshQueue.forThisTest();
+        JobHost.newProcess();
     }
 
     // Clinic One's coordinates (stubs/server/data/businesses.xml)

@@ -12,7 +12,7 @@ import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.comms.Broadcasts;
 import com.velrerix.wfm.common.comms.RequestManager;
 
-import com.velrerix.wfm.common.comms.FreshQueue;
+import com.velrerix.wfm.common.comms.JobHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class LocalizationHelperTest extends AppTestCase {
     @Before
     public void takeTheApplication() {
         mContext = RuntimeEnvironment.getApplication();
-        FreshQueue.forThisTest();
+        JobHost.newProcess();
     }
 
     @Test
