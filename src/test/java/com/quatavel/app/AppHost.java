@@ -53,6 +53,7 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public AppHost() {
         JobHost.newProcess();
+        PlayServicesLocation.newProcess();
         Context context = RuntimeEnvironment.getApplication();
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);

@@ -33,8 +33,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import com.quatavel.app.logic.GpsManager;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +56,29 @@ import java.util.Set;
 public final class PlayServicesLocation {
 
     private PlayServicesLocation() {
+    }
+
+    /**
+     * On a device each start of the app is a new process, with GpsManager's singleton, its client
+     * and its last fix not yet made; Robolectric runs every test in the same JVM, so each test
+     * starts them anew here (AppHost calls this), together with the updates registered here.
+     */
+    public static void newProcess() {
+        try {
+            for (String name : new String[]{"mInstance", "mApiClient", "mCurrentLocation", "mLocationRequest"}) {
+                Field field = GpsManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            for (String name : new String[]{"mIsInitialized", "mIsListening"}) {
+                Field field = GpsManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.setBoolean(null, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowFusedLocationApi.sListeners.clear();
     }
 
     private static LocationManager locationManager() {
