@@ -718,11 +718,23 @@ final class Backend {
 		a.wa.set("ActivityUpdateCount", String.valueOf((long) a.wa.num("ActivityUpdateCount", 0) + 1));
 	}
 
-	/** Takes Payment, WorkSteps, TaxiRequest and CheckItems out of a received WorkActivity. */
+	/**
+	 * Takes Payment, WorkSteps, TaxiRequest and CheckItems out of a received WorkActivity; the
+	 * times it received are stored as times and answered in the server's own form (W3C).
+	 */
 	private static El own(El wa) {
 		El o = wa.copy();
 		o.kids.removeIf(k -> k.name.equalsIgnoreCase("Payment") || k.name.equalsIgnoreCase("WorkSteps")
 				|| k.name.equalsIgnoreCase("TaxiRequest") || k.name.equalsIgnoreCase("CheckItem"));
+		for (String f : new String[] {"EarliestStart", "LatestStart", "CompleteBy"}) {
+			String t = o.get(f);
+			if (t == null || t.isEmpty()) continue;
+			try {
+				o.set(f, OffsetDateTime.parse(t, DateTimeFormatter.ISO_OFFSET_DATE_TIME).format(W3C));
+			} catch (RuntimeException e) {
+				// kept as received
+			}
+		}
 		return o;
 	}
 

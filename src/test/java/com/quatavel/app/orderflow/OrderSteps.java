@@ -1,0 +1,171 @@
+package com.quatavel.app.orderflow;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.app.JobIntentService;
+
+import com.google.gson.JsonObject;
+import com.quatavel.app.AppHost;
+import com.quatavel.app.application.QuataVelApp;
+import com.quatavel.app.customer.emr.EMRCustomer;
+import com.quatavel.app.customer.oauth.OauthApiRepository;
+import com.quatavel.app.customer.oauth.OnOauthCallBack;
+import com.velrerix.medico.app.R;
+import com.velrerix.wfm.common.comms.RequestManager;
+import com.velrerix.wfm.common.comms.messages.CustomerMessage;
+import com.velrerix.wfm.common.entity.Customer;
+import com.velrerix.wfm.common.parser.CustomersParser;
+import com.velrerix.wfm.common.progress.OpsProgressDialog;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Steps the order tests share: the start up to the home screen, and a customer signed in the
+ * way the app does it (an EMR patient record, the customer record on the back end, then the
+ * record fetched and parsed by the app and held as the signed-in customer).
+ */
+public final class OrderSteps {
+
+	public static final String EMAIL = "pat.lee@mail.example";
+
+	private OrderSteps() {
+	}
+
+	/**
+	 * Host side: on Android, Retrofit delivers its callbacks on the main thread. It picks that
+	 * platform by the VM name, which the JVM does not give, so it is named while Retrofit looks.
+	 */
+	public static void retrofitOnMainThread() {
+		String vm = System.getProperty("java.vm.name");
+		System.setProperty("java.vm.name", "Dalvik");
+		try {
+			Class.forName("retrofit2.Platform", true, OrderSteps.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			System.setProperty("java.vm.name", vm);
+		}
+	}
+
+	/**
+	 * Host side: each test is a fresh start of the app's process, but the JVM keeps
+	 * JobIntentService's enqueuers, bound to the previous test's JobScheduler.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void freshJobEnqueuers() {
+		try {
+			Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+			enqueuers.setAccessible(true);
+			((Map<Object, Object>) enqueuers.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the start; on a first start the person at the device taps Agree. */
+	public static Activity startHome(AppHost host) {
+		retrofitOnMainThread();
+		freshJobEnqueuers();
+		Activity activity = host.launch();
+		DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
+				.getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
+		if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
+			terms.getDialog().findViewById(R.id.textAgree).performClick();
+			activity = host.settle(30000);
+		}
+		return activity;
+	}
+
+	/** Signs in a customer with an address in region 1 and, when withEmr, an EMR patient number. */
+	public static Customer signIn(AppHost host, boolean withEmr) throws Exception {
+		Activity home = host.current();
+		int[] emr = {0};
+		if (withEmr) {
+			JsonObject patient = new JsonObject();
+			patient.addProperty("firstName", "Pat");
+			patient.addProperty("lastName", "Lee");
+			patient.addProperty("hin", "9876543210");
+			patient.addProperty("email", EMAIL);
+			new OauthApiRepository(home, new OnOauthCallBack() {
+				@Override
+				public void onCreateEMRSuccess(int code) {
+					emr[0] = code;
+				}
+
+				@Override
+				public void onSearchEMRSuccess(EMRCustomer emrCustomer) {
+				}
+
+				@Override
+				public void onProvidersSuccess(List<String> response) {
+				}
+			}).callCreateEmrApi(patient);
+			host.settle(10000);
+		}
+
+		CustomerMessage message = new CustomerMessage();
+		message.addBaselineField("Email", EMAIL);
+		message.addBaselineField("FirstName", "Pat");
+		message.addBaselineField("LastName", "Lee");
+		message.addBaselineField("Phone", "604-555-0199");
+		message.addBaselineField("Address", "150 Main Street, Vancouver, BC");
+		message.addBaselineField("Latitude", "49.2810");
+		message.addBaselineField("Longitude", "-123.1190");
+		message.setIsActive(true);
+		if (withEmr) message.addCustomerField("EmrUserID", String.valueOf(emr[0]));
+		message.addCustomerField("RegionNum", "1");
+		String[] created = run(host, home, RequestManager.createPublicCustomer(home, message.build()));
+		String[] fetched = run(host, home, RequestManager.getPublicCustomer(home, created[0]));
+
+		Customer customer = new CustomersParser().parse(fetched[1]);
+		QuataVelApp.setSignedInCustomer(RuntimeEnvironment.getApplication(), customer);
+		return customer;
+	}
+
+	/** Runs one queued request to its end; returns its entity key and response. */
+	public static String[] run(AppHost host, Activity activity, int requestId) {
+		String[] result = new String[2];
+		OpsProgressDialog dialog = new OpsProgressDialog(activity, new OpsProgressDialog.OpsProgressionListener() {
+			@Override
+			public void OpsProgressionOK(int requestCode, String entityKey, String response) {
+				result[0] = entityKey;
+				result[1] = response;
+			}
+
+			@Override
+			public void OpsProgressionError(int requestCode, int errorCode, String message,
+					OpsProgressDialog.OpsErrorResultEnum errorResult) {
+				throw new AssertionError("Request failed: " + errorCode + " " + message);
+			}
+		}, 0);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.start(requestId);
+		host.settle(20000);
+		return result;
+	}
+
+	/** The intent a home card gives OrderAct. */
+	public static Intent orderIntent(String businessName, String businessModel) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderAct.class);
+		intent.putExtra("BusinessName", businessName);
+		intent.putExtra("BusinessModelEnum", businessModel);
+		return intent;
+	}
+
+	/** Clicks a view of the activity on top and lets the app settle. */
+	public static Activity click(AppHost host, int id) {
+		View view = host.current().findViewById(id);
+		if (view == null) throw new AssertionError("No view " + id + " on " + host.current());
+		view.performClick();
+		return host.settle(30000);
+	}
+}
