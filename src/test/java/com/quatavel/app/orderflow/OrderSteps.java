@@ -17,6 +17,7 @@ import com.quatavel.app.customer.oauth.OauthApiRepository;
 import com.quatavel.app.customer.oauth.OnOauthCallBack;
 import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.RequestManager;
+import com.velrerix.wfm.common.config.ConfigManager;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
 import com.velrerix.wfm.common.entity.Customer;
 import com.velrerix.wfm.common.parser.CustomersParser;
@@ -167,5 +168,17 @@ public final class OrderSteps {
 		if (view == null) throw new AssertionError("No view " + id + " on " + host.current());
 		view.performClick();
 		return host.settle(30000);
+	}
+
+	/** Job 30's path: a signed-in customer sends a support request; returns the confirmation screen. */
+	public static Activity placeSimpleOrder(AppHost host) throws Exception {
+		startHome(host);
+		signIn(host, false);
+		OrderAct order = (OrderAct) host.start(orderIntent("Tetra Mobile Systems", "DEFAULT"));
+		// The items step, as ChooseItemsFrag leaves it
+		ConfigManager.saveValue("Comments", "The map does not load", order.getSavedValues());
+		order.chosenItems();
+		host.settle(30000);
+		return click(host, R.id.btn_submit);
 	}
 }
