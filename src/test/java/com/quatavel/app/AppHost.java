@@ -53,6 +53,7 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public AppHost() {
         JobHost.newProcess();
+        retrofitOnMainThread();
         PlayServicesLocation.newProcess();
         Context context = RuntimeEnvironment.getApplication();
         try {
@@ -62,6 +63,22 @@ public final class AppHost {
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * On a device Retrofit delivers its callbacks on the main thread; it picks that platform when
+     * java.vm.name says Dalvik, so that is what it is told while it loads.
+     */
+    private static void retrofitOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 

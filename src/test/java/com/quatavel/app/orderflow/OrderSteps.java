@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.core.app.JobIntentService;
 
 import com.google.gson.JsonObject;
 import com.quatavel.app.AppHost;
@@ -25,9 +24,7 @@ import com.velrerix.wfm.common.progress.OpsProgressDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Steps the order tests share: the start up to the home screen, and a customer signed in the
@@ -41,41 +38,8 @@ public final class OrderSteps {
 	private OrderSteps() {
 	}
 
-	/**
-	 * Host side: on Android, Retrofit delivers its callbacks on the main thread. It picks that
-	 * platform by the VM name, which the JVM does not give, so it is named while Retrofit looks.
-	 */
-	public static void retrofitOnMainThread() {
-		String vm = System.getProperty("java.vm.name");
-		System.setProperty("java.vm.name", "Dalvik");
-		try {
-			Class.forName("retrofit2.Platform", true, OrderSteps.class.getClassLoader());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		} finally {
-			System.setProperty("java.vm.name", vm);
-		}
-	}
-
-	/**
-	 * Host side: each test is a fresh start of the app's process, but the JVM keeps
-	 * JobIntentService's enqueuers, bound to the previous test's JobScheduler.
-	 */
-	@SuppressWarnings("unchecked")
-	public static void freshJobEnqueuers() {
-		try {
-			Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-			enqueuers.setAccessible(true);
-			((Map<Object, Object>) enqueuers.get(null)).clear();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** Runs the start; on a first start the person at the device taps Agree. */
 	public static Activity startHome(AppHost host) {
-		retrofitOnMainThread();
-		freshJobEnqueuers();
 		Activity activity = host.launch();
 		DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
 				.getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
