@@ -788,7 +788,7 @@ final class Backend {
 
 	Resp activityDocument(String num, boolean withCrew) {
 		Act a = mActivities.get(num);
-		if (a == null) return Resp.error(400, 1004, "No work activity " + num, num);
+		if (a == null) return Resp.error(400, 0, "No work activity " + num, num);
 		El doc = new El("WorkActivityDetails").add(a.wa);
 		doc.add(a.payment);
 		El steps = new El("WorkSteps");
