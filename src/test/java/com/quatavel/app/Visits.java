@@ -87,19 +87,23 @@ public final class Visits {
     }
 
     /**
-     * A booked visit as the visit booking sends it (PENDING, the chosen doctor, the appointment
+     * A booked visit as the visit booking sends it (PENDING, the chosen doctor or none for auto-assignment, the appointment
      * time and the EMR appointment id), created at the stand-in through the app's request queue.
      */
     public static WorkActivityMessage visit(String activityNum, Customer customer, String codeName, String businessName,
-                                            Date start, String emrAppointmentId) {
+                                            String doctor, Date start, String emrAppointmentId) {
         WorkActivityMessage message = new WorkActivityMessage();
         message.setActivityNum(activityNum);
         message.setActivityStateName(WorkActivityStateEnum.PENDING.name());
         message.setActivityCodeName(codeName);
         message.setBusinessName(businessName);
         message.setCustomerNum(customer.getCustomerNum());
-        message.setIsAutoAssignable(0);
-        message.setAssignedUser(DOCTOR);
+        if (doctor != null) {
+            message.setIsAutoAssignable(0);
+            message.setAssignedUser(doctor);
+        } else {
+            message.setIsAutoAssignable(1);
+        }
         message.setEarliestStart(DateHelper.formatDateTime(start));
         message.setLatestStart(DateHelper.formatDateTime(new Date(start.getTime() + 10 * 60000L)));
         message.addCustomerField("EMRAppointmentID", emrAppointmentId);
@@ -117,7 +121,7 @@ public final class Visits {
 
     /** A video visit with Dr. Adams, so many hours from now. */
     public static void createVideoVisit(AppHost host, String activityNum, Customer customer, int hoursFromNow) {
-        create(host, activityNum, visit(activityNum, customer, "Video Visit", "Clinic One",
+        create(host, activityNum, visit(activityNum, customer, "Video Visit", "Clinic One", DOCTOR,
                 new Date(System.currentTimeMillis() + hoursFromNow * 3600000L), "0"));
     }
 

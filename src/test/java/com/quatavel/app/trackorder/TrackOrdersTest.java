@@ -65,7 +65,7 @@ public class TrackOrdersTest extends AppTestCase {
     public void listsTheVisitsTheServerHoldsAndOpensOne() {
         // Booked, but not yet on this device: opening My Visits downloads it.
         RequestManager.createPublicWorkActivity(Visits.app(), Visits.visit("7001", mCustomer, "Video Visit",
-                "Clinic One", new Date(System.currentTimeMillis() + 86400000L), "0").build());
+                "Clinic One", Visits.DOCTOR, new Date(System.currentTimeMillis() + 86400000L), "0").build());
         host.settle(20000);
 
         Activity activity = openMyVisits();
@@ -88,7 +88,7 @@ public class TrackOrdersTest extends AppTestCase {
     @Test
     public void searchByTrackingNumberOpensTheVisit() {
         RequestManager.createPublicWorkActivity(Visits.app(), Visits.visit("7001", mCustomer, "Video Visit",
-                "Clinic One", new Date(System.currentTimeMillis() + 86400000L), "0").build());
+                "Clinic One", Visits.DOCTOR, new Date(System.currentTimeMillis() + 86400000L), "0").build());
         host.settle(20000);
         Activity activity = openMyVisits();
 
