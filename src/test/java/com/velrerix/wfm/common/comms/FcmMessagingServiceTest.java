@@ -73,13 +73,17 @@ public class FcmMessagingServiceTest extends AppTestCase {
         return activityNum;
     }
 
-    /** FCM hands the service a data message; Android creates the service and calls it. */
     private void push(String op, String category, String key, String msg) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("medico@fcm.googleapis.com")
                 .addData("op", op).addData("category", category).addData("update_count", "2");
         if (key != null) message.addData("key", key);
         if (msg != null) message.addData("msg", msg);
-        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(message.build());
+        deliver(message.build());
+    }
+
+    /** FCM hands the service a data message; Android creates the service and calls it. */
+    private void deliver(RemoteMessage message) {
+        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(message);
         host.settle(30000);
     }
 
@@ -146,5 +150,40 @@ public class FcmMessagingServiceTest extends AppTestCase {
         assertTrue(host.current() != home);
         assertFalse(GcmRegistration.isSignIn(mContext));
         assertNull(WorkActivityLifecycle.getWorkActivity(mContext, visit));
+    }
+
+    @Test
+    public void aMessageWithoutAnUpdateCountIsDropped() {
+        String visit = bookVisit();
+        BackendStub.setActivityState(visit, "READY", DOCTOR);
+
+        deliver(new RemoteMessage.Builder("medico@fcm.googleapis.com")
+                .addData("op", "UPSERT").addData("category", "WORK_ACTIVITY").addData("key", visit).build());
+
+        assertTrue(notifications().isEmpty());
+        assertEquals(WorkActivityStateEnum.PENDING, WorkActivityLifecycle.getWorkActivity(mContext, visit).getStateEnum());
+    }
+
+    @Test
+    public void onlyAChangeOfStateRaisesANotification() {
+        String visit = bookVisit();
+        BackendStub.setActivityState(visit, "READY", DOCTOR);
+        push("UPSERT", "WORK_ACTIVITY", visit, "Clinic One");
+        assertEquals(1, notifications().size());
+        ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+
+        push("UPSERT", "WORK_ACTIVITY", visit, "Clinic One");
+
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aRemovedVisitIsDeletedWithoutANotification() {
+        String visit = bookVisit();
+
+        push("REMOVE", "WORK_ACTIVITY", visit, "Clinic One");
+
+        assertNull(WorkActivityLifecycle.getWorkActivity(mContext, visit));
+        assertTrue(notifications().isEmpty());
     }
 }
