@@ -75,6 +75,7 @@ final class Backend {
 		El wa;
 		El payment;
 		El taxi;
+		El zoom;
 		final List<El> steps = new ArrayList<>();
 		final List<El> tasks = new ArrayList<>();
 	}
@@ -818,6 +819,7 @@ final class Backend {
 		El crew = crew(a.wa.get("AssignedUser"));
 		if (withCrew && crew != null) doc.add(publicCrew(crew, a.wa.num("Latitude", Double.NaN), a.wa.num("Longitude", Double.NaN)));
 		doc.add(a.taxi);
+		doc.add(a.zoom);
 		return Resp.xml(doc);
 	}
 
@@ -899,6 +901,16 @@ final class Backend {
 			default:
 				break;
 		}
+		bump(a);
+		return true;
+	}
+
+	/** The crew starts a Zoom meeting for an activity (the doctor's app does this through its own endpoints). */
+	synchronized boolean startZoomMeeting(String num, String meetingNum, String password) {
+		Act a = mActivities.get(num);
+		if (a == null) return false;
+		a.zoom = new El("ZoomMeeting").set("MeetingID", next()).set("ActivityNum", num).set("MeetingNum", meetingNum)
+				.set("MeetingPassword", password).set("Started", now());
 		bump(a);
 		return true;
 	}

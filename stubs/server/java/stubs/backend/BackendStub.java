@@ -129,6 +129,11 @@ public final class BackendStub {
 		return sBackend.changeState(activityNum, state, assignedUser, "stub");
 	}
 
+	/** Starts a Zoom meeting for an activity as the doctor's app would; the activity document carries it from now on. */
+	public static boolean startZoomMeeting(String activityNum, String meetingNum, String password) {
+		return sBackend.startZoomMeeting(activityNum, meetingNum, password);
+	}
+
 	/** The recovery token a FORGOT_PASSWORD request issued to a customer (the real server mails it). */
 	public static String recoveryToken(String customerNum) {
 		return sBackend.recoveryToken(customerNum);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.quatavel.app.AppHost;
 import com.quatavel.app.AppTestCase;
 import com.quatavel.app.feedback.FeedbackAct;
 import com.quatavel.app.home.CardHomeAct;
@@ -185,5 +186,28 @@ public class FcmMessagingServiceTest extends AppTestCase {
 
         assertNull(WorkActivityLifecycle.getWorkActivity(mContext, visit));
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void theDoctorStartingTheZoomMeetingCallsThePatientIn() {
+        String visit = bookVisit();
+        BackendStub.startZoomMeeting(visit, "81234567890", "k9Tq2");
+
+        push("UPSERT", "ZOOM_MEETING", visit, "Clinic One");
+
+        List<Notification> posted = notifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals(mContext.getString(com.velrerix.wfm.common.R.string.notification_zoom_meeting_started),
+                n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent start = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+        assertEquals("81234567890", start.getStringExtra("MeetingNum"));
+        assertEquals("k9Tq2", start.getStringExtra("MeetingPassword"));
+
+        // the patient taps the notification: the visit opens and says the doctor is waiting
+        Activity details = host.start(shadowOf(n.contentIntent).getSavedIntent());
+        assertTrue(details instanceof OrderDetailsAct);
+        assertTrue(AppHost.texts(details).toString(),
+                AppHost.texts(details).contains("Your Physician is Waiting In Zoom Meeting. Please Start the Zoom Meeting"));
     }
 }
