@@ -20,6 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.JobHost;
 
 import org.robolectric.Robolectric;
@@ -87,6 +91,29 @@ public final class AppHost {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launch);
+    }
+
+    /**
+     * Starts the app from its launcher; on a first start the person at the device taps Agree on the
+     * terms of use. Returns the screen start-up rests on.
+     */
+    public Activity launchAgreeing() {
+        Activity activity = launch();
+        Dialog terms = termsDialog(activity);
+        if (terms != null) {
+            terms.findViewById(R.id.textAgree).performClick();
+            activity = settle(30000);
+        }
+        return activity;
+    }
+
+    /** The terms of use that start-up shows on a first start, or null. */
+    public static Dialog termsDialog(Activity activity) {
+        if (!(activity instanceof FragmentActivity)) return null;
+        DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
+        if (terms == null || terms.getDialog() == null || !terms.getDialog().isShowing()) return null;
+        return terms.getDialog();
     }
 
     /** Starts an activity for this intent and runs until the app rests. */

@@ -3,10 +3,8 @@ package com.quatavel.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
+import android.app.Dialog;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.velrerix.medico.app.R;
 
@@ -42,13 +40,11 @@ public class StartApp {
             AppHost host = new AppHost();
             AppHost.setDeviceLocation(DEVICE_LATITUDE, DEVICE_LONGITUDE);
             Activity activity = host.launch();
-            DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
-                    .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
-            if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
+            Dialog terms = AppHost.termsDialog(activity);
+            if (terms != null) {
                 print(activity);
                 System.out.println("-- the user taps Agree");
-                View agree = terms.getDialog().findViewById(R.id.textAgree);
-                agree.performClick();
+                terms.findViewById(R.id.textAgree).performClick();
                 activity = host.settle(30000);
             }
             if (shadowOf(activity).getLastRequestedPermission() != null) {

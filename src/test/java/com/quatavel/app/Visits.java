@@ -7,13 +7,9 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.JobIntentService;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quatavel.app.application.QuataVelApp;
-import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.comms.RestClient;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
@@ -27,9 +23,7 @@ import com.velrerix.wfm.common.util.DateHelper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.Map;
 
 /**
  * Test support for the visit screens: the app started to its home screen, a customer the
@@ -47,28 +41,8 @@ public final class Visits {
     }
 
     /** Starts the app and agrees to the terms of use, as on a first start; returns the home screen. */
-    public static Activity startApp(AppHost host) throws Exception {
-        forgetPreviousJobScheduler();
-        Activity activity = host.launch();
-        DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
-                .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
-        if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
-            terms.getDialog().findViewById(R.id.textAgree).performClick();
-            activity = host.settle(30000);
-        }
-        return activity;
-    }
-
-    /**
-     * JobIntentService keeps, in a static map, the JobScheduler of the first application it saw;
-     * on a device there is one per process. Robolectric makes a new application for each test, so
-     * the map is emptied before the app starts, else the request queue's work goes to the JobScheduler
-     * of an earlier test and is never run.
-     */
-    private static void forgetPreviousJobScheduler() throws Exception {
-        Field field = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        field.setAccessible(true);
-        ((Map<?, ?>) field.get(null)).clear();
+    public static Activity startApp(AppHost host) {
+        return host.launchAgreeing();
     }
 
     /** Creates a customer account at the stand-in, downloads it and signs it in. */

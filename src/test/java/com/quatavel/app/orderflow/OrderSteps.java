@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.quatavel.app.AppHost;
@@ -40,14 +38,7 @@ public final class OrderSteps {
 
 	/** Runs the start; on a first start the person at the device taps Agree. */
 	public static Activity startHome(AppHost host) {
-		Activity activity = host.launch();
-		DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
-				.getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
-		if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
-			terms.getDialog().findViewById(R.id.textAgree).performClick();
-			activity = host.settle(30000);
-		}
-		return activity;
+		return host.launchAgreeing();
 	}
 
 	/** Signs in a customer with an address in region 1 and, when withEmr, an EMR patient number. */
