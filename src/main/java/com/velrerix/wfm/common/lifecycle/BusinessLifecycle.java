@@ -423,6 +423,7 @@ public class BusinessLifecycle {
                             biz.setLatitude(null);
                             biz.setLongitude(null);
                         }
+                        biz.setDistance(distKm);
                         businessList.add(biz);
                     }
                     // Is the business within radius distance?

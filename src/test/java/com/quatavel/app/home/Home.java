@@ -1,0 +1,136 @@
+package com.quatavel.app.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.core.app.JobIntentService;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.quatavel.app.AppHost;
+import com.quatavel.app.application.QuataVelApp;
+import com.quatavel.app.logic.GpsManager;
+import com.velrerix.medico.app.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the tests of the home screen and the screens it leads to share: the start of the app up to
+ * the home screen (the start-up download fills the local database from the stand-in), the
+ * device's location, and the request queue's results.
+ */
+public final class Home {
+
+    /** Near the stand-in's businesses in Vancouver: about 0.5 km from Pharmacy One, 1.6 km from Courier One. */
+    public static final double LAT = 49.2785;
+    public static final double LON = -123.1100;
+
+    private Home() {
+    }
+
+    /**
+     * A fresh process: each app start on a device begins without the GpsManager singleton and its
+     * last fix, which Robolectric keeps from test to test in the same JVM. No signed-in customer
+     * either (QuataVelApp holds it in a static field).
+     */
+    public static void freshProcess() throws Exception {
+        for (String name : new String[]{"mInstance", "mApiClient", "mCurrentLocation", "mLocationRequest"}) {
+            Field field = GpsManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String name : new String[]{"mIsInitialized", "mIsListening"}) {
+            Field field = GpsManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        QuataVelApp.setSignedInCustomer(RuntimeEnvironment.getApplication(), null);
+        // JobIntentService keeps the JobScheduler of the first context it enqueued work with.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+    }
+
+    /** The user allows location access when the app asks. */
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Starts the app, agrees to the terms of use and returns the home screen. */
+    public static CardHomeAct start(AppHost host) {
+        Activity activity = host.launch();
+        DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
+        terms.getDialog().findViewById(R.id.textAgree).performClick();
+        return (CardHomeAct) host.settle(30000);
+    }
+
+    /** A fix from the location provider, delivered to the GpsManager the way the fused provider does. */
+    public static void locate(AppHost host, double latitude, double longitude) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        GpsManager.getInstance(RuntimeEnvironment.getApplication()).onLocationChanged(location);
+        host.settle(10000);
+    }
+
+    /** Clicks a view and lets the app settle. */
+    public static Activity click(AppHost host, View view) {
+        view.performClick();
+        return host.settle(30000);
+    }
+
+    /**
+     * Clicks a view and returns the intent of the screen it starts, before that screen runs on
+     * (and perhaps starts another); then lets the app settle.
+     */
+    public static Intent clickStarts(AppHost host, View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        host.settle(30000);
+        return started;
+    }
+
+    /** Records the results the request queue broadcasts: "Op EntityKey" of each success. */
+    public static final class CommsResults extends BroadcastReceiver {
+        public final List<String> ok = new ArrayList<>();
+
+        public CommsResults() {
+            Context context = RuntimeEnvironment.getApplication();
+            LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("CommsService"));
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("Success", false)) {
+                ok.add(intent.getStringExtra("Message") + " " + intent.getStringExtra("EntityKey"));
+            }
+        }
+
+        /** The entity key of the last success of this operation, or null. */
+        public String key(String op) {
+            String key = null;
+            for (String entry : ok) {
+                if (entry.startsWith(op + " ")) key = entry.substring(op.length() + 1);
+            }
+            return key;
+        }
+    }
+}
