@@ -20,6 +20,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.quatavel.app.AppHost;
 import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.logic.GpsManager;
+import com.velrerix.wfm.common.comms.RequestManager;
+import com.velrerix.wfm.common.comms.messages.CustomerMessage;
 import com.velrerix.medico.app.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +81,28 @@ public final class Home {
                 .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
         terms.getDialog().findViewById(R.id.textAgree).performClick();
         return (CardHomeAct) host.settle(30000);
+    }
+
+    /**
+     * A customer who signed in on an earlier run: the account exists at the back end (created
+     * with the app's own request, as its sign-in does) and the app kept the customer's number,
+     * which the next start restores. Returns the customer number.
+     */
+    public static String signedInEarlier(AppHost host, String firstName, String lastName, String email, String phone)
+            throws Exception {
+        CustomerMessage message = new CustomerMessage();
+        message.addBaselineField("Email", email);
+        message.addBaselineField("FirstName", firstName);
+        message.addBaselineField("LastName", lastName);
+        message.setIsActive(true);
+        message.addBaselineField("Phone", phone);
+        CommsResults results = new CommsResults();
+        RequestManager.createPublicCustomer(RuntimeEnvironment.getApplication(), message.build());
+        host.settle(10000);
+        String customerNum = results.key("CREATE_PUBLIC_CUSTOMER");
+        RuntimeEnvironment.getApplication().getSharedPreferences("TetraPrefs", Context.MODE_PRIVATE).edit()
+                .putString("SignedInCustomerNum", customerNum).commit();
+        return customerNum;
     }
 
     /** A fix from the location provider, delivered to the GpsManager the way the fused provider does. */
