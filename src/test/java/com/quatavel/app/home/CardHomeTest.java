@@ -2,14 +2,10 @@ package com.quatavel.app.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatavel.app.AppTestCase;
 import com.quatavel.app.delivery.DeliveryAct;
@@ -21,7 +17,6 @@ import com.velrerix.medico.app.R;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The home screen's list of nearby businesses (job 6). */
@@ -38,9 +33,9 @@ public class CardHomeTest extends AppTestCase {
         CardHomeAct home = Home.start(host);
         Home.locate(host, Home.LAT, Home.LON);
 
-        assertEquals(List.of("Clinic One", "Courier One", "Pharmacy One"), names(home));
+        assertEquals(List.of("Clinic One", "Courier One", "Pharmacy One"), Home.names(home));
 
-        Intent order = Home.clickStarts(host, card(home, "Pharmacy One"));
+        Intent order = Home.clickStarts(host, Home.card(home, "Pharmacy One"));
 
         assertEquals(OrderAct.class.getName(), order.getComponent().getClassName());
         assertEquals("Pharmacy One", order.getStringExtra("BusinessName"));
@@ -51,7 +46,7 @@ public class CardHomeTest extends AppTestCase {
     public void aPackageCardOffersDeliveryInfoAndTheCrewMap() {
         CardHomeAct home = Home.start(host);
         Home.locate(host, Home.LAT, Home.LON);
-        View courier = card(home, "Courier One");
+        View courier = Home.card(home, "Courier One");
 
         Intent info = Home.clickStarts(host, courier.findViewById(R.id.vCardHomeItem_InfoBtn));
         assertEquals(OrderHomeAct.class.getName(), info.getComponent().getClassName());
@@ -70,7 +65,7 @@ public class CardHomeTest extends AppTestCase {
     public void aServiceCardHasInfoButNoCrewMap() {
         CardHomeAct home = Home.start(host);
         Home.locate(host, Home.LAT, Home.LON);
-        View clinic = card(home, "Clinic One");
+        View clinic = Home.card(home, "Clinic One");
 
         assertEquals(View.VISIBLE, clinic.findViewById(R.id.vCardHomeItem_InfoBtn).getVisibility());
         assertEquals(View.GONE, clinic.findViewById(R.id.vCardHomeItem_SecondaryBtn).getVisibility());
@@ -85,12 +80,12 @@ public class CardHomeTest extends AppTestCase {
     public void aCoreBusinessShowsItsDistanceOnlyWithinTheRadius() {
         CardHomeAct home = Home.start(host);
         Home.locate(host, Home.LAT, Home.LON);
-        assertEquals("0.9 km", distance(card(home, "Clinic One")));
+        assertEquals("0.9 km", distance(Home.card(home, "Clinic One")));
 
         // Victoria, about 95 km away: farther than the default radius of 15 km
         Home.locate(host, 48.4284, -123.3656);
-        assertEquals(List.of("Clinic One"), names(home));
-        assertEquals(View.GONE, card(home, "Clinic One").findViewById(R.id.vCardHomeItem_Distance).getVisibility());
+        assertEquals(List.of("Clinic One"), Home.names(home));
+        assertEquals(View.GONE, Home.card(home, "Clinic One").findViewById(R.id.vCardHomeItem_Distance).getVisibility());
     }
 
     @Test
@@ -101,43 +96,6 @@ public class CardHomeTest extends AppTestCase {
         Home.click(host, home.findViewById(R.id.vChangeFilterBtn));
 
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("range_dialog") instanceof RangeDialogFrag);
-    }
-
-    // ------------------------------------------------------------------ the list on screen
-
-    static RecyclerView list(CardHomeAct home) {
-        return home.findViewById(R.id.vBusinessListView);
-    }
-
-    /** The names of the listed businesses, in list order. */
-    static List<String> names(CardHomeAct home) {
-        RecyclerView list = list(home);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) cardAt(list, i).findViewById(R.id.vCardHomeItem_Headline)).getText().toString());
-        }
-        return names;
-    }
-
-    /** The card of this business, scrolled into view. */
-    static View card(CardHomeAct home, String name) {
-        RecyclerView list = list(home);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View card = cardAt(list, i);
-            if (name.equals(((TextView) card.findViewById(R.id.vCardHomeItem_Headline)).getText().toString())) {
-                return card;
-            }
-        }
-        throw new AssertionError("No card for " + name + " in " + names(home));
-    }
-
-    private static View cardAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String distance(View card) {

@@ -63,7 +63,7 @@ public class CardMapTest extends AppTestCase {
         locate(48.4284, -123.3656);
 
         assertEquals(List.of(), titles());
-        assertEquals(List.of("Clinic One"), CardHomeTest.names(mHome));
+        assertEquals(List.of("Clinic One"), Home.names(mHome));
     }
 
     /** A fix, and the half second the map waits before it draws. */

@@ -11,11 +11,14 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatavel.app.AppHost;
 import com.quatavel.app.application.QuataVelApp;
@@ -27,6 +30,7 @@ import com.velrerix.medico.app.R;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -114,9 +118,86 @@ public final class Home {
         host.settle(10000);
     }
 
+    private static RecyclerView list(CardHomeAct home) {
+        return home.findViewById(R.id.vBusinessListView);
+    }
+
+    /** The names of the listed businesses, in list order. */
+    public static List<String> names(CardHomeAct home) {
+        RecyclerView list = list(home);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) cardAt(list, i).findViewById(R.id.vCardHomeItem_Headline)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The card of this business, scrolled into view. */
+    public static View card(CardHomeAct home, String name) {
+        RecyclerView list = list(home);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View card = cardAt(list, i);
+            if (name.equals(((TextView) card.findViewById(R.id.vCardHomeItem_Headline)).getText().toString())) {
+                return card;
+            }
+        }
+        throw new AssertionError("No card for " + name + " in " + names(home));
+    }
+
+    private static View cardAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The rows of the drawer as shown: the header's name, then the items' texts. */
+    public static List<String> drawerItems(Activity activity, int drawerId) {
+        ListView drawer = activity.findViewById(drawerId);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            items.add(rowText(drawer.getAdapter().getView(i, null, drawer)));
+        }
+        return items;
+    }
+
+    private static String rowText(View row) {
+        TextView name = row.findViewById(R.id.vCustomerNameTV);
+        return (name != null ? name : (TextView) row).getText().toString();
+    }
+
+    /** Taps the row with this text; returns the intent it started (then the app settles). */
+    public static Intent drawerSelect(AppHost host, Activity activity, int drawerId, String item) {
+        ListView drawer = activity.findViewById(drawerId);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (item.equals(rowText(row))) {
+                drawer.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                host.settle(30000);
+                return started;
+            }
+        }
+        throw new AssertionError("No drawer item " + item);
+    }
+
     /** Clicks a view and lets the app settle. */
     public static Activity click(AppHost host, View view) {
         view.performClick();
+        return host.settle(30000);
+    }
+
+    /**
+     * Clicks a view, lets the app settle, then lets a second pass (the progress bar's result
+     * waits a second before it is reported; the host's clock advances only when told) and
+     * settles again.
+     */
+    public static Activity clickAndWait(AppHost host, View view) {
+        click(host, view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return host.settle(30000);
     }
 

@@ -50,7 +50,7 @@ public class RangeDialogTest extends AppTestCase {
         range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Home.locate(host, Home.LAT, Home.LON);
 
-        assertEquals(List.of("Pharmacy One"), CardHomeTest.names(mHome));
+        assertEquals(List.of("Pharmacy One"), Home.names(mHome));
         assertEquals(RangeDialogFrag.SMALL_RADIUS, RangeDialogFrag.getSearchRadius(RuntimeEnvironment.getApplication()), 0);
         assertEquals(List.of("Pharmacy"), RangeDialogFrag.getSearchCategories(RuntimeEnvironment.getApplication()));
     }
@@ -64,7 +64,7 @@ public class RangeDialogTest extends AppTestCase {
 
         Home.locate(host, 43.6532, -79.3832);
 
-        assertEquals(List.of("Clinic One", "Courier One", "Pharmacy One"), CardHomeTest.names(mHome));
+        assertEquals(List.of("Clinic One", "Courier One", "Pharmacy One"), Home.names(mHome));
         assertNull(RangeDialogFrag.getSearchCategories(RuntimeEnvironment.getApplication()));
     }
 

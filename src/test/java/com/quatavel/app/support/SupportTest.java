@@ -1,0 +1,90 @@
+package com.quatavel.app.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.quatavel.app.AppTestCase;
+import com.quatavel.app.home.CardHomeAct;
+import com.quatavel.app.home.Home;
+import com.velrerix.medico.app.R;
+import com.velrerix.wfm.common.entity.PickItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendStub;
+
+/** A support ticket, from the drawer (job 49). */
+public class SupportTest extends AppTestCase {
+
+    private SupportAct mForm;
+    private Home.CommsResults mResults;
+
+    @Before
+    public void openSupportFromTheDrawer() throws Exception {
+        Home.freshProcess();
+        Home.grantLocation();
+        CardHomeAct home = Home.start(host);
+        Home.locate(host, Home.LAT, Home.LON);
+        Home.drawerSelect(host, home, R.id.card_home_nav_drawer, "Support");
+        mForm = (SupportAct) host.current();
+        mResults = new Home.CommsResults();
+    }
+
+    @Test
+    public void aTicketIsSentWithItsCategoryAndThePosition() {
+        field(R.id.vNameET).setText("Ada");
+        field(R.id.vPhoneET).setText("604-555-0111");
+        chooseCategory("App problem");
+        field(R.id.vCommentsET).setText("The map stays empty");
+
+        Home.clickAndWait(host, mForm.findViewById(R.id.vSubmitFeedBackBtn));
+
+        String ticket = BackendStub.activityXml(mResults.key("CREATE_PUBLIC_WORK_ACTIVITY"));
+        assertTrue(ticket, ticket.contains("Findee Issue"));
+        assertTrue(ticket, ticket.contains("App problem"));
+        assertTrue(ticket, ticket.contains("The map stays empty"));
+        assertTrue(ticket, ticket.contains(String.valueOf(Home.LAT)));
+        assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
+        assertTrue(mForm.isFinishing());
+    }
+
+    @Test
+    public void theCategoryIsRequired() {
+        field(R.id.vNameET).setText("Ada");
+        field(R.id.vPhoneET).setText("604-555-0111");
+        field(R.id.vCommentsET).setText("The map stays empty");
+
+        Home.click(host, mForm.findViewById(R.id.vSubmitFeedBackBtn));
+
+        assertEquals("This field is required", field(R.id.vCategoryTV).getError().toString());
+        assertNull(mResults.key("CREATE_PUBLIC_WORK_ACTIVITY"));
+    }
+
+    private void chooseCategory(String category) {
+        Home.click(host, field(R.id.vCategoryTV));
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) mForm.getSupportFragmentManager()
+                .findFragmentByTag("pl_dialog")).getDialog();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (category.equals(((PickItem) dialog.getListView().getAdapter().getItem(i)).getName())) {
+                shadowOf(dialog).clickOnItem(i);
+                host.settle(5000);
+                assertEquals(category, field(R.id.vCategoryTV).getText().toString());
+                return;
+            }
+        }
+        throw new AssertionError("No category " + category);
+    }
+
+    private EditText field(int id) {
+        return mForm.findViewById(id);
+    }
+}
