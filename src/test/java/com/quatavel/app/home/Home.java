@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public final class Home {
 
-    /** Near the stand-in's businesses in Vancouver: about 0.5 km from Pharmacy One, 1.6 km from Courier One. */
+    /** Near the stand-in's businesses in Vancouver: about 0.4 km from Pharmacy One, 0.9 km from Clinic One, 1.2 km from Courier One. */
     public static final double LAT = 49.2785;
     public static final double LON = -123.1100;
 
@@ -90,9 +90,9 @@ public final class Home {
     /**
      * A customer who signed in on an earlier run: the account exists at the back end (created
      * with the app's own request, as its sign-in does) and the app kept the customer's number,
-     * which the next start restores. Returns the customer number.
+     * which the next start restores.
      */
-    public static String signedInEarlier(AppHost host, String firstName, String lastName, String email, String phone)
+    public static void signedInEarlier(AppHost host, String firstName, String lastName, String email, String phone)
             throws Exception {
         CustomerMessage message = new CustomerMessage();
         message.addBaselineField("Email", email);
@@ -103,10 +103,8 @@ public final class Home {
         CommsResults results = new CommsResults();
         RequestManager.createPublicCustomer(RuntimeEnvironment.getApplication(), message.build());
         host.settle(10000);
-        String customerNum = results.key("CREATE_PUBLIC_CUSTOMER");
         RuntimeEnvironment.getApplication().getSharedPreferences("TetraPrefs", Context.MODE_PRIVATE).edit()
-                .putString("SignedInCustomerNum", customerNum).commit();
-        return customerNum;
+                .putString("SignedInCustomerNum", results.key("CREATE_PUBLIC_CUSTOMER")).commit();
     }
 
     /** A fix from the location provider, delivered to the GpsManager the way the fused provider does. */
