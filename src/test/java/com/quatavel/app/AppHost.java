@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.quatavel.app.application.QuataVelApp;
 import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.JobHost;
 
@@ -58,6 +59,8 @@ public final class AppHost {
     public AppHost() {
         JobHost.newProcess();
         retrofitOnMainThread();
+        // a new process holds no signed-in customer in memory
+        QuataVelApp.setSignedInCustomer(RuntimeEnvironment.getApplication(), null);
         PlayServicesLocation.newProcess();
         Context context = RuntimeEnvironment.getApplication();
         try {

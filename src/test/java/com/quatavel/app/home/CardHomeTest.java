@@ -24,7 +24,6 @@ public class CardHomeTest extends AppTestCase {
 
     @Before
     public void deviceWithLocation() throws Exception {
-        Home.freshProcess();
         Home.grantLocation();
     }
 

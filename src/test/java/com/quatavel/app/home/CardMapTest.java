@@ -30,7 +30,6 @@ public class CardMapTest extends AppTestCase {
 
     @Before
     public void homeWithItsMap() throws Exception {
-        Home.freshProcess();
         Home.grantLocation();
         mHome = Home.start(host);
         MapView mapView = mHome.findViewById(R.id.vBusinessMapView);

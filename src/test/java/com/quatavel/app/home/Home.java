@@ -14,14 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatavel.app.AppHost;
-import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.logic.GpsManager;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
@@ -29,11 +25,9 @@ import com.velrerix.medico.app.R;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * What the tests of the home screen and the screens it leads to share: the start of the app up to
@@ -49,29 +43,6 @@ public final class Home {
     private Home() {
     }
 
-    /**
-     * A fresh process: each app start on a device begins without the GpsManager singleton and its
-     * last fix, which Robolectric keeps from test to test in the same JVM. No signed-in customer
-     * either (QuataVelApp holds it in a static field).
-     */
-    public static void freshProcess() throws Exception {
-        for (String name : new String[]{"mInstance", "mApiClient", "mCurrentLocation", "mLocationRequest"}) {
-            Field field = GpsManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        for (String name : new String[]{"mIsInitialized", "mIsListening"}) {
-            Field field = GpsManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
-        }
-        QuataVelApp.setSignedInCustomer(RuntimeEnvironment.getApplication(), null);
-        // JobIntentService keeps the JobScheduler of the first context it enqueued work with.
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-    }
-
     /** The user allows location access when the app asks. */
     public static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -80,11 +51,7 @@ public final class Home {
 
     /** Starts the app, agrees to the terms of use and returns the home screen. */
     public static CardHomeAct start(AppHost host) {
-        Activity activity = host.launch();
-        DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
-                .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
-        terms.getDialog().findViewById(R.id.textAgree).performClick();
-        return (CardHomeAct) host.settle(30000);
+        return (CardHomeAct) host.launchAgreeing();
     }
 
     /**

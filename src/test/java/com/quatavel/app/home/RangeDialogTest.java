@@ -29,7 +29,6 @@ public class RangeDialogTest extends AppTestCase {
 
     @Before
     public void homeBeforeTheFirstFix() throws Exception {
-        Home.freshProcess();
         Home.grantLocation();
         mHome = Home.start(host);
     }

@@ -25,7 +25,6 @@ public class InviteTest extends AppTestCase {
 
     @Before
     public void openInviteFromTheDrawer() throws Exception {
-        Home.freshProcess();
         Home.signedInEarlier(host, "Ada", "Lovelace", "ada@example.com", "604-555-0111");
         mResults = new Home.CommsResults();
         CardHomeAct home = Home.start(host);

@@ -28,7 +28,6 @@ public class NavigationDrawerTest extends AppTestCase {
 
     @Before
     public void freshStart() throws Exception {
-        Home.freshProcess();
     }
 
     @Test

@@ -28,7 +28,6 @@ public class OrderHomeTest extends AppTestCase {
 
     @Before
     public void homeNearTheBusinesses() throws Exception {
-        Home.freshProcess();
         Home.grantLocation();
         mHome = Home.start(host);
         Home.locate(host, Home.LAT, Home.LON);

@@ -27,7 +27,6 @@ public class SuggestionTest extends AppTestCase {
 
     @Before
     public void openTheClinicsSuggestionForm() throws Exception {
-        Home.freshProcess();
         Home.grantLocation();
         CardHomeAct home = Home.start(host);
         Home.locate(host, Home.LAT, Home.LON);

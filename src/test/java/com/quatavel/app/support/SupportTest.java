@@ -30,7 +30,6 @@ public class SupportTest extends AppTestCase {
 
     @Before
     public void openSupportFromTheDrawer() throws Exception {
-        Home.freshProcess();
         Home.grantLocation();
         CardHomeAct home = Home.start(host);
         Home.locate(host, Home.LAT, Home.LON);

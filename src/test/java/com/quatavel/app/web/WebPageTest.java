@@ -27,7 +27,6 @@ public class WebPageTest extends AppTestCase {
 
     @Before
     public void home() throws Exception {
-        Home.freshProcess();
         mHome = Home.start(host);
     }
 
