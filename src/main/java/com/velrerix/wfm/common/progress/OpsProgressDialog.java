@@ -487,6 +487,8 @@ public class OpsProgressDialog extends ContextWrapper {
 
                         if (mAlertDialog != null)
                             mAlertDialog.dismiss();
+                        mAlertDialog = mAlertDialogBuilder.create();
+                        mAlertDialog.show();
                     }
                 }
             }
