@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quatavel.app.application.QuataVelApp;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +60,7 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public AppHost() {
         JobHost.newProcess();
+        forgetLocalBroadcastManager();
         retrofitOnMainThread();
         // a new process holds no signed-in customer in memory
         QuataVelApp.setSignedInCustomer(RuntimeEnvironment.getApplication(), null);
@@ -69,6 +72,17 @@ public final class AppHost {
                 Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** LocalBroadcastManager keeps the first Application it saw; each test is a new process. */
+    private static void forgetLocalBroadcastManager() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -3,6 +3,7 @@ package com.quatavel.app.orderflow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,11 +15,8 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.ListAdapter;
 
-import androidx.core.app.JobIntentService;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quatavel.app.AppHost;
 import com.quatavel.app.application.QuataVelApp;
@@ -35,9 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * Test support for the order flow: start-up as the user sees it, a customer the stand-in knows
@@ -52,53 +48,12 @@ public final class OrderFlow {
     private OrderFlow() {
     }
 
-    /**
-     * Each test is a new process on a device, but Robolectric keeps static fields between tests:
-     * LocalBroadcastManager's instance would still post to the previous test's main looper, so
-     * the request queue's results would reach no one, and JobIntentService's enqueuers would
-     * schedule the queue's work with the previous test's JobScheduler; the app would still hold
-     * the previous test's signed-in customer. Drops them, as a process restart would.
-     */
-    private static void freshProcess() {
-        try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            enqueuers.setAccessible(true);
-            ((Map<?, ?>) enqueuers.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        QuataVelApp.setSignedInCustomer(RuntimeEnvironment.getApplication(), null);
-        retrofitAsOnAndroid();
-    }
-
-    /**
-     * Retrofit delivers callbacks on the main thread when it finds it runs on Android, which it
-     * tells by java.vm.name "Dalvik"; on the JVM that hosts Robolectric it would call the app's
-     * callbacks (toasts, views) on OkHttp's threads. Lets Retrofit find Android, once.
-     */
-    private static void retrofitAsOnAndroid() {
-        String vm = System.getProperty("java.vm.name");
-        try {
-            System.setProperty("java.vm.name", "Dalvik");
-            Class.forName("retrofit2.Platform", true, OrderFlow.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     /** Start-up with its data download; the user agrees to the terms. Returns the home screen. */
     public static Activity startUp(AppHost host) {
-        freshProcess();
         Activity activity = host.launch();
-        DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
-                .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
-        if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
-            terms.getDialog().findViewById(R.id.textAgree).performClick();
+        Dialog terms = AppHost.termsDialog(activity);
+        if (terms != null) {
+            terms.findViewById(R.id.textAgree).performClick();
             activity = rest(host);
         }
         return activity;
