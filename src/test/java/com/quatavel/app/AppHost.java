@@ -60,7 +60,6 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public AppHost() {
         JobHost.newProcess();
-        forgetLocalBroadcastManager();
         retrofitOnMainThread();
         // a new process holds no signed-in customer in memory
         QuataVelApp.setSignedInCustomer(RuntimeEnvironment.getApplication(), null);
@@ -76,8 +75,12 @@ public final class AppHost {
         }
     }
 
-    /** LocalBroadcastManager keeps the first Application it saw; each test is a new process. */
-    private static void forgetLocalBroadcastManager() {
+    /**
+     * The process ends with the test. LocalBroadcastManager keeps the first Application it saw, and
+     * the next test's Application registers its receivers in Application.onCreate, before a test
+     * can act: so it is forgotten when a test ends.
+     */
+    public static void endProcess() {
         try {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);

@@ -25,5 +25,6 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         BackendStub.stop();
+        AppHost.endProcess();
     }
 }
