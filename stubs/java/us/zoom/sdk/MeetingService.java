@@ -14,10 +14,12 @@ import java.util.List;
 
 /**
  * Joining opens no meeting: it returns MEETING_ERROR_SUCCESS and then (posted on the main looper)
- * tells the listeners the meeting is connecting and then in progress.
+ * tells the listeners the meeting is connecting and then in progress. It keeps the parameters of
+ * the meetings joined, for tests.
  */
 public class MeetingService {
     private final List<MeetingServiceListener> mListeners = new ArrayList<>();
+    private final List<JoinMeetingParams> mJoined = new ArrayList<>();
 
     MeetingService() {
     }
@@ -29,10 +31,16 @@ public class MeetingService {
     }
 
     public int joinMeetingWithParams(Context context, JoinMeetingParams params, JoinMeetingOptions options) {
+        mJoined.add(params);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> notifyStatus(MeetingStatus.MEETING_STATUS_CONNECTING));
         handler.post(() -> notifyStatus(MeetingStatus.MEETING_STATUS_INMEETING));
         return MeetingError.MEETING_ERROR_SUCCESS;
+    }
+
+    /** Not in the SDK: the meetings joined through this service so far, oldest first. */
+    public List<JoinMeetingParams> getJoinedMeetings() {
+        return new ArrayList<>(mJoined);
     }
 
     private void notifyStatus(MeetingStatus status) {
