@@ -1,0 +1,295 @@
+package com.quatavel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.quatavel.app.application.QuataVelApp;
+import com.velrerix.medico.app.R;
+
+import com.velrerix.wfm.common.comms.WorkerThreadJobs;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * What the sign-in tests share: the way to the home screen, the drawer, handing a finished
+ * screen's result back to the screen that asked for it, and requests a test makes to the stand-in
+ * back end itself (to set up an account or read what was stored).
+ */
+public final class SignInSupport {
+
+    private SignInSupport() {
+    }
+
+    /**
+     * State the app and the Firebase stand-in keep in static fields outlives a Robolectric test;
+     * a test starts signed out with no Firebase users. Also lets Retrofit deliver its callbacks on
+     * the main looper as it does on Android (it picks its platform from java.vm.name when its
+     * Platform class loads).
+     */
+    public static void freshProcess() throws Exception {
+        Field instance = FirebaseAuth.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field customer = QuataVelApp.class.getSuperclass().getDeclaredField("mSignedInCustomer");
+        customer.setAccessible(true);
+        customer.set(null, null);
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, SignInSupport.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * AppHost.settle, except that the request queue's work runs on a worker thread as on Android
+     * (see WorkerThreadJobs): with a signed-in Firebase user, AppHost.settle would wait for ever.
+     */
+    public static Activity settle(AppHost host, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            if (WorkerThreadJobs.runPendingWork(RuntimeEnvironment.getApplication())) busy = true;
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                show(host, next);
+                busy = true;
+            }
+            if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return host.current();
+    }
+
+    public static Activity settle(AppHost host) {
+        return settle(host, 30000);
+    }
+
+    /** AppHost.start with the settle above. */
+    public static Activity start(AppHost host, Intent intent) {
+        show(host, intent);
+        return settle(host);
+    }
+
+    private static void show(AppHost host, Intent intent) {
+        try {
+            Method show = AppHost.class.getDeclaredMethod("show", Intent.class);
+            show.setAccessible(true);
+            show.invoke(host, intent);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app as the launcher does, agrees to the terms on a first run, returns home. */
+    public static Activity home(AppHost host) {
+        Activity activity = host.launch();
+        DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
+        if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
+            terms.getDialog().findViewById(R.id.textAgree).performClick();
+            activity = host.settle(30000);
+        }
+        return activity;
+    }
+
+    /**
+     * On SignInOptionAct: Email, then the address and the password as a user types them. Each
+     * screen's result goes back to the screen below it; returns the SignInOptionAct, finished.
+     */
+    public static Activity signInByEmail(AppHost host, Activity option, String email, String password) {
+        tap(option, R.id.vEmailSignInBtn);
+        Activity ask = settle(host);
+        typeInLayout(ask, R.id.vEmailET, email);
+        tap(ask, R.id.vNextBtn);
+        Activity signIn = settle(host);
+        typeInLayout(signIn, R.id.vPasswordET, password);
+        tap(signIn, R.id.vSignInBtn);
+        settle(host);
+        returnResult(ask, signIn);
+        returnResult(option, ask);
+        return option;
+    }
+
+    /** Types into the EditText of a TextInputLayout. */
+    public static void typeInLayout(Activity activity, int layoutId, String text) {
+        ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    /** The error a TextInputLayout shows, or null. */
+    public static String layoutError(Activity activity, int layoutId) {
+        CharSequence e = ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(layoutId)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    /** A customer record as the back end keeps it; returns its number. */
+    public static String createCustomer(String email, String firstName, String phone, String phn, String emrUserId) throws Exception {
+        com.velrerix.wfm.common.comms.messages.CustomerMessage m = new com.velrerix.wfm.common.comms.messages.CustomerMessage();
+        m.addBaselineField("Email", email);
+        m.addBaselineField("FirstName", firstName);
+        m.addBaselineField("Phone", phone);
+        m.setIsActive(true);
+        m.addCustomerField("PHN", phn);
+        m.addCustomerField("EmrUserID", emrUserId);
+        return createCustomer(m.build());
+    }
+
+    /** Taps the drawer row with this text on the home screen. */
+    public static void tapDrawer(Activity home, String text) {
+        ListView list = home.findViewById(R.id.card_home_nav_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("No drawer row " + text);
+    }
+
+    /** The drawer's row texts. */
+    public static java.util.List<String> drawerTexts(Activity home) {
+        ListView list = home.findViewById(R.id.card_home_nav_drawer);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+
+    /**
+     * Hands the result of a screen that finished back to the screen that started it for a result,
+     * as Android does when it returns to that screen.
+     */
+    public static void returnResult(Activity caller, Activity finished) {
+        if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // ---- requests a test makes to the stand-in back end
+
+    /** The customer number the back end answers for an account with this email, or null. */
+    public static String customerNumByEmail(String email) throws IOException {
+        String xml = backend("POST", "/Ops/resources/public/account",
+                "<CustomerAccount><Operation>VALIDATE</Operation><Email>" + email + "</Email></CustomerAccount>");
+        return xml.contains("<ErrorCode>NONE</ErrorCode>") ? between(xml, "EntityKey") : null;
+    }
+
+    /** Creates a customer record as the back end stores it; returns its number. */
+    public static String createCustomer(String customerXml) throws IOException {
+        return between(backend("POST", "/Ops/resources/public/customer", customerXml), "EntityKey");
+    }
+
+    /** The stored customer record (XML). */
+    public static String customer(String num) throws IOException {
+        return backend("GET", "/Ops/resources/public/customer/" + num, null);
+    }
+
+    /** The EMR stand-in's answer to a search by health number (JSON). */
+    public static String emrSearchByHin(String hin) throws IOException {
+        return request("POST", "https://api.emr.example/prod/demographics/search", "OAuth oauth_consumer_key=\"test\"",
+                "application/json", "{\"type\":\"HIN\",\"term\":\"" + hin + "\"}");
+    }
+
+    /** Creates an EMR patient as the EMR stand-in stores it (JSON body); returns its answer. */
+    public static String emrCreate(String json) throws IOException {
+        return request("POST", "https://api.emr.example/prod/demographics", "OAuth oauth_consumer_key=\"test\"",
+                "application/json", json);
+    }
+
+    public static String between(String xml, String tag) {
+        int a = xml.indexOf("<" + tag + ">");
+        int b = xml.indexOf("</" + tag + ">");
+        return a < 0 || b < 0 ? null : xml.substring(a + tag.length() + 2, b);
+    }
+
+    private static String backend(String method, String path, String body) throws IOException {
+        String basic = "Basic " + Base64.getEncoder().encodeToString("dta-service:dta-service-pass".getBytes(StandardCharsets.UTF_8));
+        return request(method, "https://backend.test" + path, basic, "application/xml", body);
+    }
+
+    private static String request(String method, String url, String auth, String type, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", auth);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        if (in != null) {
+            try (InputStream i = in) {
+                i.transferTo(bo);
+            }
+        }
+        return bo.toString(StandardCharsets.UTF_8);
+    }
+}
