@@ -79,7 +79,7 @@ public final class SignInSupport {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                show(host, next);
+                invokeShow(host, next);
                 busy = true;
             }
             if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -100,13 +100,29 @@ public final class SignInSupport {
         return settle(host, 30000);
     }
 
+    /** Settles again and again until the condition holds (answers from outside come on other threads). */
+    public static Activity settleUntil(AppHost host, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        settle(host);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(host, 1000);
+        }
+        return host.current();
+    }
+
+    /** Shows the activity for this intent as AppHost does, without settling; returns it. */
+    public static Activity show(AppHost host, Intent intent) {
+        invokeShow(host, intent);
+        return host.current();
+    }
+
     /** AppHost.start with the settle above. */
     public static Activity start(AppHost host, Intent intent) {
-        show(host, intent);
+        invokeShow(host, intent);
         return settle(host);
     }
 
-    private static void show(AppHost host, Intent intent) {
+    private static void invokeShow(AppHost host, Intent intent) {
         try {
             Method show = AppHost.class.getDeclaredMethod("show", Intent.class);
             show.setAccessible(true);
@@ -127,6 +143,9 @@ public final class SignInSupport {
         if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
             terms.getDialog().findViewById(R.id.textAgree).performClick();
             activity = host.settle(30000);
+        }
+        if (!(activity instanceof com.quatavel.app.home.CardHomeAct)) {
+            throw new AssertionError("Not home: " + activity + " " + AppHost.texts(activity));
         }
         return activity;
     }
@@ -182,7 +201,7 @@ public final class SignInSupport {
                 return;
             }
         }
-        throw new AssertionError("No drawer row " + text);
+        throw new AssertionError("No drawer row " + text + " in " + drawerTexts(home));
     }
 
     /** The drawer's row texts. */

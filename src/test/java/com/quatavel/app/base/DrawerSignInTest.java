@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.quatavel.app.AppTestCase;
+import com.quatavel.app.SignInTestCase;
 import com.quatavel.app.SignInSupport;
 import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.customer.CustomerAccountAct;
@@ -18,19 +18,14 @@ import com.quatavel.app.signin.SignInOptionAct;
 import com.velrerix.wfm.common.comms.GcmRegistration;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 /** Signing in and out through the home screen's drawer (BaseAct). */
-public class DrawerSignInTest extends AppTestCase {
+public class DrawerSignInTest extends SignInTestCase {
 
-    @Before
-    public void fresh() throws Exception {
-        SignInSupport.freshProcess();
-    }
 
     /** Signs in from the drawer by email; returns the home screen. */
     private Activity signInFromDrawer(String email, String password) {

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.quatavel.app.AppTestCase;
+import com.quatavel.app.SignInTestCase;
 import com.quatavel.app.SignInSupport;
 import com.velrerix.medico.app.R;
 
@@ -17,13 +17,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The terms-of-use and privacy-policy screens linked from the sign-in screen. */
-public class TermsAndPrivacyTest extends AppTestCase {
+public class TermsAndPrivacyTest extends SignInTestCase {
 
     private Activity mOption;
 
     @Before
     public void open() throws Exception {
-        SignInSupport.freshProcess();
         SignInSupport.home(host);
         mOption = SignInSupport.start(host, new Intent(RuntimeEnvironment.getApplication(), SignInOptionAct.class));
     }

@@ -1,0 +1,264 @@
+package com.quatavel.app.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.quatavel.app.AppHost;
+import com.quatavel.app.SignInTestCase;
+import com.quatavel.app.SignInSupport;
+import com.quatavel.app.application.QuataVelApp;
+import com.quatavel.app.home.CardHomeAct;
+import com.velrerix.medico.app.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendStub;
+
+/** Registering or editing the patient profile (CustomerAccountAct with CustomerAccountFrag). */
+public class CustomerAccountActTest extends SignInTestCase {
+
+
+    /** As BaseAct opens it when the back end has no account for the signed-in Firebase user. */
+    private Activity openNewAccountFor(String email) {
+        SignInSupport.home(host);
+        FirebaseAuth.getInstance().addUser(email, "secret1");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountAct.class);
+        intent.putExtra("NewAccount", true);
+        intent.putExtra("IsFromEmailLink", false);
+        intent.putExtra("IsFromSocialMediaLink", true);
+        intent.putExtra("email_id", email);
+        return SignInSupport.start(host, intent);
+    }
+
+    private void save(Activity account) {
+        SignInSupport.tap(account, R.id.btn_customer_save);
+        SignInSupport.settle(host);
+    }
+
+    /** Save, then wait for the EMR and back-end answers until this holds. */
+    private void save(Activity account, BooleanSupplier until) {
+        SignInSupport.tap(account, R.id.btn_customer_save);
+        SignInSupport.settleUntil(host, until);
+    }
+
+    private static CharSequence error(Activity account, int id) {
+        return ((TextView) account.findViewById(id)).getError();
+    }
+
+    private void dateOfBirth(Activity account, int year, int month, int day) {
+        SignInSupport.tap(account, R.id.vCustomerDateBirthTV);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Everything the form requires, as a user fills it in. */
+    private void fill(Activity account, String phn) {
+        SignInSupport.type(account, R.id.vCustomerFirstNameTV, "Nora");
+        SignInSupport.type(account, R.id.vCustomerLastNameTV, "Hill");
+        SignInSupport.type(account, R.id.vCustomerPhoneTV, "604-555-0123");
+        SignInSupport.type(account, R.id.vCustomerAddressTV, "12 Oak Street, Vancouver");
+        SignInSupport.type(account, R.id.vCustomerPHNTV, phn);
+        SignInSupport.type(account, R.id.vPostalCodeTv, "V5K 0A1");
+        ((Spinner) account.findViewById(R.id.customerGenderSP)).setSelection(1);
+        ((Spinner) account.findViewById(R.id.customerResidenceSP)).setSelection(1);
+        dateOfBirth(account, 1980, 4, 17);
+    }
+
+    @Test
+    public void theFormIsCheckedFieldByFieldInOrder() {
+        Activity account = openNewAccountFor("nora@example.com");
+        String required = account.getString(R.string.ts_required_field);
+
+        save(account);
+        assertEquals(required, error(account, R.id.vCustomerFirstNameTV));
+        assertEquals(account.getString(R.string.ts_form_has_errors), SignInSupport.toast());
+        SignInSupport.type(account, R.id.vCustomerFirstNameTV, "Nora");
+        save(account);
+        assertEquals(required, error(account, R.id.vCustomerLastNameTV));
+        SignInSupport.type(account, R.id.vCustomerLastNameTV, "Hill");
+        SignInSupport.type(account, R.id.vCustomerEmailTV, "nora@example");
+        save(account);
+        assertEquals(account.getString(R.string.ts_invalid_email), error(account, R.id.vCustomerEmailTV));
+        SignInSupport.type(account, R.id.vCustomerEmailTV, "nora@example.com");
+        save(account);
+        assertEquals(required, error(account, R.id.vCustomerPhoneTV));
+        SignInSupport.type(account, R.id.vCustomerPhoneTV, "604-555-0123");
+        save(account);
+        assertEquals(account.getString(R.string.required_field), error(account, R.id.vAddressLocationBtn));
+        SignInSupport.type(account, R.id.vCustomerAddressTV, "12 Oak Street, Vancouver");
+        save(account);
+        assertEquals(required, error(account, R.id.vCustomerPHNTV));
+        SignInSupport.type(account, R.id.vCustomerPHNTV, "9876543210");
+        save(account);
+        assertEquals(required, error(account, R.id.vPostalCodeTv));
+        SignInSupport.type(account, R.id.vPostalCodeTv, "V5K 0A1");
+        save(account);
+        Spinner gender = account.findViewById(R.id.customerGenderSP);
+        assertEquals(account.getString(R.string.select_gender_error), ((TextView) gender.getSelectedView()).getText().toString());
+        gender.setSelection(1);
+        save(account);
+        Spinner residence = account.findViewById(R.id.customerResidenceSP);
+        assertEquals(account.getString(R.string.select_residence_error), ((TextView) residence.getSelectedView()).getText().toString());
+        residence.setSelection(1);
+        save(account);
+        assertEquals(required, error(account, R.id.vCustomerDateBirthTV));
+        assertEquals(View.VISIBLE, account.findViewById(R.id.btn_customer_save).getVisibility());
+        assertNull(QuataVelApp.getSignedInCustomer());
+    }
+
+    @Test
+    public void aNewPatientIsCreatedInTheEmrAndTheBackEnd() throws Exception {
+        Activity account = openNewAccountFor("nora@example.com");
+        fill(account, "9876543210");
+
+        save(account, () -> QuataVelApp.getSignedInCustomer() != null);
+
+        String emr = SignInSupport.emrSearchByHin("9876543210");
+        assertTrue(emr, emr.startsWith("{\"total\":1,"));
+        String num = SignInSupport.customerNumByEmail("nora@example.com");
+        assertNotNull(num);
+        String record = SignInSupport.customer(num);
+        assertTrue(record, record.contains("<FirstName>Nora</FirstName>"));
+        assertTrue(record, record.contains("EmrUserID&gt;5001&lt;"));
+        assertEquals(num, QuataVelApp.getSignedInCustomer().getCustomerNum());
+        assertTrue(mailTo("intake@clinic-one.example").contains("Subject: New user created successfully."));
+        assertTrue(AppHost.texts(account).contains("Welcome to the clinic."));
+    }
+
+    @Test
+    public void aKnownHealthNumberWithAnExistingEmailIsRefused() throws Exception {
+        SignInSupport.emrCreate("{\"firstName\":\"Nora\",\"lastName\":\"Hill\",\"hin\":\"9876543210\"}");
+        SignInSupport.createCustomer("nora@example.com", "Nora", "604-555-0123", "9876543210", null);
+        Activity account = openNewAccountFor("nora@example.com");
+        fill(account, "9876543210");
+
+        save(account, () -> ShadowToast.showedToast("An account with this email already exists."));
+
+        assertEquals("An account with this email already exists.", SignInSupport.toast());
+        assertNull(QuataVelApp.getSignedInCustomer());
+        assertTrue(!account.isFinishing());
+    }
+
+    @Test
+    public void anExistingCustomerSavesChangesToTheBackEnd() throws Exception {
+        FirebaseAuth.getInstance().addUser("ann@example.com", "secret1");
+        com.velrerix.wfm.common.comms.messages.CustomerMessage m = new com.velrerix.wfm.common.comms.messages.CustomerMessage();
+        m.addBaselineField("Email", "ann@example.com");
+        m.addBaselineField("FirstName", "Ann");
+        m.addBaselineField("LastName", "Lee");
+        m.addBaselineField("Phone", "604-555-0101");
+        m.addBaselineField("Address", "1 Elm Street, Vancouver");
+        m.setIsActive(true);
+        m.addCustomerField("PHN", "9876543210");
+        m.addCustomerField("EmrUserID", "5001");
+        m.addCustomerField("postal", "V5K 0A1");
+        m.addCustomerField("Gender", "Female");
+        m.addCustomerField("ProvinceOfResidence", "British Columbia");
+        m.addCustomerField("DateOfBirth", "1980-05-17");
+        String num = SignInSupport.createCustomer(m.build());
+        Activity home = SignInSupport.home(host);
+        SignInSupport.tapDrawer(home, "Sign in");
+        SignInSupport.returnResult(home, SignInSupport.signInByEmail(host, SignInSupport.settle(host), "ann@example.com", "secret1"));
+        SignInSupport.settle(host);
+        home = SignInSupport.start(host, new Intent(home, CardHomeAct.class));
+        SignInSupport.tapDrawer(home, "Ann Lee");
+        Activity account = SignInSupport.settle(host);
+        assertTrue(account instanceof CustomerAccountAct);
+
+        SignInSupport.type(account, R.id.vCustomerLastNameTV, "Lee-Park");
+        save(account, account::isFinishing);
+
+        String record = SignInSupport.customer(num);
+        assertTrue(record, record.contains("<LastName>Lee-Park</LastName>"));
+        assertTrue(record, record.contains("<UpdateCount>2</UpdateCount>"));
+        assertTrue(account.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+        assertTrue(shadowOf(account).getResultIntent().getBooleanExtra("registered", false));
+    }
+
+    @Test
+    public void theEmailLinkOpensSignUpWithAPassword() throws Exception {
+        SignInSupport.home(host);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://signin-app.example?email=link@example.com"));
+        link.setClass(RuntimeEnvironment.getApplication(), CardHomeAct.class);
+        SignInSupport.start(host, link);
+        Activity account = host.current();
+        assertTrue(account instanceof CustomerAccountAct);
+        assertEquals("link@example.com", ((TextView) account.findViewById(R.id.vCustomerEmailTV)).getText().toString());
+        assertEquals(View.VISIBLE, account.findViewById(R.id.vPasswordLayout).getVisibility());
+        fill(account, "1234567890");
+
+        SignInSupport.type(account, R.id.vCustomerPasswordET, "12345");
+        save(account);
+        assertEquals(account.getString(R.string.password_length_is_not_valid), error(account, R.id.vCustomerPasswordET));
+        SignInSupport.type(account, R.id.vCustomerPasswordET, "secret1");
+        SignInSupport.type(account, R.id.vCustomerPasswordConfirmET, "secret2");
+        save(account);
+        assertEquals(account.getString(R.string.ts_mismatching_password), error(account, R.id.vCustomerPasswordConfirmET));
+        SignInSupport.type(account, R.id.vCustomerPasswordConfirmET, "secret1");
+        save(account, () -> QuataVelApp.getSignedInCustomer() != null);
+
+        FirebaseAuth.getInstance().signOut();
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("link@example.com", "secret1").isSuccessful());
+        assertTrue(mailTo("link@example.com").contains("Subject: Signup Successful"));
+        assertNotNull(SignInSupport.customerNumByEmail("link@example.com"));
+    }
+
+    @Test
+    public void theEmailLinkWhileSignedInAsksToSignOutFirst() throws Exception {
+        FirebaseAuth.getInstance().addUser("ann@example.com", "secret1");
+        SignInSupport.createCustomer("ann@example.com", "Ann", "604-555-0101", "9876543210", "5001");
+        Activity home = SignInSupport.home(host);
+        SignInSupport.tapDrawer(home, "Sign in");
+        SignInSupport.returnResult(home, SignInSupport.signInByEmail(host, SignInSupport.settle(host), "ann@example.com", "secret1"));
+        SignInSupport.settle(host);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://signin-app.example?email=link@example.com"));
+        link.setClass(RuntimeEnvironment.getApplication(), CardHomeAct.class);
+        Activity linked = SignInSupport.start(host, link);
+        assertTrue(linked instanceof CardHomeAct);
+        assertTrue(AppHost.texts(linked).contains("You've already login, please sign out to continue with verification link."));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignInSupport.settle(host);
+
+        assertNull(QuataVelApp.getSignedInCustomer());
+        assertEquals("Signed out", SignInSupport.toast());
+        assertTrue(host.current() instanceof CardHomeAct);
+    }
+
+    /** The data of the first mail the stand-in's mail server got for this address. */
+    private static String mailTo(String address) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            List<Map<String, String>> mails = BackendStub.mails();
+            for (Map<String, String> mail : mails) {
+                if (mail.get("to").contains(address)) return mail.get("data");
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No mail to " + address);
+    }
+}
+
