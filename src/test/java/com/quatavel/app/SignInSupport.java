@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.quatavel.app.application.QuataVelApp;
+import com.quatavel.app.home.CardHomeAct;
 import com.velrerix.medico.app.R;
 
 import com.velrerix.wfm.common.comms.WorkerThreadJobs;
@@ -135,19 +136,29 @@ public final class SignInSupport {
         }
     }
 
-    /** Starts the app as the launcher does, agrees to the terms on a first run, returns home. */
+    /**
+     * Starts the app as the launcher does, agrees to the terms on a first run, returns home. The
+     * start's log-on runs in AsyncTasks, which the host's settle does not wait for; this waits.
+     */
     public static Activity home(AppHost host) {
-        Activity activity = host.launch();
-        DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
-                .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
-        if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
+        host.launch();
+        settleUntil(host, () -> host.current() instanceof CardHomeAct || terms(host.current()) != null);
+        DialogFragment terms = terms(host.current());
+        if (terms != null) {
             terms.getDialog().findViewById(R.id.textAgree).performClick();
-            activity = host.settle(30000);
+            settleUntil(host, () -> host.current() instanceof CardHomeAct);
         }
-        if (!(activity instanceof com.quatavel.app.home.CardHomeAct)) {
+        Activity activity = host.current();
+        if (!(activity instanceof CardHomeAct)) {
             throw new AssertionError("Not home: " + activity + " " + AppHost.texts(activity));
         }
         return activity;
+    }
+
+    private static DialogFragment terms(Activity activity) {
+        DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
+        return terms != null && terms.getDialog() != null && terms.getDialog().isShowing() ? terms : null;
     }
 
     /**
