@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.quatavel.app.application.QuataVelApp;
 import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.JobHost;
@@ -85,6 +86,10 @@ public final class AppHost {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the sign-in stand-in's users and signed-in user live in its static instance
+            Field auth = FirebaseAuth.class.getDeclaredField("sInstance");
+            auth.setAccessible(true);
+            auth.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -209,8 +214,9 @@ public final class AppHost {
         return current();
     }
 
+    /** Shows the activity for this intent, as the system does when the app starts it. */
     @SuppressWarnings("unchecked")
-    private void show(Intent intent) {
+    public void show(Intent intent) {
         Class<? extends Activity> cls;
         try {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,23 +11,16 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.home.CardHomeAct;
 import com.velrerix.medico.app.R;
 
-import com.velrerix.wfm.common.comms.WorkerThreadJobs;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,61 +36,8 @@ public final class SignInSupport {
     private SignInSupport() {
     }
 
-    /**
-     * State the app and the Firebase stand-in keep in static fields outlives a Robolectric test;
-     * a test starts signed out with no Firebase users. Also lets Retrofit deliver its callbacks on
-     * the main looper as it does on Android (it picks its platform from java.vm.name when its
-     * Platform class loads).
-     */
-    public static void freshProcess() throws Exception {
-        Field instance = FirebaseAuth.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field customer = QuataVelApp.class.getSuperclass().getDeclaredField("mSignedInCustomer");
-        customer.setAccessible(true);
-        customer.set(null, null);
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, SignInSupport.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
-    /**
-     * AppHost.settle, except that the request queue's work runs on a worker thread as on Android
-     * (see WorkerThreadJobs): with a signed-in Firebase user, AppHost.settle would wait for ever.
-     */
-    public static Activity settle(AppHost host, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            boolean busy = false;
-            shadowOf(Looper.getMainLooper()).idle();
-            if (WorkerThreadJobs.runPendingWork(RuntimeEnvironment.getApplication())) busy = true;
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                invokeShow(host, next);
-                busy = true;
-            }
-            if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 1500) {
-                break;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        return host.current();
-    }
-
     public static Activity settle(AppHost host) {
-        return settle(host, 30000);
+        return host.settle(30000);
     }
 
     /** Settles again and again until the condition holds (answers from outside come on other threads). */
@@ -106,34 +45,21 @@ public final class SignInSupport {
         long end = System.currentTimeMillis() + 30000;
         settle(host);
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            settle(host, 1000);
+            host.settle(1000);
         }
         return host.current();
     }
 
     /** Shows the activity for this intent as AppHost does, without settling; returns it. */
     public static Activity show(AppHost host, Intent intent) {
-        invokeShow(host, intent);
+        host.show(intent);
         return host.current();
     }
 
     /** AppHost.start with the settle above. */
     public static Activity start(AppHost host, Intent intent) {
-        invokeShow(host, intent);
+        host.show(intent);
         return settle(host);
-    }
-
-    private static void invokeShow(AppHost host, Intent intent) {
-        try {
-            Method show = AppHost.class.getDeclaredMethod("show", Intent.class);
-            show.setAccessible(true);
-            show.invoke(host, intent);
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
-            throw new IllegalStateException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

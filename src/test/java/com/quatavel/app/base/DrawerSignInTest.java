@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.quatavel.app.SignInTestCase;
+import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
 import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.customer.CustomerAccountAct;
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /** Signing in and out through the home screen's drawer (BaseAct). */
-public class DrawerSignInTest extends SignInTestCase {
+public class DrawerSignInTest extends AppTestCase {
 
 
     /** Signs in from the drawer by email; returns the home screen. */

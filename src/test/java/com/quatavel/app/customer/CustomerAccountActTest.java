@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.quatavel.app.AppHost;
-import com.quatavel.app.SignInTestCase;
+import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
 import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.home.CardHomeAct;
@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import stubs.backend.BackendStub;
 
 /** Registering or editing the patient profile (CustomerAccountAct with CustomerAccountFrag). */
-public class CustomerAccountActTest extends SignInTestCase {
+public class CustomerAccountActTest extends AppTestCase {
 
 
     /** As BaseAct opens it when the back end has no account for the signed-in Firebase user. */

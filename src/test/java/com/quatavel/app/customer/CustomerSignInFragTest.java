@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.quatavel.app.SignInTestCase;
+import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
 import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.orderflow.ChooseActivityFrag;
@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Signing in inside an order (CustomerSignInFrag in OrderAct), as a home card opens the order. */
-public class CustomerSignInFragTest extends SignInTestCase {
+public class CustomerSignInFragTest extends AppTestCase {
 
     private Activity mOrder;
 

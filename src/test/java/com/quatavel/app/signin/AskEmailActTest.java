@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.quatavel.app.AppHost;
-import com.quatavel.app.SignInTestCase;
+import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
 import com.velrerix.medico.app.R;
 
@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The email step of signing in (AskEmailAct), as SignInOptionAct's Email button opens it. */
-public class AskEmailActTest extends SignInTestCase {
+public class AskEmailActTest extends AppTestCase {
 
     private Activity mAsk;
 

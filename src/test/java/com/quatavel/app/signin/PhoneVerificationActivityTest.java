@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.hbb20.CountryCodePicker;
-import com.quatavel.app.SignInTestCase;
+import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
 import com.quatavel.app.customer.CustomerAccountAct;
 import com.velrerix.medico.app.R;
@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** Phone-number sign-in (PhoneVerificationActivity), from the drawer's Sign in and its Phone button. */
-public class PhoneVerificationActivityTest extends SignInTestCase {
+public class PhoneVerificationActivityTest extends AppTestCase {
 
     private Activity mHome;
     private Activity mOption;

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.quatavel.app.SignInTestCase;
+import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
 import com.velrerix.medico.app.R;
 
@@ -24,7 +24,7 @@ import java.util.Map;
 import stubs.backend.BackendStub;
 
 /** The password step (SignInAct, opened with the address by AskEmailAct) and ForgotPassAct. */
-public class SignInActTest extends SignInTestCase {
+public class SignInActTest extends AppTestCase {
 
     private Activity mSignIn;
 

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.quatavel.app.SignInTestCase;
+import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
 import com.velrerix.medico.app.R;
 
@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The terms-of-use and privacy-policy screens linked from the sign-in screen. */
-public class TermsAndPrivacyTest extends SignInTestCase {
+public class TermsAndPrivacyTest extends AppTestCase {
 
     private Activity mOption;
 

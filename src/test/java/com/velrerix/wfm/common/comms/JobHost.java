@@ -1,8 +1,11 @@
 package com.velrerix.wfm.common.comms;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
@@ -48,7 +51,18 @@ public final class JobHost {
             if (!job.getService().getClassName().equals(CommsIntentService.class.getName())) continue;
             scheduler.cancel(job.getId());
             CommsIntentService service = Robolectric.setupService(CommsIntentService.class);
-            service.onHandleWork(CommsIntentService.createRequest(context));
+            // as on a device, the work runs on a worker thread while the main thread goes on (a
+            // request made for a signed-in Firebase user waits for a listener on the main thread)
+            Thread worker = new Thread(() -> service.onHandleWork(CommsIntentService.createRequest(context)));
+            worker.start();
+            while (worker.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    worker.join(5);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             service.onDestroy();
             ran = true;
         }
