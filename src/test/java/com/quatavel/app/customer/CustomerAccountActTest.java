@@ -142,7 +142,8 @@ public class CustomerAccountActTest extends AppTestCase {
         assertNotNull(num);
         String record = SignInSupport.customer(num);
         assertTrue(record, record.contains("<FirstName>Nora</FirstName>"));
-        assertTrue(record, record.contains("EmrUserID&gt;5001&lt;"));
+        String patient = emr.replaceAll("(?s).*\"demographicNo\":(\\d+).*", "$1");
+        assertTrue(record, record.contains("EmrUserID&gt;" + patient + "&lt;"));
         assertEquals(num, QuataVelApp.getSignedInCustomer().getCustomerNum());
         assertTrue(mailTo("intake@clinic-one.example").contains("Subject: New user created successfully."));
         assertTrue(AppHost.texts(account).contains("Welcome to the clinic."));
