@@ -435,7 +435,7 @@ final class Backend {
 				.set("UsedFixedCost", String.valueOf(fixed)).set("FixedCost", money(cost.num("FixedCostPrice", 0)))
 				.set("Weight", String.valueOf(kg)).set("WeightPrice", money(cost.num("WeightPrice", 0)))
 				.set("WeightCost", money(weightCost)).set("ReturnTripCost", money(returnCost))
-				.set("ReturnTripSurcharge", money(cost.num("ReturnTripSurcharge", 0)));
+				.set("ReturnTripSurcharge", String.valueOf((long) cost.num("ReturnTripSurcharge", 0)));
 		return Resp.xml(out);
 	}
 
