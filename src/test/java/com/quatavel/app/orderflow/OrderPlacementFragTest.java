@@ -62,7 +62,9 @@ public class OrderPlacementFragTest extends AppTestCase {
 		String delivery = BackendStub.activityXml(deliveryOf(primary));
 		assertTrue(delivery, delivery.contains("<ActivityCodeName>Pharmacy Delivery</ActivityCodeName>"));
 		assertTrue(delivery, delivery.contains("<ActivityStateName>LOCKED</ActivityStateName>"));
-		assertTrue(delivery, delivery.contains("<Address>200 Main Street, Vancouver, BC</Address>"));
+		// From the pharmacy to the customer
+		assertTrue(delivery, delivery.contains("<PickupLocation><FirstName>Pharmacy One</FirstName><Address>200 Main Street, Vancouver, BC</Address>"));
+		assertTrue(delivery, delivery.contains("<Address>150 Main Street, Vancouver, BC</Address>"));
 	}
 
 	@Test

@@ -79,7 +79,6 @@ public class RescheduleTest extends AppTestCase {
 		assertTrue(replacement, replacement.contains("<AssignedUser>dr.baker</AssignedUser>"));
 		assertFalse("the old EMR appointment is deleted", appointmentOn(confirm, FIRST_DATE));
 		assertTrue(BackendStub.mails().toString(), mailed("Your visit is canceled successfully!"));
-
 	}
 
 	/** Job 28's booking: a video visit with Dr. Adams tomorrow at 09:00; returns its number. */
