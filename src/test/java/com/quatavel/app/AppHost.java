@@ -20,6 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentActivity;
+
+import com.quatavel.app.application.QuataVelApp;
+import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.JobHost;
 
 import org.robolectric.Robolectric;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +60,10 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public AppHost() {
         JobHost.newProcess();
+        forgetLocalBroadcastManager();
         retrofitOnMainThread();
+        // a new process holds no signed-in customer in memory
+        QuataVelApp.setSignedInCustomer(RuntimeEnvironment.getApplication(), null);
         PlayServicesLocation.newProcess();
         Context context = RuntimeEnvironment.getApplication();
         try {
@@ -62,6 +72,17 @@ public final class AppHost {
                 Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** LocalBroadcastManager keeps the first Application it saw; each test is a new process. */
+    private static void forgetLocalBroadcastManager() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -87,6 +108,29 @@ public final class AppHost {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launch);
+    }
+
+    /**
+     * Starts the app from its launcher; on a first start the person at the device taps Agree on the
+     * terms of use. Returns the screen start-up rests on.
+     */
+    public Activity launchAgreeing() {
+        Activity activity = launch();
+        Dialog terms = termsDialog(activity);
+        if (terms != null) {
+            terms.findViewById(R.id.textAgree).performClick();
+            activity = settle(30000);
+        }
+        return activity;
+    }
+
+    /** The terms of use that start-up shows on a first start, or null. */
+    public static Dialog termsDialog(Activity activity) {
+        if (!(activity instanceof FragmentActivity)) return null;
+        DialogFragment terms = (DialogFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("UserAgreementDialogFrag");
+        if (terms == null || terms.getDialog() == null || !terms.getDialog().isShowing()) return null;
+        return terms.getDialog();
     }
 
     /** Starts an activity for this intent and runs until the app rests. */
