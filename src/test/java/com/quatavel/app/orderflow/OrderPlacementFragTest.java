@@ -7,16 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.quatavel.app.AppHost;
 import com.quatavel.app.AppTestCase;
 import com.velrerix.medico.app.R;
-import com.velrerix.wfm.common.entity.PickItem;
-import com.velrerix.wfm.common.lifecycle.PickListLifecycle;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -26,19 +26,20 @@ import stubs.backend.BackendStub;
 public class OrderPlacementFragTest extends AppTestCase {
 
 	/**
-	 * A signed-in customer orders two thermometers (14.50 each) from the pharmacy: the items step
-	 * (stock, distance and delivery cost against the stand-in), no promotion code, then the order screen.
+	 * A signed-in customer (500 Main Street) orders two thermometers (14.50 each) from the pharmacy:
+	 * the items step (stock, distance and delivery cost against the stand-in), no promotion code,
+	 * then the order screen.
 	 */
 	private OrderAct placementScreen() throws Exception {
-		OrderSteps.startHome(host);
-		OrderSteps.signIn(host, false);
-		OrderAct order = (OrderAct) host.start(OrderSteps.orderIntent("Pharmacy One", "ORDER"));
-		// What the items widget leaves for an added item with quantity 2
-		PickItem item = PickListLifecycle.getPickItem(order, "PHARMACY_ITEMS", "Digital thermometer");
-		item.setQuantity(2);
-		order.getSavedValues().get("PHARMACY_ITEMS").setPickItem(item.getItemNum(), item);
-		OrderSteps.click(host, R.id.btn_choose_items_next);
-		OrderSteps.click(host, R.id.btn_next);
+		OrderAct order = ChooseItemsFragTest.pharmacyOrder(host);
+		ChooseItemsFragTest.addItem(host, order, "Digital thermometer");
+		OrderFlow.tap(host, order.findViewById(R.id.vChangeQuantityBtn));
+		AlertDialog quantity = (AlertDialog) ShadowDialog.getLatestDialog();
+		quantity.findViewById(R.id.vAddButton).performClick();
+		quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		OrderFlow.rest(host);
+		OrderFlow.tap(host, order.findViewById(R.id.btn_choose_items_next));
+		OrderFlow.tap(host, order.findViewById(R.id.btn_next));
 		return order;
 	}
 
@@ -64,7 +65,7 @@ public class OrderPlacementFragTest extends AppTestCase {
 		assertTrue(delivery, delivery.contains("<ActivityStateName>LOCKED</ActivityStateName>"));
 		// From the pharmacy to the customer
 		assertTrue(delivery, delivery.contains("<PickupLocation><FirstName>Pharmacy One</FirstName><Address>200 Main Street, Vancouver, BC</Address>"));
-		assertTrue(delivery, delivery.contains("<Address>150 Main Street, Vancouver, BC</Address>"));
+		assertTrue(delivery, delivery.contains("<Address>500 Main Street, Vancouver, BC</Address>"));
 	}
 
 	@Test
