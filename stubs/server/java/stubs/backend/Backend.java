@@ -613,11 +613,6 @@ final class Backend {
 		}
 	}
 
-	/** For tests that read what recovery token the server issued (it would mail it). */
-	synchronized String recoveryToken(String customerNum) {
-		return mRecoveryTokens.get(customerNum);
-	}
-
 	private Resp createCustomer(El b) {
 		if (b == null) return Resp.error(400, 0, "Missing Customer", null);
 		if (b.get("Email") != null && customerBy(b.get("Email"), null) != null) {

@@ -119,11 +119,6 @@ public final class BackendStub {
 		return sSmtp.mails();
 	}
 
-	/** SMS messages received by the SMS gateway: number, body. */
-	public static List<Map<String, String>> sms() {
-		return sOutside.sms();
-	}
-
 	/** Moves an activity to a new state as a crew's app would (count bumped, task times set). */
 	public static boolean setActivityState(String activityNum, String state, String assignedUser) {
 		return sBackend.changeState(activityNum, state, assignedUser, "stub");
@@ -132,11 +127,6 @@ public final class BackendStub {
 	/** Starts a Zoom meeting for an activity as the doctor's app would; the activity document carries it from now on. */
 	public static boolean startZoomMeeting(String activityNum, String meetingNum, String password) {
 		return sBackend.startZoomMeeting(activityNum, meetingNum, password);
-	}
-
-	/** The recovery token a FORGOT_PASSWORD request issued to a customer (the real server mails it). */
-	public static String recoveryToken(String customerNum) {
-		return sBackend.recoveryToken(customerNum);
 	}
 
 	/** The stored activity as the app would download it (composite XML), or null. */

@@ -61,10 +61,6 @@ final class Outside {
 		return new ArrayList<>(mPayments);
 	}
 
-	synchronized List<Map<String, String>> sms() {
-		return new ArrayList<>(mSms);
-	}
-
 	synchronized Resp handle(Req r) throws IOException {
 		switch (r.host) {
 			case "api.emr.example":
