@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -168,6 +170,21 @@ public class CardHomeAct extends BaseAct implements CardHomeFrag.CardHomeFragLis
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mEventReceiver);
 
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.card_home_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_filter) {
+            showRangeDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void requestLocationPermission() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.quatavel.app.AppHost;
 import com.quatavel.app.AppTestCase;
 import com.velrerix.medico.app.R;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The filter of the home screen: radius and categories (job 8). */
@@ -27,31 +29,34 @@ public class RangeDialogTest extends AppTestCase {
 
     private CardHomeAct mHome;
 
+    /** The device has a fix near the stand-in's businesses; the user agrees and allows location. */
     @Before
-    public void homeBeforeTheFirstFix() throws Exception {
-        Home.grantLocation();
-        mHome = Home.start(host);
+    public void homeWithBusinessesListed() throws Exception {
+        AppHost.setDeviceLocation(Home.LAT, Home.LON);
+        Home.start(host);
+        mHome = (CardHomeAct) host.allowRequestedPermissions();
     }
 
     @Test
     public void theChosenRadiusAndCategoryFilterTheList() {
+        assertEquals(List.of("Clinic One", "Courier One", "Pharmacy One"), Home.names(mHome));
         AlertDialog range = openFilter();
+        assertEquals(List.of("Small", "Medium", "Large", "Extra large", "No limit"), List.of(
+                text(range, R.id.vSmallRadiusTV), text(range, R.id.vMediumRadiusTV), text(range, R.id.vLargeRadiusTV),
+                text(range, R.id.vXLargeRadiusTV), text(range, R.id.vNoLimitTV)));
         range.findViewById(R.id.vSmallRadiusTV).performClick();
-
-        range.findViewById(R.id.vCategoryTV).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog categories = dialog("plm_dialog");
-        check(categories, "Pharmacy");
-        categories.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Pharmacy", ((TextView) range.findViewById(R.id.vCategoryTV)).getText().toString());
-
-        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Home.locate(host, Home.LAT, Home.LON);
+        pickCategories(range, "Pharmacy");
+        assertEquals("Pharmacy", text(range, R.id.vCategoryTV));
+        Home.click(host, range.getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertEquals(List.of("Pharmacy One"), Home.names(mHome));
-        assertEquals(RangeDialogFrag.SMALL_RADIUS, RangeDialogFrag.getSearchRadius(RuntimeEnvironment.getApplication()), 0);
-        assertEquals(List.of("Pharmacy"), RangeDialogFrag.getSearchCategories(RuntimeEnvironment.getApplication()));
+
+        range = openFilter();
+        range.findViewById(R.id.vNoLimitTV).performClick();
+        pickCategories(range, "Clinic", "Courier");
+        Home.click(host, range.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals(List.of("Clinic One", "Courier One", "Pharmacy One"), Home.names(mHome));
     }
 
     /** Toronto is thousands of km from the stand-in's businesses: only "no limit" reaches them. */
@@ -84,9 +89,29 @@ public class RangeDialogTest extends AppTestCase {
         assertEquals(View.GONE, mHome.findViewById(R.id.vBusinessListMapLayout).getVisibility());
     }
 
+    /** Taps the filter action on the home screen's toolbar. */
     private AlertDialog openFilter() {
-        Home.click(host, mHome.findViewById(R.id.vChangeFilterBtn));
+        ArrayList<View> action = new ArrayList<>();
+        mHome.findViewById(R.id.card_home_toolbar).findViewsWithText(action,
+                mHome.getString(R.string.ts_dialog_filter_title), View.FIND_VIEWS_WITH_TEXT);
+        Home.click(host, action.get(0));
         return dialog("range_dialog");
+    }
+
+    /** Opens the category pick list of the filter, ticks these items and confirms. */
+    private void pickCategories(AlertDialog range, String... items) {
+        range.findViewById(R.id.vCategoryTV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog categories = dialog("plm_dialog");
+        for (String item : items) {
+            check(categories, item);
+        }
+        categories.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private AlertDialog dialog(String tag) {

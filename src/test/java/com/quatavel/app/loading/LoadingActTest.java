@@ -187,6 +187,7 @@ public class LoadingActTest extends AppTestCase {
         activity.findViewById(R.id.skipBtn).performClick();
         activity = host.settle(30000);
         assertTrue(activity instanceof SliderActivity);
+        assertEquals(activity.getString(R.string.image_description_1), ((TextView) activity.findViewById(R.id.tv_description)).getText().toString());
         assertTrue(prefs().getBoolean("FindeeWelcomeVideoWatched", false));
 
         activity.findViewById(R.id.btn_done).performClick();
