@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.quatavel.app.AppHost;
 import com.quatavel.app.AppTestCase;
 import com.quatavel.app.home.CardHomeAct;
 import com.quatavel.app.home.Home;
@@ -18,6 +24,9 @@ import com.velrerix.wfm.common.entity.PickItem;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStub;
@@ -66,6 +75,40 @@ public class SupportTest extends AppTestCase {
 
         assertEquals("This field is required", field(R.id.vCategoryTV).getError().toString());
         assertNull(mResults.key("CREATE_PUBLIC_WORK_ACTIVITY"));
+    }
+
+    @Test
+    public void offlineTheTicketIsRefusedWithAMessageAndGoesThroughWhenTheNetworkReturns() {
+        field(R.id.vNameET).setText("Ada");
+        field(R.id.vPhoneET).setText("604-555-0111");
+        chooseCategory("App problem");
+        field(R.id.vCommentsET).setText("The map stays empty");
+        network(false);
+
+        Home.clickAndWait(host, mForm.findViewById(R.id.vSubmitFeedBackBtn));
+
+        assertTrue(AppHost.texts(mForm).contains("No network connection"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        network(true);
+        assertNull(mResults.key("CREATE_PUBLIC_WORK_ACTIVITY"));
+
+        Home.clickAndWait(host, mForm.findViewById(R.id.vSubmitFeedBackBtn));
+
+        String ticket = BackendStub.activityXml(mResults.key("CREATE_PUBLIC_WORK_ACTIVITY"));
+        assertTrue(ticket, ticket.contains("The map stays empty"));
+        assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's network goes down or comes back; the system tells the apps. */
+    private void network(boolean connected) {
+        Context context = RuntimeEnvironment.getApplication();
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle(30000);
     }
 
     private void chooseCategory(String category) {

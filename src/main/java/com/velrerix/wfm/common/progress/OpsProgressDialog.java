@@ -278,6 +278,7 @@ public class OpsProgressDialog extends ContextWrapper {
 
                 }
             });
+            mAlertDialog = builder.show();
             return;
         }
 
