@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
@@ -15,6 +19,7 @@ import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.customer.CustomerAccountAct;
 import com.quatavel.app.home.CardHomeAct;
 import com.quatavel.app.signin.SignInOptionAct;
+import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.GcmRegistration;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
 
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Signing in and out through the home screen's drawer (BaseAct). */
 public class DrawerSignInTest extends AppTestCase {
@@ -53,6 +59,36 @@ public class DrawerSignInTest extends AppTestCase {
         assertEquals(demographicNo, GcmRegistration.getRMRId(RuntimeEnvironment.getApplication()));
         assertTrue(GcmRegistration.isSignIn(RuntimeEnvironment.getApplication()));
         assertEquals(Arrays.asList("Ann", "0 points", "My visits", "Invite friends", "Support", "Settings", "About", "Sign out"),
+                SignInSupport.drawerTexts(home));
+    }
+
+    @Test
+    public void theGoogleButtonSignsInWithTheAccountPlayServicesAnswers() throws Exception {
+        FirebaseAuth.getInstance().addGoogleAccount("gus@example.com", "gus-id-token");
+        String num = SignInSupport.createCustomer("gus@example.com", "Gus", "604-555-0102", "9876543211", "5002");
+        Activity home = SignInSupport.home(host);
+        SignInSupport.tapDrawer(home, "Sign in");
+        Activity option = SignInSupport.settle(host);
+
+        // the button shown inside the SignInButton takes the tap; the screen it starts is declared
+        ((ViewGroup) option.findViewById(R.id.vGoogleSignInBtn)).getChildAt(0).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(SignInHubActivity.class.getName(),
+                option.getPackageManager().resolveActivity(request, 0).activityInfo.name);
+        SignInSupport.settle(host);
+        // Play services' account chooser (not on the host): the person picks the account, and the
+        // sign-in request is answered with it and its ID token
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("1001", "gus-id-token", "gus@example.com",
+                "Gus", "Gus", null, null, 0L, "1001", Collections.emptySet());
+        shadowOf(option).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        SignInSupport.settle(host);
+        SignInSupport.returnResult(home, option);
+        SignInSupport.settle(host);
+
+        assertEquals(num, QuataVelApp.getSignedInCustomer().getCustomerNum());
+        assertEquals("Signed in", SignInSupport.toast());
+        assertEquals(Arrays.asList("Gus", "0 points", "My visits", "Invite friends", "Support", "Settings", "About", "Sign out"),
                 SignInSupport.drawerTexts(home));
     }
 
