@@ -3,9 +3,16 @@ package com.quatavel.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,6 +22,8 @@ import com.quatavel.app.home.CardHomeAct;
 import com.velrerix.medico.app.R;
 
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -105,6 +114,48 @@ public final class SignInSupport {
         return option;
     }
 
+    /**
+     * On the account form: Locate opens the place picker, whose search screen (Places) comes up
+     * first; the person types a place there and taps Done, then Select on the map. Each screen's
+     * result goes back to the screen below it.
+     */
+    public static void locate(AppHost host, Activity account, String place) {
+        if (!account.findViewById(R.id.vAddressLocationBtn).isShown()) throw new AssertionError("Locate is not shown");
+        tap(account, R.id.vAddressLocationBtn);
+        Activity picker = show(host, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity search = settle(host);
+        EditText query = (EditText) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        query.setText(place);
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settleUntil(host, search::isFinishing);
+        returnResult(picker, search);
+        settle(host);
+        tap(picker, R.id.vSelectLocationBtn);
+        returnResult(account, picker);
+        settle(host);
+    }
+
+    /** Everything the account form requires but the email, as a person fills it in. */
+    public static void fillAccount(AppHost host, Activity account, String phn) {
+        type(account, R.id.vCustomerFirstNameTV, "Nora");
+        type(account, R.id.vCustomerLastNameTV, "Hill");
+        type(account, R.id.vCustomerPhoneTV, "604-555-0123");
+        locate(host, account, "150 Main");
+        type(account, R.id.vCustomerPHNTV, phn);
+        type(account, R.id.vPostalCodeTv, "V5K 0A1");
+        ((Spinner) account.findViewById(R.id.customerGenderSP)).setSelection(1);
+        ((Spinner) account.findViewById(R.id.customerResidenceSP)).setSelection(1);
+        dateOfBirth(account, 1980, 4, 17);
+    }
+
+    private static void dateOfBirth(Activity account, int year, int month, int day) {
+        tap(account, R.id.vCustomerDateBirthTV);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Types into the EditText of a TextInputLayout. */
     public static void typeInLayout(Activity activity, int layoutId, String text) {
         ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
@@ -192,6 +243,13 @@ public final class SignInSupport {
     public static String customerNumByEmail(String email) throws IOException {
         String xml = backend("POST", "/Ops/resources/public/account",
                 "<CustomerAccount><Operation>VALIDATE</Operation><Email>" + email + "</Email></CustomerAccount>");
+        return xml.contains("<ErrorCode>NONE</ErrorCode>") ? between(xml, "EntityKey") : null;
+    }
+
+    /** The customer number the back end answers for an account with this phone, or null. */
+    public static String customerNumByPhone(String phone) throws IOException {
+        String xml = backend("POST", "/Ops/resources/public/account",
+                "<CustomerAccount><Operation>VALIDATE</Operation><Phone>" + phone + "</Phone></CustomerAccount>");
         return xml.contains("<ErrorCode>NONE</ErrorCode>") ? between(xml, "EntityKey") : null;
     }
 

@@ -424,7 +424,7 @@ public class CustomerSignInFrag extends Fragment implements OpsProgressDialog.Op
 						mCustomer.setImagePath(uri.toString());
 					}
 
-					createCustomer(mCustomer);
+					mListener.customerNewAccount();
 				}
 			} else {
 				// For any other error, the message is shown and the user is signed out of

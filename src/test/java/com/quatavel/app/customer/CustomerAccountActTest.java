@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +21,7 @@ import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
 import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.home.CardHomeAct;
+import com.quatavel.app.home.Home;
 import com.velrerix.medico.app.R;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,17 +40,15 @@ import stubs.backend.BackendStub;
 public class CustomerAccountActTest extends AppTestCase {
 
 
-    /** As BaseAct opens it when the back end has no account for the signed-in Firebase user. */
+    /** A person whose Firebase account the back end does not know signs in from the drawer; BaseAct opens the form. */
     private Activity openNewAccountFor(String email) {
-        SignInSupport.home(host);
+        AppHost.setDeviceLocation(Home.LAT, Home.LON);
+        Activity home = SignInSupport.home(host);
+        host.allowRequestedPermissions();
         FirebaseAuth.getInstance().addUser(email, "secret1");
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAccountAct.class);
-        intent.putExtra("NewAccount", true);
-        intent.putExtra("IsFromEmailLink", false);
-        intent.putExtra("IsFromSocialMediaLink", true);
-        intent.putExtra("email_id", email);
-        return SignInSupport.start(host, intent);
+        SignInSupport.tapDrawer(home, "Sign in");
+        SignInSupport.returnResult(home, SignInSupport.signInByEmail(host, SignInSupport.settle(host), email, "secret1"));
+        return SignInSupport.settle(host);
     }
 
     private void save(Activity account) {
@@ -64,27 +64,6 @@ public class CustomerAccountActTest extends AppTestCase {
 
     private static CharSequence error(Activity account, int id) {
         return ((TextView) account.findViewById(id)).getError();
-    }
-
-    private void dateOfBirth(Activity account, int year, int month, int day) {
-        SignInSupport.tap(account, R.id.vCustomerDateBirthTV);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Everything the form requires, as a user fills it in. */
-    private void fill(Activity account, String phn) {
-        SignInSupport.type(account, R.id.vCustomerFirstNameTV, "Nora");
-        SignInSupport.type(account, R.id.vCustomerLastNameTV, "Hill");
-        SignInSupport.type(account, R.id.vCustomerPhoneTV, "604-555-0123");
-        SignInSupport.type(account, R.id.vCustomerAddressTV, "12 Oak Street, Vancouver");
-        SignInSupport.type(account, R.id.vCustomerPHNTV, phn);
-        SignInSupport.type(account, R.id.vPostalCodeTv, "V5K 0A1");
-        ((Spinner) account.findViewById(R.id.customerGenderSP)).setSelection(1);
-        ((Spinner) account.findViewById(R.id.customerResidenceSP)).setSelection(1);
-        dateOfBirth(account, 1980, 4, 17);
     }
 
     @Test
@@ -108,7 +87,7 @@ public class CustomerAccountActTest extends AppTestCase {
         SignInSupport.type(account, R.id.vCustomerPhoneTV, "604-555-0123");
         save(account);
         assertEquals(account.getString(R.string.required_field), error(account, R.id.vAddressLocationBtn));
-        SignInSupport.type(account, R.id.vCustomerAddressTV, "12 Oak Street, Vancouver");
+        SignInSupport.locate(host, account, "150 Main");
         save(account);
         assertEquals(required, error(account, R.id.vCustomerPHNTV));
         SignInSupport.type(account, R.id.vCustomerPHNTV, "9876543210");
@@ -132,7 +111,7 @@ public class CustomerAccountActTest extends AppTestCase {
     @Test
     public void aNewPatientIsCreatedInTheEmrAndTheBackEnd() throws Exception {
         Activity account = openNewAccountFor("nora@example.com");
-        fill(account, "9876543210");
+        SignInSupport.fillAccount(host, account, "9876543210");
 
         save(account, () -> QuataVelApp.getSignedInCustomer() != null);
 
@@ -146,15 +125,22 @@ public class CustomerAccountActTest extends AppTestCase {
         assertTrue(record, record.contains("EmrUserID&gt;" + patient + "&lt;"));
         assertEquals(num, QuataVelApp.getSignedInCustomer().getCustomerNum());
         assertTrue(mailTo("intake@clinic-one.example").contains("Subject: New user created successfully."));
-        assertTrue(AppHost.texts(account).contains("Welcome to the clinic."));
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Welcome to the clinic.", "Call the clinic", "Fill in the new patient form", "Not now"),
+                Arrays.asList(text(welcome, R.id.tvDescription), text(welcome, R.id.btnCallClinic),
+                        text(welcome, R.id.btnSubmitNewPatientForm), text(welcome, R.id.btnAbort)));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
     public void aKnownHealthNumberWithAnExistingEmailIsRefused() throws Exception {
+        Activity account = openNewAccountFor("nora@example.com");
         SignInSupport.emrCreate("{\"firstName\":\"Nora\",\"lastName\":\"Hill\",\"hin\":\"9876543210\"}");
         SignInSupport.createCustomer("nora@example.com", "Nora", "604-555-0123", "9876543210", null);
-        Activity account = openNewAccountFor("nora@example.com");
-        fill(account, "9876543210");
+        SignInSupport.fillAccount(host, account, "9876543210");
 
         save(account, () -> ShadowToast.showedToast("An account with this email already exists."));
 
@@ -210,7 +196,7 @@ public class CustomerAccountActTest extends AppTestCase {
         assertTrue(account instanceof CustomerAccountAct);
         assertEquals("link@example.com", ((TextView) account.findViewById(R.id.vCustomerEmailTV)).getText().toString());
         assertEquals(View.VISIBLE, account.findViewById(R.id.vPasswordLayout).getVisibility());
-        fill(account, "1234567890");
+        SignInSupport.fillAccount(host, account, "1234567890");
 
         SignInSupport.type(account, R.id.vCustomerPasswordET, "12345");
         save(account);

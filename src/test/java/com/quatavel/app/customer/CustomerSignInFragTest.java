@@ -1,40 +1,44 @@
 package com.quatavel.app.customer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.hbb20.CountryCodePicker;
+import com.quatavel.app.AppHost;
 import com.quatavel.app.AppTestCase;
 import com.quatavel.app.SignInSupport;
 import com.quatavel.app.application.QuataVelApp;
+import com.quatavel.app.home.CardHomeAct;
+import com.quatavel.app.home.Home;
 import com.quatavel.app.orderflow.ChooseActivityFrag;
-import com.quatavel.app.orderflow.OrderAct;
 import com.quatavel.app.signin.SignInOptionAct;
 import com.velrerix.medico.app.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Signing in inside an order (CustomerSignInFrag in OrderAct), as a home card opens the order. */
 public class CustomerSignInFragTest extends AppTestCase {
 
     private Activity mOrder;
 
+    /** Signed out, the person taps the Clinic One card on the home screen; the order asks to sign in. */
     @Before
     public void openOrder() throws Exception {
+        AppHost.setDeviceLocation(Home.LAT, Home.LON);
         SignInSupport.home(host);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderAct.class);
-        intent.putExtra("BusinessName", "Clinic One");
-        intent.putExtra("BusinessModelEnum", "SERVICE");
-        mOrder = SignInSupport.show(host, intent);
+        CardHomeAct home = (CardHomeAct) host.allowRequestedPermissions();
+        Home.card(home, "Clinic One").performClick();
+        mOrder = SignInSupport.show(host, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         SignInSupport.settle(host);
     }
 
@@ -62,15 +66,37 @@ public class CustomerSignInFragTest extends AppTestCase {
         assertTrue(String.valueOf(shown()), shown() instanceof ChooseActivityFrag);
     }
 
+    /** A new person signs up with the phone: the form creates the one customer, and the order goes on. */
     @Test
-    public void noAccountYetCreatesOneFromFirebaseAndAsksForTheProfile() throws Exception {
-        FirebaseAuth.getInstance().addUser("new@example.com", "secret1");
+    public void aNewPersonSignsUpWithThePhoneAndTheOrderGoesOn() throws Exception {
+        Activity option = host.current();
+        SignInSupport.tap(option, R.id.vPhoneSignUpBtn);
+        Activity phone = SignInSupport.settle(host);
+        String number = ((CountryCodePicker) phone.findViewById(R.id.ccp)).getSelectedCountryCodeWithPlus() + "6045550101";
+        // the sign-in service's SMS with the code reaches the person's phone
+        FirebaseAuth.getInstance().addPhoneNumber(number, "123456");
+        SignInSupport.type(phone, R.id.etPhone, "6045550101");
+        SignInSupport.tap(phone, R.id.vNextBtn);
+        SignInSupport.settle(host);
+        SignInSupport.type(phone, R.id.etVerificationCode, "123456");
+        SignInSupport.tap(phone, R.id.vNextBtn);
+        SignInSupport.settle(host);
+        SignInSupport.returnResult(option, phone);
+        SignInSupport.returnResult(mOrder, option);
+        SignInSupport.settle(host);
+        assertTrue(String.valueOf(shown()), shown() instanceof CustomerAccountFrag);
 
-        signIn("new@example.com");
+        SignInSupport.fillAccount(host, mOrder, "9876543210");
+        SignInSupport.type(mOrder, R.id.vCustomerEmailTV, "new@example.com");
+        SignInSupport.type(mOrder, R.id.vCustomerPhoneTV, number);
+        SignInSupport.tap(mOrder, R.id.btn_customer_save);
+        SignInSupport.settleUntil(host, () -> QuataVelApp.getSignedInCustomer() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAbort).performClick();
+        SignInSupport.settle(host);
 
         String num = SignInSupport.customerNumByEmail("new@example.com");
-        assertNotNull(num);
         assertEquals(num, QuataVelApp.getSignedInCustomer().getCustomerNum());
-        assertTrue(String.valueOf(shown()), shown() instanceof CustomerAccountFrag);
+        assertEquals(num, SignInSupport.customerNumByPhone(number));
+        assertTrue(String.valueOf(shown()), shown() instanceof ChooseActivityFrag);
     }
 }
