@@ -8,9 +8,14 @@
  *   pay.example          unless a test has called BackendStub.setPaymentsPaid(true)
  *   api.hubapi.com       HubSpot contacts
  *   api.stripe.com       Stripe customers
- *   maps.googleapis.com  Google distance matrix (XML), computed from the coordinates
+ *   maps.googleapis.com  Google distance matrix (XML), computed from the coordinates, and place
+ *                        search (Find Place, JSON): the places of data/places.xml whose name or
+ *                        address has a word that the typed text begins, as an autocomplete matches;
+ *                        reverse geocoding (JSON): the address of the place nearest the point,
+ *                        within 100 m
  *   images.example       images named by the stored data (ImagePath), drawn on the fly
- * Providers come from stubs/server/data/emr.xml; everything else the app sends is kept in memory.
+ * Providers come from stubs/server/data/emr.xml, places from places.xml; everything else the app
+ * sends is kept in memory.
  */
 package stubs.backend;
 
@@ -39,6 +44,7 @@ final class Outside {
 
 	private final Backend mBackend;
 	private final List<El> mProviders;
+	private final List<El> mPlaces;
 	private final Map<Long, Map<String, Object>> mDemographics = new LinkedHashMap<>();
 	private final Map<Long, Map<String, Object>> mAppointments = new LinkedHashMap<>();
 	private final Map<String, Map<String, Object>> mStripeCustomers = new LinkedHashMap<>();
@@ -51,6 +57,7 @@ final class Outside {
 	Outside(File dataDir, Backend backend) throws IOException {
 		mBackend = backend;
 		mProviders = backend.load("emr.xml").all("Provider");
+		mPlaces = backend.load("places.xml").all("Place");
 	}
 
 	synchronized void setPaymentsPaid(boolean paid) {
@@ -75,7 +82,8 @@ final class Outside {
 			case "api.stripe.com":
 				return stripe(r);
 			case "maps.googleapis.com":
-				return distance(r);
+				if (r.is("maps", "api", "place", "findplacefromtext", "json")) return places(r);
+				return r.is("maps", "api", "geocode", "json") ? geocode(r) : distance(r);
 			case "images.example":
 				return image(r);
 			default:
@@ -418,6 +426,35 @@ final class Outside {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	// ------------------------------------------------------------------ place search
+
+	private Resp places(Req r) {
+		String input = " " + r.query.get("input").trim().toLowerCase(Locale.ROOT);
+		List<Object> candidates = new ArrayList<>();
+		for (El p : mPlaces) {
+			if (!(" " + p.get("Name") + ", " + p.get("Address")).toLowerCase(Locale.ROOT).contains(input)) continue;
+			candidates.add(map("name", p.get("Name"), "formatted_address", p.get("Address"), "geometry",
+					map("location", map("lat", p.num("Latitude", 0), "lng", p.num("Longitude", 0)))));
+		}
+		return json(200, map("candidates", candidates, "status", candidates.isEmpty() ? "ZERO_RESULTS" : "OK"));
+	}
+
+	private Resp geocode(Req r) {
+		double[] at = latLng(r.query.get("latlng"));
+		El nearest = null;
+		double best = 100;
+		for (El p : mPlaces) {
+			double m = Backend.metres(at[0], at[1], p.num("Latitude", 0), p.num("Longitude", 0));
+			if (m < best) {
+				nearest = p;
+				best = m;
+			}
+		}
+		List<Object> results = new ArrayList<>();
+		if (nearest != null) results.add(map("formatted_address", nearest.get("Address")));
+		return json(200, map("results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK"));
 	}
 
 	// ------------------------------------------------------------------ images

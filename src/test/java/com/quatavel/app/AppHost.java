@@ -39,20 +39,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 /**
  * The host's part of running the app in Robolectric, as Android would: it starts activities that
  * the app starts, runs the main looper, the background threads' results and the request queue's
- * jobs, until nothing more happens. No app logic lives here.
+ * jobs, until nothing more happens, and brings back the screen below one that finished (back). No
+ * app logic lives here.
  */
 public final class AppHost {
 
     private static final long QUIET_MS = 1500;
 
     private ActivityController<? extends Activity> mController;
+    // the screens below the one on top, nearest first
+    private final Deque<ActivityController<? extends Activity>> mBelow = new ArrayDeque<>();
 
     /**
      * Android creates the content providers of the manifest when the process starts (Firebase
@@ -227,8 +232,22 @@ public final class AppHost {
         mController = Robolectric.buildActivity(cls, intent).setup();
         if (previous != null) {
             if (previous.get().isFinishing()) previous.pause().stop().destroy();
-            else previous.pause().stop();
+            else mBelow.push(previous.pause().stop());
         }
+    }
+
+    /**
+     * The screen on top started for a result has finished: the screen below comes back as Android
+     * brings it (restart, its result, resume with onPostResume). Returns the activity on top once
+     * the app rests.
+     */
+    public Activity back() {
+        Activity finished = current();
+        mController.pause().stop().destroy();
+        mController = mBelow.pop().restart();
+        shadowOf(current()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        mController.resume().postResume();
+        return settle(30000);
     }
 
     /** The texts of the views on screen, and of a dialog on top. */

@@ -2,6 +2,8 @@ package com.quatavel.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -26,6 +28,9 @@ import com.google.android.gms.location.LocationSettingsResult;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,10 +41,17 @@ import org.robolectric.util.reflector.ForType;
 import com.quatavel.app.logic.GpsManager;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -51,7 +63,8 @@ import java.util.Set;
  * robolectric.properties, serve the same API from the platform LocationManager: a test (or StartApp)
  * gives the device a fix through Robolectric's ShadowLocationManager, as a device has one. The shadowed
  * classes are the library's own implementations of LocationServices.API, FusedLocationApi and
- * SettingsApi (see LocationServices' static initializer); no app code is involved.
+ * SettingsApi (see LocationServices' static initializer); no app code is involved. The platform
+ * Geocoder, which Play services serves on a device, asks Google's map host (the stand-in here).
  */
 public final class PlayServicesLocation {
 
@@ -151,6 +164,40 @@ public final class PlayServicesLocation {
         public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client,
                 LocationSettingsRequest request) {
             return PendingResults.immediatePendingResult(new LocationSettingsResult(Status.RESULT_SUCCESS, null));
+        }
+    }
+
+    /**
+     * The platform's Geocoder, which Play services serves on a device by asking Google's map host
+     * (the back-end stand-in here): the address found at a point. The rest is as Robolectric's own
+     * shadow of it has it (present).
+     */
+    @Implements(Geocoder.class)
+    public static class ShadowGeocoder {
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            List<Address> out = new ArrayList<>();
+            try (InputStream in = new URL("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude).openStream()) {
+                JSONArray results = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results");
+                for (int i = 0; i < results.length() && i < maxResults; i++) {
+                    // "150 Main Street, Vancouver, BC": the street address, then the city
+                    String line = results.getJSONObject(i).getString("formatted_address");
+                    Address address = new Address(Locale.getDefault());
+                    address.setAddressLine(0, line);
+                    address.setFeatureName(line.split(", ")[0]);
+                    address.setLocality(line.split(", ")[1]);
+                    out.add(address);
+                }
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            return out;
         }
     }
 

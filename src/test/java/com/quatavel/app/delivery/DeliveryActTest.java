@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -48,22 +51,32 @@ public class DeliveryActTest extends AppTestCase {
 		((TextView) delivery.findViewById(R.id.vDeliveryPhoneET)).setText("604-555-0177");
 	}
 
+	/**
+	 * Taps the Locate button, types the text in the place search (Done), and selects the place the
+	 * picker's map moved to.
+	 */
+	private void pickPlace(int locateButton, String text) {
+		EditText query = (EditText) ((ViewGroup) OrderSteps.click(host, locateButton).findViewById(android.R.id.content)).getChildAt(0);
+		query.setText(text);
+		query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		host.settle(30000);
+		host.back();
+		OrderSteps.click(host, R.id.vSelectLocationBtn);
+		host.back();
+	}
+
 	@Test
-	public void sendingAPackageBooksTheNearestCourierFromMyAddressToTheRecipient() throws Exception {
+	public void sendingAPackageFromOneTypedAddressToAnotherBooksTheNearestCourier() throws Exception {
 		FragmentActivity delivery = shipmentScreen();
 		enterRecipient(delivery);
-		// The place the picker returns for the delivery location
-		Intent place = new Intent();
-		place.putExtra("Latitude", "49.2500");
-		place.putExtra("Longitude", "-123.1000");
-		place.putExtra("Address", "900 Oak Street, Vancouver, BC");
-		form(delivery).onActivityResult(102, Activity.RESULT_OK, place);
+		pickPlace(R.id.vPickupLocationBtn, "Courier One");
+		pickPlace(R.id.vDeliveryLocationBtn, "150 Main");
 		delivery.findViewById(R.id.vAutoSelectCrewRB).performClick();
 		OrderSteps.click(host, R.id.btn_choose_items_next);
 		// The promotion step: no code, Next
 		OrderSteps.click(host, R.id.btn_next);
-		// Base 8.00 + 3.7 km at 2.00 = 15.43, by courier Dan Diaz
-		assertTrue(AppHost.texts(delivery).toString(), AppHost.texts(delivery).containsAll(List.of("$15.43", "Dan Diaz")));
+		// Base 8.00 + 1.8 km (300 Main Street to 150 Main Street) at 2.00 = 11.69, by courier Dan Diaz
+		assertTrue(AppHost.texts(delivery).toString(), AppHost.texts(delivery).containsAll(List.of("$11.69", "Dan Diaz")));
 
 		Activity confirm = OrderSteps.click(host, R.id.btn_submit);
 
@@ -71,9 +84,9 @@ public class DeliveryActTest extends AppTestCase {
 		String stored = BackendStub.activityXml(confirm.getIntent().getStringExtra("ActivityNum"));
 		assertTrue(stored, stored.contains("<ActivityCodeName>Package Delivery</ActivityCodeName>"));
 		assertTrue(stored, stored.contains("<AssignedUser>courier.diaz</AssignedUser>"));
-		assertTrue(stored, stored.contains("<Address>900 Oak Street, Vancouver, BC</Address><FirstName>Sam</FirstName><Phone>604-555-0177</Phone>"));
-		assertTrue(stored, stored.contains("<PickupLocation><FirstName>Pat</FirstName><Address>150 Main Street, Vancouver, BC</Address>"));
-		assertTrue(stored, stored.contains("<Amount>15.43</Amount><PaymentStateName>PAY_NOW</PaymentStateName>"));
+		assertTrue(stored, stored.contains("<Address>150 Main Street, Vancouver</Address><FirstName>Sam</FirstName><Phone>604-555-0177</Phone><Latitude>49.281</Latitude><Longitude>-123.119</Longitude>"));
+		assertTrue(stored, stored.contains("<PickupLocation><FirstName>Pat</FirstName><Address>300 Main Street, Vancouver</Address><Phone>604-555-0199</Phone><Latitude>49.27</Latitude><Longitude>-123.1</Longitude>"));
+		assertTrue(stored, stored.contains("<Amount>11.69</Amount><PaymentStateName>PAY_NOW</PaymentStateName>"));
 	}
 
 	@Test
