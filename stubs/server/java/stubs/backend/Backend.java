@@ -107,11 +107,13 @@ final class Backend {
 	private final Map<String, El> mRegistrations = new LinkedHashMap<>();
 	private final Map<String, byte[]> mAttachments = new LinkedHashMap<>();
 	private final Map<String, String> mConfigValues = new HashMap<>();
+	private String mConfigUpdated;
 	private long mNextNum = 1000;
 
 	Backend(File dataDir) throws IOException {
 		mDir = dataDir;
 		mStamp = now();
+		mConfigUpdated = mStamp;
 		mAccounts = load("accounts.xml").kids;
 		mVersions = load("appversions.xml").kids;
 		mConfigs = load("configs.xml").kids;
@@ -289,9 +291,11 @@ final class Backend {
 		return Resp.error(404, 1004, "No version for app type " + appType, null);
 	}
 
-	/** The configuration documents answer this value for the element of this name from now on. */
+	/** The configuration documents answer this value for the element of this name from now on; their Updated time moves on. */
 	synchronized void setConfigValue(String name, String value) {
 		mConfigValues.put(name, value);
+		String t = now();
+		mConfigUpdated = t.compareTo(mConfigUpdated) > 0 ? t : OffsetDateTime.parse(mConfigUpdated, W3C).plusSeconds(1).format(W3C);
 	}
 
 	private Resp config(String appType, String state, String mode) {
@@ -308,7 +312,7 @@ final class Backend {
 			}
 			if ("config_data_only".equalsIgnoreCase(mode)) return Resp.text(200, "application/xml", doc);
 			El out = new El("Config").set("AppTypeName", c.get("AppTypeName")).set("Description", c.get("Description"))
-					.set("ConfigStateName", c.get("ConfigStateName")).set("Updated", mStamp);
+					.set("ConfigStateName", c.get("ConfigStateName")).set("Updated", mConfigUpdated);
 			if (!"no_config_data".equalsIgnoreCase(mode)) out.set("ConfigData", doc);
 			return Resp.xml(out);
 		}
@@ -918,6 +922,25 @@ final class Backend {
 		if (a == null) return false;
 		a.zoom = new El("ZoomMeeting").set("MeetingID", next()).set("ActivityNum", num).set("MeetingNum", meetingNum)
 				.set("MeetingPassword", password).set("Started", now());
+		bump(a);
+		return true;
+	}
+
+	/**
+	 * The doctor prescribes pharmacy items (numbers of the PHARMACY_ITEMS pick list) for an activity, as the doctor's
+	 * app does through its own endpoints: they go into its data as the app writes pick items, and its payment waits (PAY_NOW).
+	 */
+	synchronized boolean prescribe(String num, String... itemNums) {
+		Act a = mActivities.get(num);
+		if (a == null) return false;
+		StringBuilder items = new StringBuilder("<PharmacyItems>");
+		for (String itemNum : itemNums) {
+			El item = find(mPickLists.get("PHARMACY_ITEMS").all("PickItem"), "ItemNum", itemNum);
+			items.append("<value quantity=\"1\" price=\"").append(item.get("Price")).append("\">").append(itemNum).append("</value>");
+		}
+		a.wa.set("ActivityData", a.wa.get("ActivityData").replace("</CustData>", items + "</PharmacyItems></CustData>"));
+		if (a.payment == null) a.payment = new El("Payment").set("PaymentNum", next()).set("Amount", "0.0");
+		a.payment.set("PaymentStateName", "PAY_NOW").set("Updated", now());
 		bump(a);
 		return true;
 	}

@@ -99,7 +99,7 @@ public final class BackendStub {
 
 	// ---- test helpers: what a test may set or read besides the HTTP interface ----
 
-	/** The configuration document answers this value for the element of this name (e.g. NewAndroidVersion), as when the back office edits it. */
+	/** The configuration document answers this value for the element of this name (e.g. NewAndroidVersion), and a new Updated time, as when the back office edits it. */
 	public static void setConfigValue(String name, String value) {
 		sBackend.setConfigValue(name, value);
 	}
@@ -122,6 +122,11 @@ public final class BackendStub {
 	/** Moves an activity to a new state as a crew's app would (count bumped, task times set). */
 	public static boolean setActivityState(String activityNum, String state, String assignedUser) {
 		return sBackend.changeState(activityNum, state, assignedUser, "stub");
+	}
+
+	/** Prescribes pharmacy items (item numbers of the PHARMACY_ITEMS pick list) for an existing activity as the doctor's app would; its payment waits (PAY_NOW). */
+	public static boolean prescribe(String activityNum, String... itemNums) {
+		return sBackend.prescribe(activityNum, itemNums);
 	}
 
 	/** Starts a Zoom meeting for an activity as the doctor's app would; the activity document carries it from now on. */

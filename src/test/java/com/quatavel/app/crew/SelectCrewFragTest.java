@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
 import android.widget.Button;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatavel.app.AppTestCase;
 import com.quatavel.app.appointment.TimeSlotDialog;
@@ -19,7 +15,6 @@ import com.quatavel.app.promotion.PromotionFrag;
 import com.velrerix.medico.app.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 25: choosing a doctor and an appointment slot. */
@@ -34,29 +29,18 @@ public class SelectCrewFragTest extends AppTestCase {
         return order;
     }
 
-    /** The view of a row of a list, laid out as on a screen. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Appointment on the first doctor's row; the first day opened. Returns the slot dialog. */
     private TimeSlotDialog openSlots(OrderAct order) {
-        OrderFlow.tap(host, row(order.findViewById(R.id.vCrewListRV), 0).findViewById(R.id.tv_appointment));
-        TimeSlotDialog dialog = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof TimeSlotDialog) dialog = (TimeSlotDialog) shown;
-        }
-        OrderFlow.tap(host, row(dialog.findViewById(R.id.rvTimeSlot), 0));
+        OrderFlow.tap(host, OrderFlow.row(order.findViewById(R.id.vCrewListRV), 0).findViewById(R.id.tv_appointment));
+        TimeSlotDialog dialog = OrderFlow.slotDialog();
+        OrderFlow.tap(host, OrderFlow.row(dialog.findViewById(R.id.rvTimeSlot), 0));
         return dialog;
     }
 
     @Test
     public void aDoctorWithoutASlotIsNotChosen() throws Exception {
         OrderAct order = doctorList();
-        OrderFlow.tap(host, row(order.findViewById(R.id.vCrewListRV), 0));
+        OrderFlow.tap(host, OrderFlow.row(order.findViewById(R.id.vCrewListRV), 0));
 
         assertEquals("Please select appointment date and time", ShadowToast.getTextOfLatestToast());
         assertTrue(OrderFlow.step(order) instanceof SelectCrewFrag);
@@ -66,7 +50,7 @@ public class SelectCrewFragTest extends AppTestCase {
     public void aFreeSlotChoosesTheDoctorAndGoesOn() throws Exception {
         OrderAct order = doctorList();
         TimeSlotDialog dialog = openSlots(order);
-        OrderFlow.tap(host, row(dialog.findViewById(R.id.rvTimeSlot), 1));
+        OrderFlow.tap(host, OrderFlow.row(dialog.findViewById(R.id.rvTimeSlot), 1));
         Button submit = dialog.findViewById(R.id.btnSubmit);
         assertTrue(submit.getText().toString(), submit.isEnabled() && submit.getText().toString().startsWith("Submit : "));
         OrderFlow.tap(host, submit);

@@ -151,7 +151,7 @@ public class LoadingActTest extends AppTestCase {
 
     @Test
     public void changedPrivacyPolicyIsToldOnceAndStoresTheNewRevision() {
-        agreedEarlier();
+        host.launchAgreeing();
         BackendStub.setConfigValue("PrivacyPolicyChanged", "2");
         Activity activity = host.launch();
         assertTrue(AppHost.texts(activity).contains("We have changes the privacy policy"));
@@ -164,7 +164,7 @@ public class LoadingActTest extends AppTestCase {
 
     @Test
     public void changedTermsAreToldAndReadingThemAsksForAgreementAgain() {
-        agreedEarlier();
+        host.launchAgreeing();
         BackendStub.setConfigValue("UserAgreementChanged", "2");
         Activity activity = host.launch();
         assertTrue(AppHost.texts(activity).contains("We have changes the terms of use"));
@@ -183,6 +183,7 @@ public class LoadingActTest extends AppTestCase {
         agreementDialog(activity).findViewById(R.id.textAgree).performClick();
         activity = host.settle(30000);
         assertTrue(activity instanceof WelcomeVideoAct);
+        assertEquals("M7lc1UVf-VE", ((WelcomeVideoAct) activity).getVideoID());
 
         activity.findViewById(R.id.skipBtn).performClick();
         activity = host.settle(30000);

@@ -18,14 +18,10 @@ import com.quatavel.app.AppTestCase;
 import com.quatavel.app.Visits;
 import com.quatavel.app.stripepayment.StripePaymentActivity;
 import com.velrerix.medico.app.R;
-import com.velrerix.wfm.common.comms.messages.WorkActivityMessage;
-import com.velrerix.wfm.common.config.FieldValue;
 import com.velrerix.wfm.common.entity.Customer;
 import com.velrerix.wfm.common.entity.PaymentStateEnum;
-import com.velrerix.wfm.common.entity.PickItem;
 import com.velrerix.wfm.common.entity.WorkActivity;
 import com.velrerix.wfm.common.lifecycle.PaymentLifecycle;
-import com.velrerix.wfm.common.lifecycle.PickListLifecycle;
 import com.velrerix.wfm.common.lifecycle.WorkActivityLifecycle;
 
 import org.junit.Before;
@@ -36,8 +32,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Date;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,25 +55,13 @@ public class OrderDetailsPaymentTest extends AppTestCase {
     }
 
     /**
-     * A started video visit whose prescription lists the given pharmacy items and waits for
-     * payment (PAY_NOW), as the doctor's side leaves it.
+     * A booked video visit that the doctor starts and prescribes the given pharmacy items for: its
+     * payment waits (PAY_NOW), as the doctor's app leaves it.
      */
     private void startedVisitWithPrescription(String... itemNums) {
-        WorkActivityMessage visit = Visits.visit("7001", mCustomer, "Video Visit", "Clinic One", Visits.DOCTOR,
-                new Date(System.currentTimeMillis() + 3600000L), "0");
-        FieldValue prescription = new FieldValue();
-        prescription.setExternalName("PharmacyItems");
-        prescription.setIsMultiChoice(true);
-        List<PickItem> items = PickListLifecycle.getPickListItems(Visits.app(), "PHARMACY_ITEMS");
-        for (PickItem item : items) {
-            for (String num : itemNums) {
-                if (num.equals(item.getItemNum())) prescription.setPickItem(num, item);
-            }
-        }
-        if (itemNums.length > 0) visit.addPickItems(prescription);
-        visit.setPaymentAmount(0.0, PaymentStateEnum.PAY_NOW);
-        Visits.create(host, "7001", visit);
+        Visits.createVideoVisit(host, "7001", mCustomer, 1);
         BackendStub.setActivityState("7001", "START", null);
+        BackendStub.prescribe("7001", itemNums);
         Visits.download(host, "7001");
     }
 

@@ -17,9 +17,11 @@ import android.widget.ListAdapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatavel.app.AppHost;
 import com.quatavel.app.application.QuataVelApp;
+import com.quatavel.app.appointment.TimeSlotDialog;
 import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
@@ -122,6 +124,11 @@ public final class OrderFlow {
     public static OrderAct visit(AppHost host, String code) throws Exception {
         startUp(host);
         signIn(host);
+        return visitType(host, code);
+    }
+
+    /** The signed-in customer opens the clinic and taps the visit type in the grid. */
+    public static OrderAct visitType(AppHost host, String code) {
         OrderAct order = (OrderAct) order(host, CLINIC, "SERVICE");
         GridView grid = order.findViewById(R.id.gridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -206,6 +213,23 @@ public final class OrderFlow {
             advanced += wait;
         }
         return host.current();
+    }
+
+    /** The view of a row of a list, laid out as on a screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The appointment slot dialog on screen, or null. */
+    public static TimeSlotDialog slotDialog() {
+        TimeSlotDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof TimeSlotDialog) dialog = (TimeSlotDialog) shown;
+        }
+        return dialog;
     }
 
     /** Taps a view and lets the app rest. */

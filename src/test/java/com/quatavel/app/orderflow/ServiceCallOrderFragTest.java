@@ -90,6 +90,7 @@ public class ServiceCallOrderFragTest extends AppTestCase {
         assertTrue(OrderFlow.step(order) instanceof SelectCrewFrag);
         assertTrue(AppHost.texts(order).contains("Dr. Alice Adams"));
         assertTrue(AppHost.texts(order).contains("Dr. Ben Baker"));
+        assertTrue(AppHost.texts(order).contains("Languages: English, French"));
     }
 
     @Test

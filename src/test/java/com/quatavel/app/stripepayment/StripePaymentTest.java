@@ -8,8 +8,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.quatavel.app.AppTestCase;
+import com.quatavel.app.appointment.TimeSlotDialog;
 import com.quatavel.app.orderflow.OrderAct;
+import com.quatavel.app.orderflow.OrderConfirmAct;
 import com.quatavel.app.orderflow.OrderFlow;
+import com.quatavel.app.orderflow.OrderSteps;
 import com.quatavel.app.orderflow.ServiceCallPlacementFrag;
 import com.velrerix.medico.app.R;
 
@@ -30,7 +33,9 @@ public class StripePaymentTest extends AppTestCase {
 
     /** A video visit for a patient without a health number, past the promotion step: the payment page. */
     private OrderAct paymentStep() throws Exception {
-        OrderAct order = OrderFlow.visit(host, "Video Visit");
+        OrderSteps.startHome(host);
+        OrderSteps.signIn(host, true); // a patient the clinic's EMR knows, so the visit can be booked
+        OrderAct order = OrderFlow.visitType(host, "Video Visit");
         OrderFlow.fillVisit(host, order, "No");
         OrderFlow.next(host, order, true);
         ((EditText) order.findViewById(R.id.vPromotionCodeET)).setText("");
@@ -65,6 +70,18 @@ public class StripePaymentTest extends AppTestCase {
         Map<String, Object> payment = BackendStub.payments().get(0);
         assertEquals("2500", payment.get("price"));
         assertEquals(true, payment.get("paid"));
+
+        // Submit: the doctor picked for me has no time yet, so the slot dialog opens; the first day, a slot, Submit
+        OrderFlow.tap(host, order.findViewById(R.id.btn_submit));
+        TimeSlotDialog slots = OrderFlow.slotDialog();
+        OrderFlow.tap(host, OrderFlow.row(slots.findViewById(R.id.rvTimeSlot), 0));
+        OrderFlow.tap(host, OrderFlow.row(slots.findViewById(R.id.rvTimeSlot), 1));
+        OrderFlow.tap(host, slots.findViewById(R.id.btnSubmit));
+
+        assertTrue(host.current() instanceof OrderConfirmAct);
+        String stored = BackendStub.activityXml(host.current().getIntent().getStringExtra("ActivityNum"));
+        assertTrue(stored, stored.contains("PrivateVisitFeeFlag&gt;true&lt;"));
+        assertTrue(stored, stored.contains("PrivateVisitFeeTransactionID&gt;" + payment.get("txnId") + "&lt;"));
     }
 
     @Test
