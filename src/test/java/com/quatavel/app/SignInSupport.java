@@ -116,8 +116,8 @@ public final class SignInSupport {
 
     /**
      * On the account form: Locate opens the place picker, whose search screen (Places) comes up
-     * first; the person types a place there and taps Done, then Select on the map. Each screen's
-     * result goes back to the screen below it.
+     * first; the person types a place there and taps Done, then Select on the map. Each screen
+     * that finishes brings back the one below with its result.
      */
     public static void locate(AppHost host, Activity account, String place) {
         if (!account.findViewById(R.id.vAddressLocationBtn).isShown()) throw new AssertionError("Locate is not shown");
@@ -128,11 +128,9 @@ public final class SignInSupport {
         query.setText(place);
         query.onEditorAction(EditorInfo.IME_ACTION_DONE);
         settleUntil(host, search::isFinishing);
-        returnResult(picker, search);
-        settle(host);
+        host.back();
         tap(picker, R.id.vSelectLocationBtn);
-        returnResult(account, picker);
-        settle(host);
+        host.back();
     }
 
     /** Everything the account form requires but the email, as a person fills it in. */

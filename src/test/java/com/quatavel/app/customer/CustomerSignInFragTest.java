@@ -80,10 +80,9 @@ public class CustomerSignInFragTest extends AppTestCase {
         SignInSupport.settle(host);
         SignInSupport.type(phone, R.id.etVerificationCode, "123456");
         SignInSupport.tap(phone, R.id.vNextBtn);
-        SignInSupport.settle(host);
-        SignInSupport.returnResult(option, phone);
-        SignInSupport.returnResult(mOrder, option);
-        SignInSupport.settle(host);
+        SignInSupport.settleUntil(host, phone::isFinishing);
+        host.back();
+        host.back();
         assertTrue(String.valueOf(shown()), shown() instanceof CustomerAccountFrag);
 
         SignInSupport.fillAccount(host, mOrder, "9876543210");
