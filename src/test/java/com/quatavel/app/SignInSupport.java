@@ -109,8 +109,8 @@ public final class SignInSupport {
         typeInLayout(signIn, R.id.vPasswordET, password);
         tap(signIn, R.id.vSignInBtn);
         settle(host);
-        returnResult(ask, signIn);
-        returnResult(option, ask);
+        returnResult(host, signIn);
+        returnResult(host, ask);
         return option;
     }
 
@@ -213,13 +213,13 @@ public final class SignInSupport {
     }
 
     /**
-     * Hands the result of a screen that finished back to the screen that started it for a result,
-     * as Android does when it returns to that screen.
+     * The screen on top, started for a result, has finished: the screen that started it comes back
+     * with the result, as Android brings it (AppHost.back). Returns the activity on top then.
      */
-    public static void returnResult(Activity caller, Activity finished) {
+    public static Activity returnResult(AppHost host, Activity finished) {
         if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+        if (host.current() != finished) throw new AssertionError(finished.getClass().getSimpleName() + " is not on top");
+        return host.back();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -40,7 +40,7 @@ public class DrawerSignInTest extends AppTestCase {
         Activity option = SignInSupport.settle(host);
         assertTrue(option instanceof SignInOptionAct);
         SignInSupport.signInByEmail(host, option, email, password);
-        SignInSupport.returnResult(home, option);
+        SignInSupport.returnResult(host, option);
         SignInSupport.settle(host);
         return home;
     }
@@ -75,15 +75,15 @@ public class DrawerSignInTest extends AppTestCase {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(SignInHubActivity.class.getName(),
                 option.getPackageManager().resolveActivity(request, 0).activityInfo.name);
-        SignInSupport.settle(host);
+        Activity hub = SignInSupport.settle(host);
         // Play services' account chooser (not on the host): the person picks the account, and the
-        // sign-in request is answered with it and its ID token
+        // sign-in screen answers the request with it and its ID token
         GoogleSignInAccount account = GoogleSignInAccount.zaa("1001", "gus-id-token", "gus@example.com",
                 "Gus", "Gus", null, null, 0L, "1001", Collections.emptySet());
-        shadowOf(option).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", account));
-        SignInSupport.settle(host);
-        SignInSupport.returnResult(home, option);
+        hub.setResult(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        hub.finish();
+        SignInSupport.returnResult(host, hub);
+        SignInSupport.returnResult(host, option);
         SignInSupport.settle(host);
 
         assertEquals(num, QuataVelApp.getSignedInCustomer().getCustomerNum());

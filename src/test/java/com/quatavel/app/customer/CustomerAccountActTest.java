@@ -47,7 +47,7 @@ public class CustomerAccountActTest extends AppTestCase {
         host.allowRequestedPermissions();
         FirebaseAuth.getInstance().addUser(email, "secret1");
         SignInSupport.tapDrawer(home, "Sign in");
-        SignInSupport.returnResult(home, SignInSupport.signInByEmail(host, SignInSupport.settle(host), email, "secret1"));
+        SignInSupport.returnResult(host, SignInSupport.signInByEmail(host, SignInSupport.settle(host), email, "secret1"));
         return SignInSupport.settle(host);
     }
 
@@ -168,7 +168,7 @@ public class CustomerAccountActTest extends AppTestCase {
         String num = SignInSupport.createCustomer(m.build());
         Activity home = SignInSupport.home(host);
         SignInSupport.tapDrawer(home, "Sign in");
-        SignInSupport.returnResult(home, SignInSupport.signInByEmail(host, SignInSupport.settle(host), "ann@example.com", "secret1"));
+        SignInSupport.returnResult(host, SignInSupport.signInByEmail(host, SignInSupport.settle(host), "ann@example.com", "secret1"));
         SignInSupport.settle(host);
         home = SignInSupport.start(host, new Intent(home, CardHomeAct.class));
         SignInSupport.tapDrawer(home, "Ann Lee");
@@ -220,7 +220,7 @@ public class CustomerAccountActTest extends AppTestCase {
         SignInSupport.createCustomer("ann@example.com", "Ann", "604-555-0101", "9876543210", "5001");
         Activity home = SignInSupport.home(host);
         SignInSupport.tapDrawer(home, "Sign in");
-        SignInSupport.returnResult(home, SignInSupport.signInByEmail(host, SignInSupport.settle(host), "ann@example.com", "secret1"));
+        SignInSupport.returnResult(host, SignInSupport.signInByEmail(host, SignInSupport.settle(host), "ann@example.com", "secret1"));
         SignInSupport.settle(host);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://signin-app.example?email=link@example.com"));

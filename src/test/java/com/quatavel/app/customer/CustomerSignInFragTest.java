@@ -51,7 +51,7 @@ public class CustomerSignInFragTest extends AppTestCase {
         Activity option = host.current();
         assertTrue(option instanceof SignInOptionAct);
         assertTrue(shown() instanceof CustomerSignInFrag);
-        SignInSupport.returnResult(mOrder, SignInSupport.signInByEmail(host, option, email, "secret1"));
+        SignInSupport.returnResult(host, SignInSupport.signInByEmail(host, option, email, "secret1"));
         SignInSupport.settle(host);
     }
 

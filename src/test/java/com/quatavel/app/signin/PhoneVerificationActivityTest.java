@@ -55,9 +55,9 @@ public class PhoneVerificationActivityTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(mPhone).getResultCode());
         assertEquals("Successfully verify", SignInSupport.toast());
         assertEquals(mNumber, FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
-        SignInSupport.returnResult(mOption, mPhone);
+        SignInSupport.returnResult(host, mPhone);
         assertTrue(shadowOf(mOption).getResultIntent().getBooleanExtra("FirebasePhone", false));
-        SignInSupport.returnResult(mHome, mOption);
+        SignInSupport.returnResult(host, mOption);
         Activity account = SignInSupport.settle(host);
         assertTrue(account instanceof CustomerAccountAct);
         assertTrue(account.getIntent().getBooleanExtra("NewAccount", false));
@@ -74,7 +74,7 @@ public class PhoneVerificationActivityTest extends AppTestCase {
         assertTrue(mPhone.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mPhone).getResultCode());
         assertTrue(SignInSupport.toast().startsWith("signInWithCredential:failure"));
-        SignInSupport.returnResult(mOption, mPhone);
+        SignInSupport.returnResult(host, mPhone);
         assertFalse(mOption.isFinishing());
     }
 
