@@ -54,7 +54,7 @@ public class ConfigManagerTest extends AppTestCase {
         assertFalse(config.getPickListByInternalName(mContext, "PICKLIST_4").getIsCustom());
 
         List<ConfigItem> create = config.getConfigActivityCreate(mContext, "Video Visit").getItems();
-        assertEquals(9, create.size());
+        assertEquals(18, create.size());
         assertEquals("PICKLIST_10", create.get(0).getInternalName());
         assertTrue(create.get(0).getIsMandatory());
         assertFalse(create.get(3).getIsMandatory());
