@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quatavel.app.home.CardHomeAct;
+import com.quatavel.app.signin.SignInOptionAct;
 import com.velrerix.medico.app.R;
 
 
@@ -112,6 +113,18 @@ public final class SignInSupport {
         returnResult(host, signIn);
         returnResult(host, ask);
         return option;
+    }
+
+    /**
+     * On the home screen: the drawer's Sign in, then Email with this address and password; the
+     * sign-in screen's result goes back to the home screen. Returns the screen on top then.
+     */
+    public static Activity signInFromDrawer(AppHost host, Activity home, String email, String password) {
+        tapDrawer(home, "Sign in");
+        Activity option = settle(host);
+        if (!(option instanceof SignInOptionAct)) throw new AssertionError("Sign in opened " + option);
+        returnResult(host, signInByEmail(host, option, email, password));
+        return settle(host);
     }
 
     /**
@@ -239,15 +252,17 @@ public final class SignInSupport {
 
     /** The customer number the back end answers for an account with this email, or null. */
     public static String customerNumByEmail(String email) throws IOException {
-        String xml = backend("POST", "/Ops/resources/public/account",
-                "<CustomerAccount><Operation>VALIDATE</Operation><Email>" + email + "</Email></CustomerAccount>");
-        return xml.contains("<ErrorCode>NONE</ErrorCode>") ? between(xml, "EntityKey") : null;
+        return customerNumBy("Email", email);
     }
 
     /** The customer number the back end answers for an account with this phone, or null. */
     public static String customerNumByPhone(String phone) throws IOException {
+        return customerNumBy("Phone", phone);
+    }
+
+    private static String customerNumBy(String tag, String value) throws IOException {
         String xml = backend("POST", "/Ops/resources/public/account",
-                "<CustomerAccount><Operation>VALIDATE</Operation><Phone>" + phone + "</Phone></CustomerAccount>");
+                "<CustomerAccount><Operation>VALIDATE</Operation><" + tag + ">" + value + "</" + tag + "></CustomerAccount>");
         return xml.contains("<ErrorCode>NONE</ErrorCode>") ? between(xml, "EntityKey") : null;
     }
 

@@ -18,7 +18,6 @@ import com.quatavel.app.SignInSupport;
 import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.customer.CustomerAccountAct;
 import com.quatavel.app.home.CardHomeAct;
-import com.quatavel.app.signin.SignInOptionAct;
 import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.GcmRegistration;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
@@ -36,12 +35,7 @@ public class DrawerSignInTest extends AppTestCase {
     /** Signs in from the drawer by email; returns the home screen. */
     private Activity signInFromDrawer(String email, String password) {
         Activity home = SignInSupport.home(host);
-        SignInSupport.tapDrawer(home, "Sign in");
-        Activity option = SignInSupport.settle(host);
-        assertTrue(option instanceof SignInOptionAct);
-        SignInSupport.signInByEmail(host, option, email, password);
-        SignInSupport.returnResult(host, option);
-        SignInSupport.settle(host);
+        SignInSupport.signInFromDrawer(host, home, email, password);
         return home;
     }
 

@@ -46,9 +46,7 @@ public class CustomerAccountActTest extends AppTestCase {
         Activity home = SignInSupport.home(host);
         host.allowRequestedPermissions();
         FirebaseAuth.getInstance().addUser(email, "secret1");
-        SignInSupport.tapDrawer(home, "Sign in");
-        SignInSupport.returnResult(host, SignInSupport.signInByEmail(host, SignInSupport.settle(host), email, "secret1"));
-        return SignInSupport.settle(host);
+        return SignInSupport.signInFromDrawer(host, home, email, "secret1");
     }
 
     private void save(Activity account) {
@@ -167,9 +165,7 @@ public class CustomerAccountActTest extends AppTestCase {
         m.addCustomerField("DateOfBirth", "1980-05-17");
         String num = SignInSupport.createCustomer(m.build());
         Activity home = SignInSupport.home(host);
-        SignInSupport.tapDrawer(home, "Sign in");
-        SignInSupport.returnResult(host, SignInSupport.signInByEmail(host, SignInSupport.settle(host), "ann@example.com", "secret1"));
-        SignInSupport.settle(host);
+        SignInSupport.signInFromDrawer(host, home, "ann@example.com", "secret1");
         home = SignInSupport.start(host, new Intent(home, CardHomeAct.class));
         SignInSupport.tapDrawer(home, "Ann Lee");
         Activity account = SignInSupport.settle(host);
@@ -219,9 +215,7 @@ public class CustomerAccountActTest extends AppTestCase {
         FirebaseAuth.getInstance().addUser("ann@example.com", "secret1");
         SignInSupport.createCustomer("ann@example.com", "Ann", "604-555-0101", "9876543210", "5001");
         Activity home = SignInSupport.home(host);
-        SignInSupport.tapDrawer(home, "Sign in");
-        SignInSupport.returnResult(host, SignInSupport.signInByEmail(host, SignInSupport.settle(host), "ann@example.com", "secret1"));
-        SignInSupport.settle(host);
+        SignInSupport.signInFromDrawer(host, home, "ann@example.com", "secret1");
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://signin-app.example?email=link@example.com"));
         link.setClass(RuntimeEnvironment.getApplication(), CardHomeAct.class);

@@ -49,10 +49,7 @@ public class SupportTest extends AppTestCase {
 
     @Test
     public void aTicketIsSentWithItsCategoryAndThePosition() {
-        field(R.id.vNameET).setText("Ada");
-        field(R.id.vPhoneET).setText("604-555-0111");
-        chooseCategory("App problem");
-        field(R.id.vCommentsET).setText("The map stays empty");
+        fillTicket();
 
         Home.clickAndWait(host, mForm.findViewById(R.id.vSubmitFeedBackBtn));
 
@@ -79,10 +76,7 @@ public class SupportTest extends AppTestCase {
 
     @Test
     public void offlineTheTicketIsRefusedWithAMessageAndGoesThroughWhenTheNetworkReturns() {
-        field(R.id.vNameET).setText("Ada");
-        field(R.id.vPhoneET).setText("604-555-0111");
-        chooseCategory("App problem");
-        field(R.id.vCommentsET).setText("The map stays empty");
+        fillTicket();
         network(false);
 
         Home.clickAndWait(host, mForm.findViewById(R.id.vSubmitFeedBackBtn));
@@ -97,6 +91,14 @@ public class SupportTest extends AppTestCase {
         String ticket = BackendStub.activityXml(mResults.key("CREATE_PUBLIC_WORK_ACTIVITY"));
         assertTrue(ticket, ticket.contains("The map stays empty"));
         assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Name, phone, the category "App problem" and a comment, as a person fills the form in. */
+    private void fillTicket() {
+        field(R.id.vNameET).setText("Ada");
+        field(R.id.vPhoneET).setText("604-555-0111");
+        chooseCategory("App problem");
+        field(R.id.vCommentsET).setText("The map stays empty");
     }
 
     /** The device's network goes down or comes back; the system tells the apps. */
