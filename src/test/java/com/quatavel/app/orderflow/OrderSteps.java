@@ -17,6 +17,7 @@ import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.config.ConfigManager;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
 import com.velrerix.wfm.common.entity.Customer;
+import com.velrerix.wfm.common.entity.PublicCrew;
 import com.velrerix.wfm.common.parser.CustomersParser;
 import com.velrerix.wfm.common.progress.OpsProgressDialog;
 
@@ -135,5 +136,37 @@ public final class OrderSteps {
 		order.chosenItems();
 		host.settle(30000);
 		return click(host, R.id.btn_submit);
+	}
+
+	/**
+	 * Drives OrderAct to the booking screen as the earlier steps leave it: a video visit for a sore
+	 * throat with Dr. Adams on that date at that time, past the promotion step (no code).
+	 */
+	public static OrderAct videoVisitBookingScreen(AppHost host, boolean withEmr, String date, String time) throws Exception {
+		startHome(host);
+		signIn(host, withEmr);
+		OrderAct order = (OrderAct) host.start(orderIntent("Clinic One", "SERVICE"));
+		order.chosenActivityCode("Video Visit");
+		host.settle(30000);
+		ConfigManager.saveValue("PICKLIST_10", "Video", order.getSavedValues());
+		ConfigManager.saveValue("ServiceComments", "Sore throat", order.getSavedValues());
+		order.onSelectedCrew(crew("dr.adams", "Dr. Alice Adams", "101", date, time), false);
+		host.settle(30000);
+		click(host, R.id.btn_next);
+		return order;
+	}
+
+	/** A doctor as the crew list or dialog hands it on after a slot was picked in its time-slot dialog. */
+	public static PublicCrew crew(String userId, String name, String providerNo, String date, String time) {
+		PublicCrew crew = new PublicCrew();
+		crew.setUserID(userId);
+		crew.setName(name);
+		crew.setVehicleModel(providerNo);
+		crew.setRegionNum("1");
+		crew.setmSelectedDate(date);
+		crew.setmSelectedOriginalDate(date);
+		crew.setmSelectedTime(time);
+		crew.setmSelectedDuration("10");
+		return crew;
 	}
 }

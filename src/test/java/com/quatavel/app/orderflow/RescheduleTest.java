@@ -20,8 +20,6 @@ import com.quatavel.app.appointment.model.AppointmentExistResponse;
 import com.quatavel.app.crew.SelectCrewDialog;
 import com.quatavel.app.customer.oauth.OauthApiRepository;
 import com.velrerix.medico.app.R;
-import com.velrerix.wfm.common.config.ConfigManager;
-import com.velrerix.wfm.common.entity.PublicCrew;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +43,7 @@ public class RescheduleTest extends AppTestCase {
 		SelectCrewDialog dialog = rescheduleScreen(activityNum);
 		assertEquals("both doctors of the clinic are offered", 2, ((RecyclerView) dialog.getDialog().findViewById(R.id.vCrewListRV)).getAdapter().getItemCount());
 
-		dialog.onCrewSelect(crew("dr.adams", "Dr. Alice Adams", "101", NEW_DATE, "10:00-10:10"));
+		dialog.onCrewSelect(OrderSteps.crew("dr.adams", "Dr. Alice Adams", "101", NEW_DATE, "10:00-10:10"));
 		host.settle(30000);
 		Activity confirm = OrderSteps.click(host, R.id.btn_submit);
 
@@ -63,7 +61,7 @@ public class RescheduleTest extends AppTestCase {
 		String activityNum = bookVisit();
 		SelectCrewDialog dialog = rescheduleScreen(activityNum);
 
-		dialog.onCrewSelect(crew("dr.baker", "Dr. Ben Baker", "102", NEW_DATE, "10:00-10:10"));
+		dialog.onCrewSelect(OrderSteps.crew("dr.baker", "Dr. Ben Baker", "102", NEW_DATE, "10:00-10:10"));
 		host.settle(30000);
 		Activity confirm = OrderSteps.click(host, R.id.btn_submit);
 		// The closing of the old visit reports back a second later (its progress bar stays up a moment)
@@ -83,16 +81,7 @@ public class RescheduleTest extends AppTestCase {
 
 	/** Job 28's booking: a video visit with Dr. Adams tomorrow at 09:00; returns its number. */
 	private String bookVisit() throws Exception {
-		OrderSteps.startHome(host);
-		OrderSteps.signIn(host, true);
-		OrderAct order = (OrderAct) host.start(OrderSteps.orderIntent("Clinic One", "SERVICE"));
-		order.chosenActivityCode("Video Visit");
-		host.settle(30000);
-		ConfigManager.saveValue("PICKLIST_10", "Video", order.getSavedValues());
-		ConfigManager.saveValue("ServiceComments", "Sore throat", order.getSavedValues());
-		order.onSelectedCrew(crew("dr.adams", "Dr. Alice Adams", "101", FIRST_DATE, "09:00-09:10"), false);
-		host.settle(30000);
-		OrderSteps.click(host, R.id.btn_next);
+		OrderSteps.videoVisitBookingScreen(host, true, FIRST_DATE, "09:00-09:10");
 		Activity confirm = OrderSteps.click(host, R.id.btn_submit);
 		return confirm.getIntent().getStringExtra("ActivityNum");
 	}
@@ -105,20 +94,6 @@ public class RescheduleTest extends AppTestCase {
 		intent.putExtra("FROM_RESCHEDULE", activityNum);
 		FragmentActivity order = (FragmentActivity) host.start(intent);
 		return (SelectCrewDialog) order.getSupportFragmentManager().findFragmentByTag("select_crew_dialog");
-	}
-
-	/** A doctor as the crew dialog hands it on after a slot was picked in its time-slot dialog. */
-	private static PublicCrew crew(String userId, String name, String providerNo, String date, String time) {
-		PublicCrew crew = new PublicCrew();
-		crew.setUserID(userId);
-		crew.setName(name);
-		crew.setVehicleModel(providerNo);
-		crew.setRegionNum("1");
-		crew.setmSelectedDate(date);
-		crew.setmSelectedOriginalDate(date);
-		crew.setmSelectedTime(time);
-		crew.setmSelectedDuration("10");
-		return crew;
 	}
 
 	/** Whether the EMR holds an appointment of the patient on that date. */

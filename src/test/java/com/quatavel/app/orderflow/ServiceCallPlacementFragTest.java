@@ -15,8 +15,6 @@ import com.quatavel.app.appointment.OnResponseCallBack;
 import com.quatavel.app.appointment.model.CreateAppointment;
 import com.quatavel.app.customer.oauth.OauthApiRepository;
 import com.velrerix.medico.app.R;
-import com.velrerix.wfm.common.config.ConfigManager;
-import com.velrerix.wfm.common.entity.PublicCrew;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,30 +30,9 @@ public class ServiceCallPlacementFragTest extends AppTestCase {
 
 	private static final String DATE = LocalDate.now(ZoneOffset.UTC).plusDays(1).toString();
 
-	/** Drives OrderAct to the booking screen as the earlier steps leave it: Video visit, Dr. Adams at 09:00. */
+	/** The booking screen: a video visit with Dr. Adams tomorrow at that time. */
 	private OrderAct bookingScreen(boolean withEmr, String time) throws Exception {
-		OrderSteps.startHome(host);
-		OrderSteps.signIn(host, withEmr);
-		OrderAct order = (OrderAct) host.start(OrderSteps.orderIntent("Clinic One", "SERVICE"));
-		order.chosenActivityCode("Video Visit");
-		host.settle(30000);
-		ConfigManager.saveValue("PICKLIST_10", "Video", order.getSavedValues());
-		ConfigManager.saveValue("ServiceComments", "Sore throat", order.getSavedValues());
-
-		PublicCrew crew = new PublicCrew();
-		crew.setUserID("dr.adams");
-		crew.setName("Dr. Alice Adams");
-		crew.setVehicleModel("101");
-		crew.setRegionNum("1");
-		crew.setmSelectedDate(DATE);
-		crew.setmSelectedOriginalDate(DATE);
-		crew.setmSelectedTime(time);
-		crew.setmSelectedDuration("10");
-		order.onSelectedCrew(crew, false);
-		host.settle(30000);
-		// The promotion step: no code, Next
-		OrderSteps.click(host, R.id.btn_next);
-		return order;
+		return OrderSteps.videoVisitBookingScreen(host, withEmr, DATE, time);
 	}
 
 	@Test
