@@ -127,22 +127,25 @@ public final class SignInSupport {
         return settle(host);
     }
 
-    /**
-     * On the account form: Locate opens the place picker, whose search screen (Places) comes up
-     * first; the person types a place there and taps Done, then Select on the map. Each screen
-     * that finishes brings back the one below with its result.
-     */
+    /** On the account form: Locate opens the place picker, whose search screen (Places) comes up first (searchPlace). */
     public static void locate(AppHost host, Activity account, String place) {
         if (!account.findViewById(R.id.vAddressLocationBtn).isShown()) throw new AssertionError("Locate is not shown");
         tap(account, R.id.vAddressLocationBtn);
-        Activity picker = show(host, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Activity search = settle(host);
+        show(host, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        searchPlace(host, settle(host), place);
+    }
+
+    /**
+     * On the place picker's search screen (Places): the person types a place and taps Done, then
+     * Select on the picker's map. Each screen that finishes brings back the one below with its result.
+     */
+    public static void searchPlace(AppHost host, Activity search, String place) {
         EditText query = (EditText) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
         query.setText(place);
         query.onEditorAction(EditorInfo.IME_ACTION_DONE);
         settleUntil(host, search::isFinishing);
-        host.back();
-        tap(picker, R.id.vSelectLocationBtn);
+        tap(host.back(), R.id.vSelectLocationBtn);
+        settle(host);
         host.back();
     }
 

@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.quatavel.app.AppHost;
 import com.quatavel.app.AppTestCase;
+import com.quatavel.app.SignInSupport;
 import com.quatavel.app.orderflow.OrderConfirmAct;
 import com.quatavel.app.orderflow.OrderSteps;
 import com.velrerix.medico.app.R;
@@ -51,18 +49,9 @@ public class DeliveryActTest extends AppTestCase {
 		((TextView) delivery.findViewById(R.id.vDeliveryPhoneET)).setText("604-555-0177");
 	}
 
-	/**
-	 * Taps the Locate button, types the text in the place search (Done), and selects the place the
-	 * picker's map moved to.
-	 */
+	/** Taps the Locate button, then types the text in the place search and selects the place found. */
 	private void pickPlace(int locateButton, String text) {
-		EditText query = (EditText) ((ViewGroup) OrderSteps.click(host, locateButton).findViewById(android.R.id.content)).getChildAt(0);
-		query.setText(text);
-		query.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		host.settle(30000);
-		host.back();
-		OrderSteps.click(host, R.id.vSelectLocationBtn);
-		host.back();
+		SignInSupport.searchPlace(host, OrderSteps.click(host, locateButton), text);
 	}
 
 	@Test
