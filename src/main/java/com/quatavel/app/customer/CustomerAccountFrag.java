@@ -876,6 +876,14 @@ public class CustomerAccountFrag extends Fragment
                         if (isFromEmailLink) {
                             FirebaseAuth.getInstance().createUserWithEmailAndPassword(mEmail, newPassword)
                                     .addOnCompleteListener(task -> {
+                                        if (!task.isSuccessful()) {
+                                            LogF.e(TAG, "Cannot create user account", task.getException());
+                                            updateButtonVisibility(true);
+                                            if (task.getException() != null) {
+                                                Toast.makeText(mContext, task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                            }
+                                            return;
+                                        }
                                         FirebaseUser firebaseUser1 = FirebaseAuth.getInstance().getCurrentUser();
                                         if (oauthApi != null) {
                                             oauthApi.updateJwtToken();
@@ -1284,19 +1292,19 @@ public class CustomerAccountFrag extends Fragment
 
         } else if (requestCode == PHARMACY_ADDRESS_PICKER_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                mLatitude = data.getStringExtra("Latitude");
-                mLongitude = data.getStringExtra("Longitude");
+                String latitude = data.getStringExtra("Latitude");
+                String longitude = data.getStringExtra("Longitude");
 
                 String strSelectedAddress = data.getStringExtra("Address");
 
                 LogF.d(TAG, String.format("Delivery Place: %s, lat %s, long %s",
-                        strSelectedAddress, mLatitude, mLongitude));
+                        strSelectedAddress, latitude, longitude));
 
                 mPharmacyAddressET.setText(strSelectedAddress);
                 mPharmacyAddressET.setError(null);
                 mPharmacyAddressLocationBtn.setError(null);
                 ConfigManager.saveValue(
-                        getActivity(), mAddressET,
+                        getActivity(), mPharmacyAddressET,
                         strSelectedAddress, R.color.light_gray, R.color.light_gray, R.color.light_gray,
                         mCallback.getSavedValues()
                 );
@@ -1310,20 +1318,20 @@ public class CustomerAccountFrag extends Fragment
             }
         } else if (requestCode == FAMILY_DOCTOR_ADDRESS_PICKER_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                mLatitude = data.getStringExtra("Latitude");
-                mLongitude = data.getStringExtra("Longitude");
+                String latitude = data.getStringExtra("Latitude");
+                String longitude = data.getStringExtra("Longitude");
 
                 String strSelectedAddress = data.getStringExtra("Address");
 
                 LogF.d(TAG, String.format("Delivery Place: %s, lat %s, long %s",
-                        strSelectedAddress, mLatitude, mLongitude));
+                        strSelectedAddress, latitude, longitude));
 
                 mFamilyDocAddressET.setText(strSelectedAddress);
                 mFamilyDocAddressET.setError(null);
                 vFDoctorAddressLocationBtn.setError(null);
 
                 ConfigManager.saveValue(
-                        getActivity(), mAddressET,
+                        getActivity(), mFamilyDocAddressET,
                         strSelectedAddress, R.color.light_gray, R.color.light_gray, R.color.light_gray,
                         mCallback.getSavedValues()
                 );
@@ -1383,6 +1391,7 @@ public class CustomerAccountFrag extends Fragment
             refresh();
         } else if (i == CHECK_EMAIL_REQ) {
             String s2 = configSystem.getSignUpErrorMessage();
+            updateButtonVisibility(true);
             Toast.makeText(mContext, s2, Toast.LENGTH_LONG).show();
         }
     }
@@ -1528,6 +1537,14 @@ public class CustomerAccountFrag extends Fragment
         }
     }
 
+    private int dobPart(String part, int fallback) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
     @Override
     public void onCreateEMRSuccess(int body) {
 
@@ -1556,9 +1573,9 @@ public class CustomerAccountFrag extends Fragment
             object.addProperty("lastName", mLastName);
             object.addProperty("officialLanguage", "English");
             object.addProperty("title", "");
-            object.addProperty("dobYear", mYear);
-            object.addProperty("dobMonth", mMonth);
-            object.addProperty("dobDay", mDay);
+            object.addProperty("dobYear", dobPart(mYearOfBirth, mYear));
+            object.addProperty("dobMonth", dobPart(mMonthOfBirth, mMonth + 1) - 1);
+            object.addProperty("dobDay", dobPart(mDayOfBirth, mDay));
             object.addProperty("sex", mGender);
             object.addProperty("middleNames", "");
             object.addProperty("hin", mPHNNumber);
@@ -1577,7 +1594,7 @@ public class CustomerAccountFrag extends Fragment
             object.addProperty("admissionProgramId", 10034);
 
             JsonObject address = new JsonObject();
-            address.addProperty("province", mAddress);
+            address.addProperty("province", mResidence);
             address.addProperty("postal", mPostalCode);
             address.addProperty("city", "");
             address.addProperty("address", mAddress);
