@@ -66,6 +66,7 @@ import com.velrerix.wfm.common.progress.OpsProgressDialog;
 import com.velrerix.wfm.common.util.DateHelper;
 import com.velrerix.wfm.common.util.PriceHelper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -159,6 +160,8 @@ public class CreateShipmentFrag extends AttachmentsBaseFrag implements PersianAd
     private AttachmentsFormAdapter mAttachmentsAdapter;
 
     private AttachmentData mAttachmentData;
+
+    private final List<AttachmentData> mPendingAttachments = new ArrayList<>();
 
     /**
      * pickupLocation must not be null, since its name() is stored. The three values are read back
@@ -439,9 +442,9 @@ public class CreateShipmentFrag extends AttachmentsBaseFrag implements PersianAd
     @Override
     protected void onAttachmentSave(AttachmentData attachment) {
         LogF.d(TAG, "onAttachmentsSave");
-        // Only one pending upload is tracked. A second save before the first reply replaces this
-        // field, and whichever reply comes first adds what is held here at that moment.
+        // Pending uploads are kept in order, and each reply takes the oldest one still pending.
         mAttachmentData = attachment;
+        mPendingAttachments.add(mAttachmentData);
         // The activity number becomes the upload folder. It is only set once the GET_NEXT_NUM_REQ
         // reply has arrived.
         mAttachmentData.setFolder(mActivityNum);
@@ -634,6 +637,7 @@ public class CreateShipmentFrag extends AttachmentsBaseFrag implements PersianAd
      * callback. It runs only after the cost reply, so the figures come from this submit.
      */
     private void saveValues() {
+        mPickupAddress = mPickupAddressTV.getText().toString();
         ConfigManager.saveValue("PickupAddress", mPickupAddress, mCallback.getSavedValues());
         ConfigManager.saveValue("PickupLatitude", mPickupLatitude, mCallback.getSavedValues());
         ConfigManager.saveValue("PickupLongitude", mPickupLongitude, mCallback.getSavedValues());
@@ -755,8 +759,10 @@ public class CreateShipmentFrag extends AttachmentsBaseFrag implements PersianAd
         } else if (requestId == ATTACHMENT_UPLOAD_REQ) {
             LogF.d(TAG, "Attachment successfully uploaded");
 
-            mCallback.getAttachmentItems().add(mAttachmentData);
-            mAttachmentsAdapter.notifyDataSetChanged();
+            if (!mPendingAttachments.isEmpty()) {
+                mCallback.getAttachmentItems().add(mPendingAttachments.remove(0));
+                mAttachmentsAdapter.notifyDataSetChanged();
+            }
             mAttachmentData = null;
         }
         // This test runs on its own rather than as part of the chain above. At most one branch
@@ -910,6 +916,9 @@ public class CreateShipmentFrag extends AttachmentsBaseFrag implements PersianAd
         } else if (requestId == ATTACHMENT_UPLOAD_REQ) {
             LogF.e(TAG, "Attachments failed to upload!");
             // The failed item is dropped and never added to the attachment list.
+            if (!mPendingAttachments.isEmpty()) {
+                mPendingAttachments.remove(0);
+            }
             mAttachmentData = null;
         }
     }
