@@ -84,6 +84,7 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
      */
     private Handler mHandler = new Handler();
     private Runnable mRunnable;
+    private boolean mResumed = false;
 
     @Override
     public void onCreate(Bundle aSavedInstanceState) {
@@ -232,6 +233,7 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+        mResumed = true;
         if (mHasLocationPermission) {
             startRefresh(true);
         }
@@ -241,6 +243,7 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        mResumed = false;
         // Pending refreshes are dropped while the activity is not visible. onResume restarts the
         // cycle.
         mHandler.removeCallbacks(mRunnable);
@@ -502,10 +505,13 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
             mCrews = new UsersParser().parseList(aResp);
             LogF.d(TAG, "Returned " + mCrews.size() + " crews nearby");
             updateCrewMap();
-            // Each successful background search schedules the next one a minute later, so polling
-            // keeps itself going. The progress-dialog path in OpsProgressionOK does not repost, so
-            // a manual refresh adds no second chain.
-            mHandler.postDelayed(mRunnable, REFRESH_INTERVAL);
+            // Each successful background search schedules the next one a minute later while the
+            // activity is resumed, so polling keeps itself going. The progress-dialog path in
+            // OpsProgressionOK does not repost, so a manual refresh adds no second chain.
+            if (mResumed) {
+                mHandler.removeCallbacks(mRunnable);
+                mHandler.postDelayed(mRunnable, REFRESH_INTERVAL);
+            }
         }
     }
 
@@ -515,7 +521,10 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
             LogF.e(TAG, "Refresh failed.");
             // A failed background search is rescheduled too, so one network error does not end the
             // polling.
-            mHandler.postDelayed(mRunnable, REFRESH_INTERVAL);
+            if (mResumed) {
+                mHandler.removeCallbacks(mRunnable);
+                mHandler.postDelayed(mRunnable, REFRESH_INTERVAL);
+            }
         }
     }
 }
