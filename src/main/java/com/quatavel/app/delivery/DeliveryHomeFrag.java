@@ -205,6 +205,7 @@ public class DeliveryHomeFrag extends Fragment implements OnMapReadyCallback,Ops
 							//set all to default values. as if the user select not to know
 							mLatitude=null;
 							mLongitude=null;
+							DeliveryHomeFrag.this.requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,android.Manifest.permission.ACCESS_FINE_LOCATION}, MY_LOCATION_REQUEST);
 						}
 					});
 					
@@ -226,6 +227,9 @@ public class DeliveryHomeFrag extends Fragment implements OnMapReadyCallback,Ops
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
     	super.onActivityCreated(savedInstanceState);
+    	if(mMapView==null){
+    		return;
+    	}
     	
     	mImageLoader=VolleySingleton.getInstance().getImageLoader();
     	mBusiness=BusinessLifecycle.getBusiness(mContext, mBusinessName);
@@ -301,6 +305,9 @@ public class DeliveryHomeFrag extends Fragment implements OnMapReadyCallback,Ops
     @Override
     public void onResume(){
     	super.onResume();
+    	if(mMapView==null){
+    		return;
+    	}
     	mMapView.onResume();
     	mCallback.setTitle(mBusinessName);
     	
@@ -367,12 +374,16 @@ public class DeliveryHomeFrag extends Fragment implements OnMapReadyCallback,Ops
 	@Override
 	public void onPause() {
 		super.onPause();
-		mMapView.onPause();
+		if(mMapView!=null){
+			mMapView.onPause();
+		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		mMapView.onSaveInstanceState(outState);
+		if(mMapView!=null){
+			mMapView.onSaveInstanceState(outState);
+		}
 	}
 	
 	@Override
@@ -494,6 +505,9 @@ public class DeliveryHomeFrag extends Fragment implements OnMapReadyCallback,Ops
 		}
 		
 		//check how many markers before plotting
+		if(markerCount==0){
+			return;
+		}
 		LatLngBounds eventBounds=boundsBuilder.build();
 		// markerCount counts the points in the bounds. Two or more are fitted with 50dp padding,
 		// e.g. 150px on a 3x-density screen. A single point is centred at six levels below max
@@ -542,12 +556,13 @@ public class DeliveryHomeFrag extends Fragment implements OnMapReadyCallback,Ops
 	public void onRequestPermissionsResult(int requestCode,String[] permissions,
             int[] grantResults){
 		LogF.d(TAG,"onRequestPermissionsResult");
-		// Only the flag is updated here; it takes effect from the next onResume.
+		// The flag is updated and the map requested here; the crew query runs from the next onResume.
 		if(requestCode==MY_LOCATION_REQUEST){
 			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 					&& (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 				LogF.d(TAG,"Location Permission granted");
 				mHasLocationPermission=true;
+				mMapView.getMapAsync(this);
 			} else {
 				LogF.d(TAG,"Location Permission denied");
 				mHasLocationPermission=false;
