@@ -421,7 +421,7 @@ public class DeliveryPlacementFrag extends Fragment implements OpsProgressDialog
             // as "12.5".
             values.put("OrderCost", String.valueOf(mOrderCost));
             if (mCallback.getPromotion() != null) {
-                values.put("PromotionDiscountAmount", String.valueOf(discountOnBaseDistancePrice));
+                values.put("PromotionDiscountAmount", String.valueOf(discountOnOrderPrice + discountOnBaseDistancePrice));
             }
             values.put("BaseCost", String.valueOf(mCallback.getBaseCost()));
             values.put("DistancePrice", String.valueOf(mCallback.getCostPerKm()));
