@@ -301,6 +301,10 @@ public class CardHomeFrag extends Fragment implements CardHomeAdaptor.CardHomeAd
     @Override
     public void onInfoSelect(int position) {
         Business business = mItems.get(position);
+        if (business.getBusinessModelEnum()==null) {
+            LogF.e(TAG, "Missing Business Model for business [" + business.getName() + "]. Cannot show business home.");
+            return;
+        }
         switch(business.getBusinessModelEnum()) {
             case PACKAGE:
             case TAXI:
@@ -319,6 +323,10 @@ public class CardHomeFrag extends Fragment implements CardHomeAdaptor.CardHomeAd
     @Override
     public void onSecondaryActionSelect(int position) {
         Business business = mItems.get(position);
+        if (business.getBusinessModelEnum()==null) {
+            LogF.e(TAG, "Missing Business Model for business [" + business.getName() + "]. Cannot show crew map.");
+            return;
+        }
         switch(business.getBusinessModelEnum()) {
             case PACKAGE:
             case TAXI:
