@@ -344,10 +344,12 @@ public class CardMapFrag extends Fragment implements OnMapReadyCallback {
     @Override
     public void onStart() {
         super.onStart();
+        mMapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        mMapView.onStop();
     }
 }
