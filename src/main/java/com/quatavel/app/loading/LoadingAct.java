@@ -543,11 +543,14 @@ public class LoadingAct extends AppCompatActivity implements
 					editor.putInt(USER_AGREEMENT_NUMBER, configSystem.getUserAgreementChanged());
 					editor.commit();
 					// Only button 2 opens the full agreement dialog. Its agree handler then stores
-					// the values and navigates. With Ok, the listener only stores the number.
+					// the values and navigates. With Ok, the listener stores the number and re-runs
+					// the checks.
 					if (button.getId() == 2) {
 						mUserAgreementDialog = new UserAgreementDialog();
 						mUserAgreementDialog.setCancelable(false);
 						mUserAgreementDialog.show(getSupportFragmentManager(), "UserAgreementDialogFrag");
+					} else {
+						appVersionCheck();
 					}
 
 				})
@@ -580,6 +583,8 @@ public class LoadingAct extends AppCompatActivity implements
 					if (button.getId() == 2) {
 						Intent intent = new Intent(LoadingAct.this, PrivacyPolicyActivity.class);
 						startActivity(intent);
+					} else {
+						appVersionCheck();
 					}
 				})
 				.iosDialogButtonList(iosDialogButtonList)
