@@ -247,10 +247,13 @@ public class GpsManager extends ContextWrapper implements
 
         // If we currently have an api client, disconnect
         if (mApiClient != null && mApiClient.isConnected()) {
-            // The client object is kept after disconnecting, so startLastLocation and
-            // setGpsParameters will neither build nor reconnect it. Updates requested through it
+            // The client object is dropped after disconnecting, so startLastLocation and
+            // setGpsParameters build and connect a new one. Updates requested through it
             // stop as well.
             mApiClient.disconnect();
+            mApiClient = null;
+            mIsListening = false;
+            mIsInitialized = false;
         }
 
         mLocationMode = LocationModeEnum.NONE;
