@@ -1473,7 +1473,7 @@ public class OrderDetailsFrag extends androidx.fragment.app.Fragment
                 String activityCodeName = mActivity.getActivityCodeName();
                 if (crew!=null && crew.getVehicleModel()!=null){
                     ProvidersDetails providersDetails = ConfigManager.getInstance().getProviderDetails(requireContext(),crew.getVehicleModel());
-                    if(providersDetails.getProviderVisitLengths()!=null && !providersDetails.getProviderVisitLengths().isEmpty()){
+                    if(providersDetails!=null && providersDetails.getProviderVisitLengths()!=null && !providersDetails.getProviderVisitLengths().isEmpty()){
                         for (ProviderVisitLengths providerVisitLengths:providersDetails.getProviderVisitLengths()) {
                             if (providerVisitLengths!=null && providerVisitLengths.getVisitTypeName()!=null && providerVisitLengths.getVisitTypeName().equalsIgnoreCase(activityCodeName)){
                                 try {
@@ -1680,6 +1680,20 @@ public class OrderDetailsFrag extends androidx.fragment.app.Fragment
                                                             oauthApiRepository.sendSMS(messageBody,crew.getPhone(), response -> {
                                                                 if (response != null && response.isStatus()) {
                                                                     Timber.e(mActivity.getCustomFields().toString());
+                                                                    HashMap<String, DataField> smsFields = mActivity.getCustomFields();
+                                                                    if (smsFields != null) {
+                                                                        dataField.setValue("Yes");
+                                                                        smsFields.put("IfSMSSent", dataField);
+                                                                        mActivity.setCustomFields(smsFields);
+                                                                        mActivity.setData(WorkActivityMessage.buildCustomData(smsFields));
+                                                                        WorkActivityLifecycle.update(mContext, mActivity);
+                                                                        // The server's copy must carry the flag too, or the next download brings back "No".
+                                                                        WorkActivityMessage smsMessage = new WorkActivityMessage();
+                                                                        smsMessage.setActivityNum(mActivityNum);
+                                                                        smsMessage.setUpdateCount(mActivity.getUpdateCount());
+                                                                        smsMessage.setActivityData(mActivity.getData());
+                                                                        RequestManager.updatePublicWorkActivity(mContext, mActivityNum, smsMessage.buildWithoutCustomData());
+                                                                    }
                                                                 }
                                                             });
                                                         }
