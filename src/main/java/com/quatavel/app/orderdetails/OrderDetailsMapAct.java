@@ -98,6 +98,7 @@ public class OrderDetailsMapAct extends BaseAct implements OrderDetailsMapFrag.S
 				    public void onClick (DialogInterface dialog, int which)
 				    {
 					    dialog.dismiss();
+					    ActivityCompat.requestPermissions(OrderDetailsMapAct.this, reqAccessPermission, MY_LOCATION_REQUEST);
 				    }
 			    });
 			    AlertDialog dlg = builder.create();
