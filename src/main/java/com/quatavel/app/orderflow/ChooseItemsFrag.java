@@ -204,6 +204,8 @@ public class ChooseItemsFrag extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (mActivityCode == null) return null;
+
 		View rootView = inflater.inflate(R.layout.choose_items_frag, container, false);
 
 		mNext = (Button) rootView.findViewById(R.id.btn_choose_items_next);
@@ -214,16 +216,10 @@ public class ChooseItemsFrag extends Fragment
 			{
 				public void onClick(View v)
 				{
-					// Hotel businesses start a stock check before the address checks below.
-					if (mBusiness.getBusinessModelEnum() == BusinessModelEnum.HOTEL)
-					{
-						checkStockRequest();
-					}
-
 					// Check Delivery Address
 					boolean empty = false;
 					String addressString = mAddressET.getText().toString();
-					if (addressString == null || addressString.isEmpty())
+					if (mActivityCode.getRequiresDelivery() && (addressString == null || addressString.isEmpty()))
 					{
 						// No address entered. Let's mark Address or Location button as error!
 						if (mDeliveryAddressLayout.getVisibility() == View.VISIBLE)
@@ -244,7 +240,7 @@ public class ChooseItemsFrag extends Fragment
 					// Coordinates are null after the address was typed through the text-only
 					// dialog callback, which clears them. Next stays blocked until a location is
 					// picked or the dialog supplies coordinates.
-					if (mLatitude == null || mLongitude == null)
+					if (mActivityCode.getRequiresDelivery() && (mLatitude == null || mLongitude == null))
 					{
 						mAddressET.setError(mContext.getString(R.string.ts_cannot_get_location_from_address));
 						skip = true;
@@ -343,6 +339,8 @@ public class ChooseItemsFrag extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+
+		if (mActivityCode == null) return;
 
 		// Re-read here, although onAttach already set it.
 		mContext = getContext();
