@@ -244,6 +244,12 @@ public class DefaultPlacementFrag
 
     private String createActivityMessage()
     {
+        if (mActivityCode == null)
+        {
+            LogF.e(TAG, "No work activity code. Cannot build activity message!");
+            return (null);
+        }
+
         // Ordinals count only the steps actually created, so skipped actions leave no gaps. For
         // actions A, B, C where B gives no step, A gets 0 and C gets 1.
         int ordinal = 0;
