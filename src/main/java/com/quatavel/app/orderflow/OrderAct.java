@@ -180,7 +180,7 @@ public class OrderAct extends AppCompatActivity
 
             mCustomerStripeId = mCustomer.getCustData().getCustomerStripeId();
 
-        } else {
+        } else if (mCustomer != null) {
 
             createStripeCustomer();
         }
@@ -881,10 +881,11 @@ public class OrderAct extends AppCompatActivity
 
     private void openPaymentFragment() {
         String customerId = "0";
+        mCustomer = getSignedInCustomer();
         if (mCustomer.getCustData() != null && mCustomer.getCustData().getEmrUserID() != null) {
             customerId = mCustomer.getCustData().getEmrUserID();
         }
-        int finalAmount = (int) (getBaseCost() + fixCost) * 100;
+        int finalAmount = (int) Math.round((getBaseCost() + fixCost) * 100);
         if (finalAmount > 0) {
             String amount = "300";
             try {
