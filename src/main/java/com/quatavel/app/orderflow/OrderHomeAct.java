@@ -173,6 +173,30 @@ public class OrderHomeAct extends BaseAct
     public void onResume()
     {
         super.onResume();
+        if (mMapView != null)
+        {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        if (mMapView != null)
+        {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mMapView != null)
+        {
+            mMapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
