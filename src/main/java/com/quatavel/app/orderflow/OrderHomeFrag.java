@@ -206,6 +206,19 @@ public class OrderHomeFrag extends Fragment implements OnMapReadyCallback,
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
