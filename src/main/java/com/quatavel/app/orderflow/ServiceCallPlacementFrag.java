@@ -598,8 +598,8 @@ public class ServiceCallPlacementFrag extends Fragment implements OpsProgressDia
    }
    /**
     * On reschedule, the slot search starts at the old appointment's date in yyyy-MM-dd. A parse
-    * failure leaves startDate null. mVehicleModel must hold a numeric string, because it is
-    * converted with Double.valueOf.
+    * failure leaves startDate null. The first ";"-separated value of mVehicleModel must be
+    * numeric, because it is converted with Double.valueOf.
     */
    private void openBookingDialog(){
        
@@ -616,7 +616,7 @@ public class ServiceCallPlacementFrag extends Fragment implements OpsProgressDia
        if (mPublicCrew != null && mPublicCrew.getName() != null){
          vehicleModel = mPublicCrew.getName();
        }
-             timeSlotDialog = new TimeSlotDialog(requireContext(), Double.valueOf(mVehicleModel),
+             timeSlotDialog = new TimeSlotDialog(requireContext(), Double.valueOf(mVehicleModel.split(";")[0]),
                                                  mCustomer.getCustData().getEmrUserID(),startDate,(mSelectedDate, mSelectedTime, mDuration, mSelectedOriginalDate) -> {
 
                   // The lambda parameters shadow the fields, so this.x is required. Creation after
@@ -1017,11 +1017,12 @@ public class ServiceCallPlacementFrag extends Fragment implements OpsProgressDia
          message.setTravelDuration(mTravelDuration);
       }
 
-      // In the same-doctor branch only the local mActivity counter moves. The message's own update
-      // count is not set.
+      // In the same-doctor branch the local mActivity counter moves and the message carries the
+      // new count.
       if (isReschedule && !isRescheduleOtherDoctor) {
          // Same crew: bump the update counter of the existing activity
          mActivity.setUpdateCount(mActivity.getUpdateCount() + 1);
+         message.setUpdateCount(mActivity.getUpdateCount());
 
       } else {
          // Otherwise start the update counter at 0
@@ -1288,15 +1289,15 @@ public class ServiceCallPlacementFrag extends Fragment implements OpsProgressDia
                  ConfigManager manager = ConfigManager.getInstance();
                  GPScheduleDetails providerGPScheduleDetails = manager.getGPScheduleDetails(mContext,item.getVehicleModel());
                 if (providerGPScheduleDetails != null) {
-                 // For In-Person, crews whose practice type is "V" are dropped. For Video and
-                 // Phone, crews whose practice type is "I" are dropped. Any other visitType value
+                 // For In-Person, crews whose practice type is "V" are dropped. For Video, Zoom Video
+                 // and Phone, crews whose practice type is "I" are dropped. Any other visitType value
                  // drops every crew that has schedule details.
                  if (visitType.equalsIgnoreCase("In-Person")) {
                     if (!providerGPScheduleDetails.getPracticeType().equalsIgnoreCase("V")) {
                        filteredCrewsListByVisitType.add(item);
                     }
                  }
-                 if (visitType.equalsIgnoreCase("Video")) {
+                 if (visitType.equalsIgnoreCase("Video") || visitType.equalsIgnoreCase("Zoom Video")) {
                     if (!providerGPScheduleDetails.getPracticeType().equalsIgnoreCase("I")) {
                        filteredCrewsListByVisitType.add(item);
                     }
