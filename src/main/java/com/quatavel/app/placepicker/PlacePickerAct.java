@@ -185,8 +185,8 @@ public class PlacePickerAct extends AppCompatActivity {
             LogF.d (TAG, "Have location permission already");
 
         } else {
-            // This branch only shows the explanation. It does not request the permission in the
-            // same pass.
+            // This branch shows the explanation first and requests the permission once it is
+            // dismissed.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Show an explanation as a dialog
@@ -196,6 +196,8 @@ public class PlacePickerAct extends AppCompatActivity {
                 builder.setPositiveButton(R.string.btn_ok,  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
+                        ActivityCompat.requestPermissions(PlacePickerAct.this, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION },
+                                MY_LOCATION_REQUEST);
                     }
                 });
                 AlertDialog explanation = builder.create();
