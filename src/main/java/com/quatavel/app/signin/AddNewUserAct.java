@@ -123,7 +123,9 @@ public class AddNewUserAct extends BaseSignUpActivity {
         // used by only one resume.
         SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         String mobile = pref.getString("EmailId", "");
-        Objects.requireNonNull(vEmailET.getEditText()).setText(mobile);
+        if (!mobile.isEmpty()) {
+            Objects.requireNonNull(vEmailET.getEditText()).setText(mobile);
+        }
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("EmailId", "");
         editor.apply();
@@ -132,10 +134,12 @@ public class AddNewUserAct extends BaseSignUpActivity {
 
     //to check the validations
     private boolean validateEmail(String email) {
-        final String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        final String emailPattern = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         if (email.isEmpty()) {
+            vEmailET.setError(getString(R.string.error_empty_email));
             return false;
         } else if (!email.matches(emailPattern)) {
+            vEmailET.setError(getString(R.string.error_invalid_email));
             return false;
         }
         vEmailET.setError(null);
