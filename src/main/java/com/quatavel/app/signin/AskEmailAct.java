@@ -185,7 +185,15 @@ public class AskEmailAct extends BaseSignUpActivity {
                                     .show();
                         } else {
                             // Email not sent.
-                            Timber.e("Email not sent.");
+                            Timber.e(task.getException(), "Email not sent.");
+                            new AlertDialog.Builder(AskEmailAct.this)
+                                    .setTitle("CareApp")
+                                    .setMessage("We could not send the sign-in link. Please check your connection and try again.")
+                                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                                        dialog.dismiss();
+                                    })
+                                    .setIcon(android.R.drawable.ic_dialog_alert)
+                                    .show();
                         }
                     }
                 });
