@@ -45,6 +45,8 @@ public class ForgotPassAct extends BaseSignUpActivity {
                             public void onComplete(@NonNull Task<Void> task) {
                                 if (task.isSuccessful()) {
                                     vEmailET.setError("Please check your email");
+                                } else {
+                                    vEmailET.setError("Could not send reset email, please try again");
                                 }
                             }
                         });
