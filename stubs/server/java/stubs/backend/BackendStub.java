@@ -3,7 +3,7 @@
  * back-end server (the DTA endpoints of PROTOCOL.md section 3, /Ops /Data /Files) and the outside
  * services the app's code names (EMR API, SMS gateway, payment page, HubSpot, Stripe, Google
  * distance matrix, image host, and the SMTP server JavaMailAPI sends to). One HTTPS listener serves
- * every host name and routes by the Host header; a second listener speaks SMTP over TLS.
+ * every host name and routes by the Host header; a second listener speaks SMTP with STARTTLS.
  *
  * The app is pointed at it by settings only: res/values/server.xml names the back-end host, the
  * JVM gets -Djdk.net.hosts.file=stubs/server/hosts (every named host -> 127.0.0.1) and
@@ -11,7 +11,7 @@
  *
  * System properties (all optional):
  *   backend.stub.port       HTTPS port, default 443
- *   backend.stub.smtpPort   SMTP (implicit TLS) port, default 587
+ *   backend.stub.smtpPort   SMTP (STARTTLS) port, default 587
  *   backend.stub.data       data folder, default stubs/server/data
  *   backend.stub.keystore   key store (PKCS12), default stubs/server/certs/server.p12
  *   backend.stub.storepass  its password, default changeit
@@ -93,7 +93,7 @@ public final class BackendStub {
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("Back-end stand-in listening: HTTPS on port " + Integer.getInteger("backend.stub.port", 443)
-				+ ", SMTP/TLS on port " + Integer.getInteger("backend.stub.smtpPort", 587) + ". Ctrl-C stops it.");
+				+ ", SMTP/STARTTLS on port " + Integer.getInteger("backend.stub.smtpPort", 587) + ". Ctrl-C stops it.");
 		Thread.currentThread().join();
 	}
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in back end (test support, not part of the app): replaces the mail server that
- * com.quatavel.app.signin.JavaMailAPI sends to (smtp.office365.com:587 in its code, which sets
- * mail.smtp.ssl.enable, so the connection is TLS from the first byte). A tiny SMTP listener that
- * checks the login against the MAIL accounts of stubs/server/data/accounts.xml (AUTH LOGIN or
+ * com.quatavel.app.signin.JavaMailAPI sends to (smtp.office365.com:587 in its code, plain until
+ * the client's STARTTLS, then TLS). A tiny SMTP listener that checks the login against the MAIL accounts of stubs/server/data/accounts.xml (AUTH LOGIN or
  * PLAIN), accepts each message and keeps it in memory.
  */
 package stubs.backend;
@@ -22,15 +21,18 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 final class Smtp implements Runnable {
+	private final SSLContext mSsl;
 	private final ServerSocket mServer;
 	private final Map<String, String> mAccounts;
 	private final List<Map<String, String>> mMails = new ArrayList<>();
 	private volatile boolean mRunning = true;
 
 	Smtp(SSLContext ssl, int port, Map<String, String> accounts) throws IOException {
-		mServer = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		mSsl = ssl;
+		mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		mAccounts = accounts;
 	}
 
@@ -76,7 +78,8 @@ final class Smtp implements Runnable {
 	}
 
 	private void session(Socket s) {
-		try (Socket sock = s) {
+		Socket sock = s;
+		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
 			OutputStream out = sock.getOutputStream();
 			reply(out, "220 smtp stand-in ESMTP ready");
@@ -87,7 +90,17 @@ final class Smtp implements Runnable {
 			while ((line = in.readLine()) != null) {
 				String cmd = line.length() >= 4 ? line.substring(0, 4).toUpperCase() : line.toUpperCase();
 				if (cmd.equals("EHLO")) {
-					reply(out, "250-smtp stand-in\r\n250-AUTH LOGIN PLAIN\r\n250-8BITMIME\r\n250 OK");
+					reply(out, "250-smtp stand-in\r\n" + (sock instanceof SSLSocket ? "" : "250-STARTTLS\r\n")
+							+ "250-AUTH LOGIN PLAIN\r\n250-8BITMIME\r\n250 OK");
+				} else if (line.equalsIgnoreCase("STARTTLS") && !(sock instanceof SSLSocket)) {
+					reply(out, "220 Ready to start TLS");
+					SSLSocket tls = (SSLSocket) mSsl.getSocketFactory().createSocket(sock, null, sock.getPort(), true);
+					tls.setUseClientMode(false);
+					tls.startHandshake();
+					sock = tls;
+					in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
+					out = sock.getOutputStream();
+					authed = false;
 				} else if (cmd.equals("HELO")) {
 					reply(out, "250 smtp stand-in");
 				} else if (cmd.equals("AUTH")) {
@@ -167,6 +180,12 @@ final class Smtp implements Runnable {
 			}
 		} catch (IOException e) {
 			// the client went away
+		} finally {
+			try {
+				sock.close();
+			} catch (IOException e) {
+				// already closed
+			}
 		}
 	}
 

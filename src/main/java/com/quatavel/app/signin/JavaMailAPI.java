@@ -62,7 +62,7 @@ public class JavaMailAPI  extends AsyncTask<Void, Void, Void> {
         properties.put("mail.smtp.ssl.protocols", "TLSv1.2");
         // Debug output would include the SMTP login exchange
         properties.put("mail.debug", "false");
-        properties.put("mail.smtp.ssl.enable","true");
+        properties.put("mail.smtp.ssl.enable","false");
 
         //Creating a new session
         mSession = Session.getDefaultInstance(properties, new Authenticator() {
