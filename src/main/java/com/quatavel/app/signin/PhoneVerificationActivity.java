@@ -97,7 +97,12 @@ public class PhoneVerificationActivity extends AppCompatActivity {
             // mVerificationId stays null until onCodeSent runs, so taps before then start
             // verification again.
             if (mVerificationId != null) {
-                verifyPhoneNumberWithCode(mVerificationId, etVerificationCode.getText().toString());
+                String code = etVerificationCode.getText().toString();
+                if (code.isEmpty()) {
+                    Toast.makeText(PhoneVerificationActivity.this, "Please enter the verification code", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                verifyPhoneNumberWithCode(mVerificationId, code);
             } else {
                 // E.g. "+44" and "7700900123" give "+447700900123". The typed digits are not
                 // trimmed or checked here.
