@@ -253,6 +253,16 @@ public class SupportAct extends AppCompatActivity implements PickListDialogFrag.
         super.onResume();
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The category text is restored with the view state; put its skill number back in the map.
+        String category = mCategoryTV.getText().toString();
+        if (!category.isEmpty()) {
+            onPLDialogOK("SkillName", mCategoryTV, category, false);
+        }
+    }
+
     /**
      * Marks the activity as auto-assignable with update count 0 and attaches every saved value.
      * The caller treats a null from build as "do not send".
