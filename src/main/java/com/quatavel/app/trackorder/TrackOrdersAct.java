@@ -25,11 +25,11 @@ public class TrackOrdersAct extends BaseAct implements TrackOrdersFragment.Track
       mContext = getApplicationContext();
       // This is null when the intent has no "BusinessName" extra.
       mBusinessName = getIntent().getStringExtra(BUSINESS_PARAM);
-      getResources().getString(R.string.ts_my_orders_btn);
+      String title = getResources().getString(R.string.ts_my_orders_btn);
 
       // mBusinessName is set before this call, so it is ready if anything during it calls
       // getBusinessName.
-      super.onCreate(savedInstanceState, "My Visits", R.layout.track_shipments_act, R.id.track_shipments_toolbar);
+      super.onCreate(savedInstanceState, title, R.layout.track_shipments_act, R.id.track_shipments_toolbar);
    }
 
    @Override
