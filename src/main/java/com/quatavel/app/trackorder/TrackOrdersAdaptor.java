@@ -314,7 +314,7 @@ public class TrackOrdersAdaptor extends ArrayAdapter<WorkActivity> {
                         case RESTAURANT:
                             // A travellable code shows the arrived text. Otherwise START is
                             // reported as processed, since no delivery trip takes place.
-                            if (workActivityCode.getIsTravellable() > 0) {
+                            if (workActivityCode != null && workActivityCode.getIsTravellable() > 0) {
                                 viewHolder.line1.setText(R.string.ts_order_delivery_arrived);
                             } else {
                                 viewHolder.line1.setText(R.string.ts_order_processed);
@@ -358,7 +358,7 @@ public class TrackOrdersAdaptor extends ArrayAdapter<WorkActivity> {
                                 Customer customer = QuataVelApp.getSignedInCustomer();
                                 // The pharmacy name is compared to a string resource ignoring
                                 // case. A signed-out user is treated as not using it.
-                                if (customer != null && customer.getCustData().getPharmacyName().equalsIgnoreCase(mContext.getString(R.string.dta_pharmacy_solutions))) {
+                                if (customer != null && mContext.getString(R.string.dta_pharmacy_solutions).equalsIgnoreCase(customer.getCustData().getPharmacyName())) {
                                     LogF.d(TAG, "User is using v-Medico Pharmacy");
                                     isUsingQuataVelPharmacy = true;
                                 } else {
