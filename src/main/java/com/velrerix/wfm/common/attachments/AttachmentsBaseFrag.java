@@ -85,8 +85,7 @@ public abstract class AttachmentsBaseFrag extends Fragment
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // The rationale path only shows a dialog and does not request the permission, so the user
-        // has to tap attach again.
+        // The rationale path shows a dialog and requests the permission once it is dismissed with OK.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
@@ -97,7 +96,8 @@ public abstract class AttachmentsBaseFrag extends Fragment
                 builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // no need to do anything
+                                LogF.d(TAG, "Requesting for storage permission");
+                                requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, MY_STORAGE_PERMISSION_REQ);
                             }
                         });
                 builder.create().show();
@@ -235,7 +235,7 @@ public abstract class AttachmentsBaseFrag extends Fragment
                         attachData.setFileType(AttachmentTypeEnum.PHOTO);
                         onAttachmentSave(attachData);
                     }
-                });
+                }, throwable -> LogF.e(TAG, "Camera capture failed", throwable));
     }
 
     abstract protected void onAttachmentSave(AttachmentData attachData);
