@@ -134,6 +134,7 @@ public class AttachmentsSummaryEditorAdaptor extends ArrayAdapter<AttachmentData
 		 } else {
 			 // Non-photo items show a fixed document icon, centred without scaling.
 			 holder.thumbnail.setDefaultImageResId( R.drawable.ic_action_document_holo_light );			
+			 holder.thumbnail.setImageUrl( null, mImageLoader );
 			 holder.thumbnail.setScaleType( ImageView.ScaleType.CENTER );		
 	 
 		}
