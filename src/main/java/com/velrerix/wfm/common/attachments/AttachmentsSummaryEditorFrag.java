@@ -103,6 +103,10 @@ public class AttachmentsSummaryEditorFrag extends ListFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            mPhotoUri = savedInstanceState.getParcelable("PhotoUri");
+        }
+
         // Parse the input params passed in
         Bundle b = getArguments();
         // getArguments() must be non-null. If "AttachmentsData" is absent the list starts empty,
@@ -164,6 +168,12 @@ public class AttachmentsSummaryEditorFrag extends ListFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("PhotoUri", mPhotoUri);
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         AttachmentData item = (AttachmentData) getListView().getItemAtPosition(position);
 
@@ -173,8 +183,12 @@ public class AttachmentsSummaryEditorFrag extends ListFragment
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             File file = new File(item.getFilePath());
-            Uri fileuri = Uri.fromFile(file);
+            Uri fileuri = Uri.parse(item.getFilePath());
+            if (fileuri.getScheme() == null) {
+                fileuri = Uri.fromFile(file);
+            }
             intent.setDataAndType(fileuri, "image/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } else { // DO nothing...
             LogF.w(TAG, "Unhandled type [" + item.getFileType().name() + "]");
@@ -276,9 +290,8 @@ public class AttachmentsSummaryEditorFrag extends ListFragment
             if (resultCode == Activity.RESULT_OK) {
 
                 LogF.d(TAG, "Image captured");
-                // mPhotoUri is held only in a field and is not written to instance state. If the
-                // fragment is recreated while the camera is open, it is null here and the capture
-                // is dropped.
+                // mPhotoUri is written to instance state, so it survives recreation of the
+                // fragment while the camera is open.
                 mPhotoDate = DateHelper.formatDateTime(new Date());
 
                 if (mPhotoUri == null) {
