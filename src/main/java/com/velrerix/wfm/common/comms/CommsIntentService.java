@@ -884,7 +884,7 @@ public class CommsIntentService extends JobIntentService
                 break;
 
             case CREATE_WORK_STEP:
-                Resp = createWorkStep(Key);
+                Resp = createWorkStep(Data);
                 break;
 
             case UPDATE_WORK_STEP_STATE:
@@ -1202,7 +1202,10 @@ public class CommsIntentService extends JobIntentService
             RestResponse restResponse = restRequest.getResponse();
             if (restResponse == null) {
                 LogF.e("CommsIntentService", "Coding error: Missing RestResponse! Cannot process result.");
+                requestDispatcher.deleteRequest(restRequest);
                 if (postUpdate) postFailedUpdate(restRequest);
+                restRequest = requestDispatcher.getNextRequest();
+                continue;
             }
 
             // 204, 200 and 304 all count as success, and the request leaves the queue.
@@ -4471,19 +4474,6 @@ public class CommsIntentService extends JobIntentService
             }
 
 
-            //Store mapping of activity to skills
-            List<String> skills = activity.getSkillNums();
-            // Delete-then-insert replaces the whole skill set. An empty list leaves the activity
-            // with no skills.
-            WorkActivityLifecycle.deleteSkillsByActivityNum(mContext, activity.getActivityNum());
-            WorkActivityLifecycle.insertSkills(mContext, activity.getActivityNum(), skills);
-
-            //Parse Tasks for the activity and store them
-            TaskParser taskParser = new TaskParser();
-            List<Task> tasks = taskParser.parseList(response.getData());
-            TaskLifecycle.deleteByActivityNum(mContext, activity.getActivityNum());
-            TaskLifecycle.insert(mContext, tasks);
-
             //Store Activity in DB.  Check if activity already exists
             if (WorkActivityLifecycle.hasWorkActivity(mContext, activity.getActivityNum()))
             {
@@ -4491,9 +4481,8 @@ public class CommsIntentService extends JobIntentService
                 // The update count decides which copy wins. If the device count is higher, the
                 // server copy is dropped; if they are equal or the server's is higher, the server
                 // copy is stored. For example, device 5 against server 4 is skipped, and 5 against
-                // 5 is updated. By this point skills and tasks have already been replaced. The
-                // steps, feedback, payment, taxi request, trips, Zoom meeting and customer/order
-                // requests below are not processed.
+                // 5 is updated. The skills, tasks, steps, feedback, payment, taxi request, trips,
+                // Zoom meeting and customer/order requests below are not processed.
                 if (currUpdates > activity.getUpdateCount())
                 {
                     //Don't update the existing activity record in the database with an older one from the server
@@ -4564,6 +4553,19 @@ public class CommsIntentService extends JobIntentService
                     }
                 }
             }
+
+            //Store mapping of activity to skills
+            List<String> skills = activity.getSkillNums();
+            // Delete-then-insert replaces the whole skill set. An empty list leaves the activity
+            // with no skills.
+            WorkActivityLifecycle.deleteSkillsByActivityNum(mContext, activity.getActivityNum());
+            WorkActivityLifecycle.insertSkills(mContext, activity.getActivityNum(), skills);
+
+            //Parse Tasks for the activity and store them
+            TaskParser taskParser = new TaskParser();
+            List<Task> tasks = taskParser.parseList(response.getData());
+            TaskLifecycle.deleteByActivityNum(mContext, activity.getActivityNum());
+            TaskLifecycle.insert(mContext, tasks);
 
             //Store Steps in DB
             List<String> oldStepNums = WorkStepLifecycle.upsert(mContext, steps);
@@ -4793,6 +4795,7 @@ public class CommsIntentService extends JobIntentService
         }
         //If the server has no such work activity, then delete it locally
         else if (response.getHttpCode() == HttpURLConnection.HTTP_BAD_REQUEST &&
+                response.getFailureReason() != null &&
                 response.getFailureReason().contains("No work activity"))
         {
             WorkActivityLifecycle.delete(mContext, activityNum);
