@@ -35,13 +35,14 @@ public class DistanceRequestParser {
             XmlPullParser xpp = factory.newPullParser();
             xpp.setInput(new StringReader(xmlResponse));
             int eventType = xpp.getEventType();
-            // This holds the text of the most recent TEXT event. Each field's end tag takes it as
-            // that field's value.
+            // This holds the text of the most recent TEXT event since the last start tag. Each
+            // field's end tag takes it as that field's value.
             String innerText = null;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String name = xpp.getName();
                 switch(eventType) {
                     case XmlPullParser.START_TAG:
+                        innerText = null;
                         // Each DistanceRequest start tag begins a new object. Fields that appear
                         // before any root are ignored by the null checks below.
                         if ((name != null) && name.equalsIgnoreCase("DistanceRequest")) {
