@@ -1980,11 +1980,6 @@ public class RequestManager {
     public static int getDistance(Context context, String fromLat, String fromLong, String toLat, String toLong, Date departureTime) {
 
         LogF.d(TAG, "getDistance");
-        final int existingRequest = hasRequest(context, CommsIntentService.CommsOpEnum.GET_DISTANCE);
-        if(existingRequest != -1) {
-            notifyComms(context);
-            return existingRequest;
-        }
 
         // Create a DistanceRequest.
         DistanceRequest distanceRequest = new DistanceRequest();
