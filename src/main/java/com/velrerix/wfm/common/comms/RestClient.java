@@ -211,14 +211,14 @@ public class RestClient {
 	private static Pattern mSessionPattern;
 	private static Pattern mSSLSessionPattern;
 	private static Certificate mCertificate;
-	private static int mPublicPort = 80;
+	private static int mPublicPort = 443;
 	private static final Pattern mPatternNoBackendServer = Pattern.compile("No backend server available");
 	private static final Pattern mPatternAuthChallenge = Pattern.compile("No authentication challenges");
 	private static final Pattern mPatternHostNotVerified = Pattern.compile("Hostname .* was not verified");
 	/**
 	 * mPublicPort is read once, when the class is initialised, because it is not a constant; later
 	 * changes to mPublicPort do not reach this template or the one below. It works only because
-	 * mPublicPort is declared above, so it already holds 80.
+	 * mPublicPort is declared above, so it already holds 443.
 	 */
 	private static final String LOGON_XML_URL = "https://%s:" + mPublicPort + "/public/logon.xml";
 	private static final String CLIENT_XML_URL = "https://%s:" + mPublicPort + "/public/%s";
@@ -4283,16 +4283,16 @@ public class RestClient {
 			if (linkStream == null) {
 				linkStream = new FileInputStream(path);
 			}
-			// Each read is capped at 1024 * 1024 = 1,048,576 bytes and sized from available(). The
-			// loop ends when read returns 0 or -1.
+			// Each read is capped at 1024 * 1024 = 1,048,576 bytes. The loop ends when read
+			// returns 0 or -1.
 			bytesAvailable = linkStream.available();
-			bufferSize = Math.min(bytesAvailable, 1024 * 1024);// max 1mb
+			bufferSize = 1024 * 1024;// max 1mb
 			buffer = new byte[bufferSize];
 			bytesRead = linkStream.read(buffer, 0, bufferSize);
 			while (bytesRead > 0) {
 				outputStream.write(buffer, 0, bytesRead);
 				bytesAvailable = linkStream.available();
-				bufferSize = Math.min(bytesAvailable, 1024 * 1024);
+				bufferSize = 1024 * 1024;
 				bytesRead = linkStream.read(buffer, 0, bufferSize);
 			}
 
