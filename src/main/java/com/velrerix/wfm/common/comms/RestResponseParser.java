@@ -49,6 +49,7 @@ public class RestResponseParser
         switch (eventType)
         {
           case XmlPullParser.START_TAG:
+            text = null;
             if (name != null && name.equalsIgnoreCase("RestResponse"))
             {
               seenRestResponse = true;
@@ -56,7 +57,7 @@ public class RestResponseParser
             break;
           case XmlPullParser.TEXT:
             // Only the latest text event is kept, and an end tag takes whatever text came last; it
-            // is null only before the first text in the document.
+            // is null when no text has come since the last start tag.
             text = xpp.getText();
             break;
           case XmlPullParser.END_TAG:
