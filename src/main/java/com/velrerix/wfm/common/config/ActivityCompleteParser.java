@@ -60,18 +60,9 @@ public class ActivityCompleteParser
                     {
                         found = true;
                     }
-                    break;
-                case XmlPullParser.TEXT:
-                    xpp.getText();
-                    break;
-                case XmlPullParser.END_TAG:
-                    if (name.equalsIgnoreCase(ROOT_TAG))
+                    else if (found && name != null && name.equalsIgnoreCase(ACTIVITY_CODE_TAG))
                     {
-                        found = false;
-                    }
-                    else if (found && name.equalsIgnoreCase(ACTIVITY_CODE_TAG))
-                    {
-                        // Attributes are read when the activity code element closes
+                        // Attributes are read when the activity code element opens
                         String wac = xpp.getAttributeValue(NS, "name");
                         String action = xpp.getAttributeValue(NS, "next");
                         // Entries lacking either attribute are dropped without logging.
@@ -80,6 +71,15 @@ public class ActivityCompleteParser
                             ac = new ConfigActivityComplete(wac, action);
                             mComplete.add(ac);
                         }
+                    }
+                    break;
+                case XmlPullParser.TEXT:
+                    xpp.getText();
+                    break;
+                case XmlPullParser.END_TAG:
+                    if (name.equalsIgnoreCase(ROOT_TAG))
+                    {
+                        found = false;
                     }
                     break;
                 }
