@@ -198,8 +198,11 @@ public class ActivityDataParser {
 	                    else
 	                 	if (inCustData && name.equalsIgnoreCase(KEY)) {
 	                    		// For example, <key name="colour">red</key> stores colour mapped
-	                    		// to red. Hashtable rejects a null name or text here.
-	                    		aKeys.put(aKey, aValue);
+	                    		// to red. A key with no name or no text is skipped.
+	                    		if (aKeys != null && aKey != null && aValue != null) {
+	                    			aKeys.put(aKey, aValue);
+	                    		}
+	                    		aKey = null;
 	                         }
 	                    else
 	                 	   if (inCustData && name.equalsIgnoreCase(NOTE)) {
