@@ -29,7 +29,7 @@ public class ConfigField {
         mInternalName = pInternalName;
         mExternalName = pExternalName;
         mType = pType;
-        mIsCustom = false; // pIsCustom is ignored; fields created here are never marked as custom
+        mIsCustom = pIsCustom;
     }
 
     public String getInternalName() { return mInternalName; }

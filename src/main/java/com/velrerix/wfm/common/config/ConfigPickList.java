@@ -33,8 +33,7 @@ public class ConfigPickList {
 
     public ConfigPickList() { }
     /**
-     * Unlike ConfigField, this constructor keeps pIsCustom. Source list and aux column stay null
-     * until their setters are called.
+     * Source list and aux column stay null until their setters are called.
      */
     public ConfigPickList(String pInternalName, String pExternalName, boolean pIsCustom,
                           boolean pIsMultiChoice, PickListStyleEnum pStyle) {
