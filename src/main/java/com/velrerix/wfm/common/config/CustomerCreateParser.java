@@ -61,7 +61,7 @@ public class CustomerCreateParser {
                      mItems = new ArrayList<ConfigItem>();
                   }  else if (name != null  &&  name.equalsIgnoreCase(FIELD)) {
                      // Create a new item container for any fields we process
-                     if (mCreate != null  &&  text != null) {
+                     if (mCreate != null) {
                         item = new ConfigItem();
                         item.setType(ConfigElementTypeEnum.FIELD_REF);
                         item.setIsReadOnly(false);
@@ -83,7 +83,7 @@ public class CustomerCreateParser {
                      }
                   }  else if (name != null  &&  name.equalsIgnoreCase(PICKLIST)) {
                      // Create a new item container for any pick lists we process
-                     if (mCreate != null  &&  text != null) {
+                     if (mCreate != null) {
                         item = new ConfigItem();
                         item.setType(ConfigElementTypeEnum.PICK_LIST_REF);
                         item.setIsReadOnly(false);
@@ -99,7 +99,7 @@ public class CustomerCreateParser {
                      // Create a new item container for any widgetrefs we process
                      item = new ConfigItem();
                      // WidgetRef always gets a new item, unlike FieldRef and PickListRef, which
-                     // need the root and earlier text.
+                     // need the root.
                      item.setType(ConfigElementTypeEnum.WIDGET_REF);
 
                      // See if there is a label associated with the widget
