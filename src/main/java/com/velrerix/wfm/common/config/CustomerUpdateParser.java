@@ -77,9 +77,9 @@ public class CustomerUpdateParser
                         }
                         else if (name != null && name.equalsIgnoreCase("FieldRef"))
                         {
-                            // The item is only created once some text has been seen. Its internal
+                            // The item is created once the root element has been seen. Its internal
                             // name is filled in from the element's text at the end tag.
-                            if (mUpdate != null && value != null)
+                            if (mUpdate != null)
                             {
                                 item = new ConfigItem();
                                 item.setType(ConfigElementTypeEnum.FIELD_REF);
@@ -119,7 +119,7 @@ public class CustomerUpdateParser
                         }
                         else if (name != null && name.equalsIgnoreCase("PickListRef"))
                         {
-                            if (mUpdate != null && value != null)
+                            if (mUpdate != null)
                             {
                                 item = new ConfigItem();
                                 item.setType(ConfigElementTypeEnum.PICK_LIST_REF);
@@ -147,8 +147,8 @@ public class CustomerUpdateParser
                         }
                         else if (name != null && name.equalsIgnoreCase("WidgetRef"))
                         {
-                            // Unlike FieldRef and PickListRef, a WidgetRef item is created even
-                            // before any text has been seen.
+                            // A WidgetRef item is created at its start tag, even before any text
+                            // has been seen.
                             item = new ConfigItem();
                             item.setType(ConfigElementTypeEnum.WIDGET_REF);
 
