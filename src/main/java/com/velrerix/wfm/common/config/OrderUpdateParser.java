@@ -93,9 +93,8 @@ public class OrderUpdateParser {
                         }
                         else if (found && name != null && name.equalsIgnoreCase("FieldRef")) {
                             // At a start tag, tagValue is text seen before this element, not its
-                            // own name. It only gates creation here, so no item is built until
-                            // some text event has occurred. The name is set at the end tag.
-                            if (update != null && tagValue != null) {
+                            // own name, so it is not read here. The name is set at the end tag.
+                            if (update != null) {
                                 textWidget = new ConfigItem();
                                 textWidget.setType(ConfigElementTypeEnum.FIELD_REF);
                                 String value = parser.getAttributeValue(NS, "is_mandatory");
@@ -125,7 +124,7 @@ public class OrderUpdateParser {
                             }
                         }
                         else if (found && name != null && name.equalsIgnoreCase("PickListRef")) {
-                            if (update != null && tagValue != null) {
+                            if (update != null) {
                                 textWidget = new ConfigItem();
                                 textWidget.setType(ConfigElementTypeEnum.PICK_LIST_REF);
                                 String value = parser.getAttributeValue(NS, "is_mandatory");
