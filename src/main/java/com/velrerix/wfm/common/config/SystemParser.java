@@ -47,8 +47,8 @@ public class SystemParser {
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
 
-            // This is not cleared when an element starts or ends. It always holds the most recent
-            // TEXT event seen anywhere in the document.
+            // This is reset to empty when an element starts, so it holds the text read since the
+            // most recent start tag.
             String valueText = null;
 
             xpp.setInput(new StringReader(xmlData));
@@ -65,8 +65,9 @@ public class SystemParser {
                 switch (eventType) {
 
                     case XmlPullParser.START_TAG:
-                        // This branch only logs. Nothing below depends on having seen the opening
-                        // System tag.
+                        // Besides clearing the value, this branch only logs. Nothing below depends
+                        // on having seen the opening System tag.
+                        valueText = "";
                         if (name != null && name.equalsIgnoreCase(ROOT_TAG)) {
                             LogF.d(TAG, "Found system parameters");
                         }
@@ -75,8 +76,7 @@ public class SystemParser {
                     case XmlPullParser.TEXT:
                         // Whitespace between tags is also a TEXT event and overwrites the earlier
                         // value. An element with no text of its own, such as <B/>, produces no
-                        // TEXT event, so at its end tag valueText still holds the text that came
-                        // before it. For example, <A>5</A><B/> reads B as "5".
+                        // TEXT event, so at its end tag valueText is empty.
                         valueText = xpp.getText();
                         break;
 
