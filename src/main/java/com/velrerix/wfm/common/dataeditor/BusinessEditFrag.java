@@ -1131,7 +1131,11 @@ public class BusinessEditFrag extends DialogFragment implements
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LogF.d(TAG, "Storage Permission granted");
 
-                startFileChooser();
+                if (mBusinessNum != null) {
+                    startFileChooser();
+                }
+                else
+                    LogF.e(TAG, "Business number not available");
             }
             else {
                 LogF.d(TAG, "Storage Permission denied");
