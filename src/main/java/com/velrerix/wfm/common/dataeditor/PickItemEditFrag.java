@@ -267,13 +267,15 @@ public class PickItemEditFrag extends DialogFragment
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                         dialogBuilder.setTitle(R.string.require_storage_rationale_title);
                         dialogBuilder.setMessage(getResources().getString(R.string.require_storage_rationale_desc));
-                        // This branch only explains why the permission is needed; it never
-                        // requests the permission itself.
+                        // This branch explains why the permission is needed, then requests it
+                        // once the user acknowledges the explanation.
                         dialogBuilder.setPositiveButton(R.string.btn_ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        PickItemEditFrag.this.requestPermissions(
+                                                new String[]{READ_EXTERNAL_STORAGE},
+                                                MY_STORAGE_PERMISSION);
                                     }
                                 });
                         AlertDialog alertDialog = dialogBuilder.create();
