@@ -136,8 +136,8 @@ public class PickListFragment extends Fragment implements PickItemRecyclerViewAd
 
         // Refresh the list from the server when a connection is available
         if (NetworkUtil.hasNetworkConnection(mContext)) {
-            // When a connection exists, loadList runs only from OpsProgressionOK after the refresh
-            // succeeds. Until then mItems and mAdaptor stay null, and the item callbacks below
+            // When a connection exists, loadList runs from OpsProgressionOK or OpsProgressionError
+            // once the refresh ends. Until then mItems and mAdaptor stay null, and the item callbacks below
             // depend on both.
             int request = RequestManager.getPickItems(mContext, mInternalName);
             OpsProgressDialog dialog = new OpsProgressDialog(mContext, this, REFRESH_PICKLIST_REQ);
@@ -322,7 +322,10 @@ public class PickListFragment extends Fragment implements PickItemRecyclerViewAd
 
     @Override
     public void OpsProgressionError(int intentRequestId, int errorCode, String objName, OpsProgressDialog.OpsErrorResultEnum errorResult) {
-        if (intentRequestId == DELETE_PICKLIST_REQ) {
+        if (intentRequestId == REFRESH_PICKLIST_REQ) {
+            // The refresh failed, so show the local copy
+            loadList();
+        } else if (intentRequestId == DELETE_PICKLIST_REQ) {
             // On failure, the error is only logged. The local pick list stays, and the parent
             // activity is not told.
             LogF.e(TAG, "Failed to delete pick list");
