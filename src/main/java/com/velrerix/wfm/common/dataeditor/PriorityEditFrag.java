@@ -487,8 +487,12 @@ public class PriorityEditFrag extends DialogFragment implements OneLineTextDialo
         }
 
         if (textView == mLevelTV) {
-            // shortValue keeps only the low 16 bits, so 40000 would be stored as -25536.
-            mPriority.setPriorityLevel(Integer.valueOf(s).shortValue());
+            // A value that is not a number in the 16-bit range keeps the previous level.
+            try {
+                mPriority.setPriorityLevel(Short.parseShort(s));
+            } catch (NumberFormatException ex) {
+                textView.setText(String.valueOf(mPriority.getPriorityLevel()));
+            }
         }
     }
 
