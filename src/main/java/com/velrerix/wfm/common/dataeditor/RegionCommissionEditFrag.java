@@ -697,14 +697,14 @@ public class RegionCommissionEditFrag extends DialogFragment implements OneLineT
     public void OpsProgressionOK(int reqCode, String message, String data)
     {
         // The request code tells which operation finished. On create, the returned message is
-        // passed to RequestManager.getRegion and also stored as the entity's region number before
-        // the listener is told.
+        // passed to RequestManager.getRegion and also stored as the entity's region commission
+        // number before the listener is told.
         if (reqCode == CREATE_REQ)
         {
             // Populate the DB with the data returned by the server
             RequestManager.getRegion(mContext, message);
-            // Update the region num on the managed region commission object
-            mRegionCommission.setRegionNum(message);
+            // Update the region commission num on the managed region commission object
+            mRegionCommission.setRegionCommissionNum(message);
             mListener.onRegionCommissionCreate(mRegionCommission);
         }
         else if (reqCode == EDIT_REQ)
