@@ -105,6 +105,7 @@ public class UserListFragment extends Fragment implements
     	// lands at index 3 and shows at position 4.
     	mItems.add(mItems.size(), user);
     	mAdaptor.notifyItemInserted(mItems.size());
+    	mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -120,5 +121,6 @@ public class UserListFragment extends Fragment implements
         AllUserLifecycle.delete(mContext, userId);
         mItems.remove(position-1);
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
