@@ -443,8 +443,8 @@ public class WorkActionEditFrag extends DialogFragment implements
     @Override
     public void OpsProgressionError(int requestType, int statusCode, String errorMessage,
                                     OpsProgressDialog.OpsErrorResultEnum errorResult) {
-        // The edit dialog is not dismissed on any error, so the user can retry. Results other than
-        // HTTP_CODE and QUEUED are ignored.
+        // The edit dialog is not dismissed on errors, except a delete of an action the server no
+        // longer has, so the user can retry. Results other than HTTP_CODE and QUEUED are ignored.
         if (errorResult == OpsProgressDialog.OpsErrorResultEnum.HTTP_CODE) {
             // Some don't-care conditions.
             if (requestType == DELETE_REQ &&
@@ -452,6 +452,7 @@ public class WorkActionEditFrag extends DialogFragment implements
                 // Treat this case as if the delete was successful, since the
                 // work action doesn't exist on the server.
                 mListener.onWorkActionDelete(mOriginalName, mPosition);
+                mDialog.dismiss();
                 return;
             }
 
