@@ -337,6 +337,7 @@ public class WorkActivityCodeEditFrag extends DialogFragment implements
                         alertBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_STORAGE_PERMISSION);
                             }
                         });
                         AlertDialog alertDialog = alertBuilder.create();
