@@ -85,7 +85,7 @@ public class AddressAdaptor extends ArrayAdapter<Address> implements Filterable 
             mSB.append(address.getAddressLine(0));
         } else {
             // Have to concatenate components and separate with a comma
-            for (int i=0; i<lineCount; i++) {
+            for (int i=0; i<=lineCount; i++) {
                 if (i > 0) {
                     mSB.append(", ");
                 }
