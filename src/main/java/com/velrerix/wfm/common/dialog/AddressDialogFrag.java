@@ -34,6 +34,7 @@ public class AddressDialogFrag extends DialogFragment {
     private AddressAdaptor mAddressAdaptor = null;
     private String mLatitude = null;
     private String mLongitude = null;
+    private String mPickedAddress = null;
     /**
      * Kept so onStart can reach the positive button after the dialog is shown.
      */
@@ -127,6 +128,7 @@ public class AddressDialogFrag extends DialogFragment {
                     return;
                 }
 
+                mPickedAddress = mAddressET.getText().toString();
                 LogF.d(TAG, "Selected address [" + formattedAddress
                         + "] Lat [" + mLatitude + "] Long [" + mLongitude + "]");
             }
@@ -193,9 +195,9 @@ public class AddressDialogFrag extends DialogFragment {
                 // Either the user entered their own address, hitting the OK button, or they selected one of the
                 // filtered options. Filtering only occurs above THRESHOLD # of characters has been entered.
                 // Either use the values of latitude and longitude if set, or just the entered string
-                if (mLatitude != null && mLongitude != null) {
-                    // The coordinates come from the last dropdown pick. Typing after a pick does
-                    // not clear them.
+                if (mLatitude != null && mLongitude != null && address.equals(mPickedAddress)) {
+                    // The coordinates come from the last dropdown pick. They are used only while
+                    // the text still matches that pick.
                     mListener.onAddressDialogOK(mView, address, mLatitude, mLongitude);
                 } else {
                     mListener.onAddressDialogOK(mView, address);
