@@ -172,6 +172,7 @@ public class BusinessDialogFrag extends DialogFragment implements LoaderManager.
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == BUSINESS_LIST_LOADER) {
             mItems.clear();
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 Business item = BusinessLifecycle.readBusinessFromCursor(data);
                 mItems.add(item);
