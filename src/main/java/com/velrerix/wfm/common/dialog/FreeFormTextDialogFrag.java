@@ -149,7 +149,7 @@ public class FreeFormTextDialogFrag extends DialogFragment
 
                         // mAction and mLayout are returned unchanged so the host can route the
                         // result to the right place.
-                        mListener.onFFTDialogOK(mAction, mLayout, mTitle, mDataNoteItem);
+                        mListener.onFFTDialogOK(mAction, mLayout, mInternalName, mDataNoteItem);
                     }
                 })
                 .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
