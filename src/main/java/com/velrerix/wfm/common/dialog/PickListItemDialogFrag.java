@@ -96,9 +96,9 @@ public class PickListItemDialogFrag extends DialogFragment {
 		// Find & set the selected item
 		for (int i = 0; i < mPickItems.size(); i++) {
 			PickItem item = mPickItems.get(i);
-			// Selection matches the item number, not the name. Every item checked before the match
-			// needs a non-null item number.
-			if (item.getItemNum().equals(selected)) {
+			// Selection matches the item number, not the name. Items without an item number never
+			// match.
+			if (selected.equals(item.getItemNum())) {
 				item.setSelected(true);
 				mSelectedIndex = i;
 				break;
