@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -220,7 +222,21 @@ public class PickListMultiDialogFrag extends DialogFragment {
 				// User clicked Cancel (do nothing)
 			}
 		});
-		return builder.create();
+		AlertDialog dialog = builder.create();
+		if (mPickItems != null) {
+			// The builder's row listener closes the dialog, so rows only toggle here.
+			dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					PickItem item = mPickItems.get(position);
+					if (item != null) {
+						LogF.d(TAG, "Selected " + item.getName());
+						item.setSelected(!item.getSelected());
+					}
+				}
+			});
+		}
+		return dialog;
 	}
 	
 }
