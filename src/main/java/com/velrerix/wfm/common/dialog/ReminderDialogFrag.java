@@ -378,9 +378,10 @@ public class ReminderDialogFrag extends DialogFragment implements
 
                 // Set yearly fields
                 if(mRepeatsYearlySelection == 0) {
-                    // When not repeating yearly, the year written comes from cal, the calendar
-                    // built when the dialog was opened.
-                    String yearString = String.valueOf(cal.get(Calendar.YEAR));
+                    // When not repeating yearly, the year written is the chosen year, or the year
+                    // of cal, the calendar built when the dialog was opened, if none is set.
+                    String yearString = (mYear == null || mYear.equals("*"))
+                            ? String.valueOf(cal.get(Calendar.YEAR)) : mYear;
                     mReminder.setYear(yearString);
                 }
                 else
