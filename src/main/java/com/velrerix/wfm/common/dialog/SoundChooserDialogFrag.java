@@ -33,6 +33,8 @@ public class SoundChooserDialogFrag extends DialogFragment {
 	
 	private static final String PREFS = "TetraPrefs";
 	
+	private static final String STATE_SOUND_CATEGORY = "SoundCategory";
+	
     /**
      * Static, so all instances share one listener; each onAttach overwrites it.
      */
@@ -167,7 +169,16 @@ public class SoundChooserDialogFrag extends DialogFragment {
     }
     
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putSerializable(STATE_SOUND_CATEGORY, mSoundCategory);
+    }
+    
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	if (savedInstanceState != null && savedInstanceState.getSerializable(STATE_SOUND_CATEGORY) != null) {
+    		mSoundCategory = (SoundCategoryEnum) savedInstanceState.getSerializable(STATE_SOUND_CATEGORY);
+    	}
     	// A new player per dialog; both OK and Cancel release it.
     	mSoundPlayer = new SoundPoolPlayer(getActivity());
     	
