@@ -473,6 +473,7 @@ public class CriteriaBuilder {
         String columnName = "NOT_SET";
         switch (mSummaryType) {
             case TB_ACTIVITY_SUMMARY_FILTER:
+            case TB_CUSTOMER_ACTIVITY_SUMMARY_FILTER:
             case TB_CREW_ACTIVITY_SUMMARY_FILTER:
             case TF_ACTIVITY_SUMMARY_FILTER:
                 columnName = getActivityColumnName(fieldName);
