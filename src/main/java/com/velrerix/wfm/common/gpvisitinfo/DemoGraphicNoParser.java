@@ -81,6 +81,9 @@ public class DemoGraphicNoParser
         } catch (IOException e) {
             LogF.e(TAG,"Caught IOException", e);
             return false;
+        } catch (NumberFormatException e) {
+            LogF.e(TAG,"Caught NumberFormatException", e);
+            return false;
         }
 
         return true;
