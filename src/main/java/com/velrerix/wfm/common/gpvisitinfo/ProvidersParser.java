@@ -100,7 +100,7 @@ public class ProvidersParser
                                 providerVisitLengths.setVisitTypeName(visitTypeName);
 
                                 // Any value other than TRUE, in any case, gives false.
-                                providerVisitLengths.setPatientToVisitOthers ( patientToVisitOthers.equalsIgnoreCase("TRUE") ?  true : false );
+                                providerVisitLengths.setPatientToVisitOthers ( "TRUE".equalsIgnoreCase(patientToVisitOthers) ?  true : false );
 
                                 providerVisitLengths.setCancelTimeAllowed(cancelTimeAllowed);
                             }
@@ -135,7 +135,7 @@ public class ProvidersParser
                         }
                         else if (found && name.equalsIgnoreCase(VisitLengths_TAG))
                         {
-                            if ( providerVisitLengthsList != null)
+                            if ( providerVisitLengthsList != null && providerVisitLengths != null)
                             {
                                 providerVisitLengthsList.add( providerVisitLengths );
                                 providerVisitLengths = null;
