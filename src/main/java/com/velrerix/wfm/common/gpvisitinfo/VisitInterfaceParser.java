@@ -57,6 +57,7 @@ public class VisitInterfaceParser
                         else if (name != null && name.equalsIgnoreCase("VisitChannel")) {
 
                             visitChannel = new VisitChannel();
+                            text = null;
 
                             String channelName = parser.getAttributeValue(NS, "name");
 
@@ -74,8 +75,8 @@ public class VisitInterfaceParser
                     case XmlPullParser.END_TAG:
 
                         if (name.equalsIgnoreCase("VisitChannel") && visitChannel != null && text != null) {
-                            // text is never cleared, so an empty VisitChannel takes the last text
-                            // seen before its end tag, trimmed.
+                            // text is cleared at each VisitChannel start tag, so an empty VisitChannel
+                            // is not stored; otherwise the last text seen before its end tag, trimmed.
                             visitChannel.setValue(text.trim());
                             mVisitInterface.put(visitChannel.getmName(), visitChannel);
                             visitChannel = null;
