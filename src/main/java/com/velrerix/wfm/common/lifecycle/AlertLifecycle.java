@@ -120,6 +120,7 @@ public class AlertLifecycle {
                 int forCustomerNumColumnIndex = cursor.getColumnIndexOrThrow("FOR_CUSTOMER_NUM");
                 int forTemplateNumColumnIndex = cursor.getColumnIndexOrThrow("FOR_TEMPLATE_NUM");
                 int messageColumnIndex = cursor.getColumnIndexOrThrow("MESSAGE");
+                int acknowledgedAtColumnIndex = cursor.getColumnIndexOrThrow("ACKNOWLEDGED_AT");
 
                 // Get all values
                 String alertTypeName = cursor.getString(alertTypeNameColumnIndex);
@@ -132,6 +133,7 @@ public class AlertLifecycle {
                 String forCustomerNum = cursor.getString(forCustomerNumColumnIndex);
                 String forTemplateNum = cursor.getString(forTemplateNumColumnIndex);
                 String message = cursor.getString(messageColumnIndex);
+                String acknowledgedAt = cursor.getString(acknowledgedAtColumnIndex);
 
                 // Add values to alert object
                 alert = new Alert();
@@ -147,6 +149,7 @@ public class AlertLifecycle {
                 alert.setForReminderNum(forReminderNum);
                 alert.setForTemplateNum(forTemplateNum);
                 alert.setMessage(message);
+                alert.setAcknowledgedAt(acknowledgedAt);
                 // Any positive stored value counts as high priority. copyToContentValues writes
                 // back only 1 or 0, so a stored 2 becomes 1 after a read and update round trip.
                 if (isHighPriority > 0) {
@@ -188,6 +191,7 @@ public class AlertLifecycle {
         values.put("FOR_REMINDER_NUM", alert.getForReminderNum());
         values.put("FOR_TEMPLATE_NUM", alert.getForTemplateNum());
         values.put("MESSAGE", alert.getMessage());
+        values.put("DATA", alert.getData());
 
         if (alert.getIsHighPriority()) {
             values.put("IS_HIGH_PRIORITY", 1);
