@@ -545,14 +545,16 @@ public class SkillLifecycle
         return deleted;
     }
 
-    public static synchronized void deleteOld(Context context, List<String> uploadedSkillNums)
+    /**
+     * Deletes, by number, each stored skill whose name is not among the uploaded names.
+     */
+    public static synchronized void deleteOld(Context context, List<String> uploadedSkillNames)
     {
-        List<String> skillNums = getSkillsNames(context);
-        for (String skillNum : skillNums)
+        for (Skill skill : getSkills(context))
         {
-            if (!uploadedSkillNums.contains(skillNum))
+            if (!uploadedSkillNames.contains(skill.getName()))
             {
-                delete(context, skillNum);
+                delete(context, skill.getSkillNum());
             }
         }
     }
