@@ -2182,14 +2182,10 @@ public class WorkActivityLifecycle {
 				BaseApp.getConfigManager().getConfigFilterGroup( context, FilterTypeEnum.TB_ACTIVITY_SUMMARY_FILTER.name() );
 			
 			if ( filterGroup == null ) {
-				// Toast.makeText needs a Looper on the calling thread, so insert and update can
-				// reach a toast from here when the filter group is missing.
-				Toast toast =
-					Toast.makeText(
-							context, 
-							context.getResources().getString(R.string.no_configuration, FilterTypeEnum.TB_ACTIVITY_SUMMARY_FILTER.name()),
-							Toast.LENGTH_SHORT );
-				toast.show();
+				// The toast is posted to the main looper, because insert and update can reach
+				// here from a thread without a Looper when the filter group is missing.
+				showToast( context,
+						context.getResources().getString(R.string.no_configuration, FilterTypeEnum.TB_ACTIVITY_SUMMARY_FILTER.name()) );
 				// A missing filter group leaves the aux fields untouched, and the caller still
 				// writes the row.
 				return rc;
@@ -2201,12 +2197,8 @@ public class WorkActivityLifecycle {
 					BaseApp.getConfigManager().getConfigFilterGroup( context, FilterTypeEnum.TF_ACTIVITY_SUMMARY_FILTER.name() );
 				
 				if ( filterGroup == null ) {
-					Toast toast =
-						Toast.makeText(
-								context, 
-								context.getResources().getString(R.string.no_configuration, FilterTypeEnum.TF_ACTIVITY_SUMMARY_FILTER.name()),
-								Toast.LENGTH_SHORT );
-					toast.show();
+					showToast( context,
+							context.getResources().getString(R.string.no_configuration, FilterTypeEnum.TF_ACTIVITY_SUMMARY_FILTER.name()) );
 					return rc;
 				}//if
 			
@@ -2303,6 +2295,18 @@ public class WorkActivityLifecycle {
 		return rc;
 		
 	}//extractAuxFields
+
+	/**
+	 * Shows a short toast on the main looper, so it can be called from any thread.
+	 */
+	private static void showToast( final Context context, final String msg ) {
+		new Handler( context.getMainLooper() ).post( new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText( context, msg, Toast.LENGTH_SHORT ).show();
+			}
+		} );
+	}//showToast
 
 	/**
 	 * Translate the supplied values to a ContentValue object for the activity skills table.
@@ -2896,6 +2900,7 @@ public class WorkActivityLifecycle {
 	 * @return Nothing. Will throw an exception on error.
 	 */
 	public static
+	synchronized
 	void deleteBeforeDate(Context context, final int theHistoryLimitValue) {
 		Calendar calendar = Calendar.getInstance();
 		// Example: 30 moves the current time back 30 days and keeps the time of day. The purge
@@ -3127,7 +3132,7 @@ public class WorkActivityLifecycle {
 	 * them using the Activity Summary Filter config record.
 	 * @param context Context (e.g. Android Activity).
 	 */
-	public static void rebuildAuxFields(Context context) {
+	public static synchronized void rebuildAuxFields(Context context) {
 		// Clears AUX1 to AUX5 for every row, then re-derives them through update. Each update also
 		// rewrites the location and the taxi request.
 		SQLiteDatabase writableDatabase = AppDBProvider.getWritableDatabase();
