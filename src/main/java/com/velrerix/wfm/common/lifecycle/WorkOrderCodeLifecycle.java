@@ -316,13 +316,14 @@ public class WorkOrderCodeLifecycle {
     }
 
     /**
-     * This method itself only removes the main row. Join rows are removed by deleteFromJoinTable.
+     * Removes the main row and its join rows. The returned count covers only the main row.
      */
     public synchronized static int delete(Context context, String name) {
         int count;
         ContentResolver cr = context.getContentResolver();
         Uri uri = AppDBProvider.getWorkOrderCodeUri(name);
         count = cr.delete(uri, null, null);
+        deleteFromJoinTable(context, name);
         if (count == 0) {
             LogF.d(TAG, "Failed to deleted work order code [" + name + "]");
         }
@@ -346,7 +347,7 @@ public class WorkOrderCodeLifecycle {
 
     /**
      * Deletes codes whose names are not in currentNames, and an empty list removes all of them. It
-     * goes through delete, so this method does not clear join rows.
+     * goes through delete, which also clears their join rows.
      */
     public synchronized static void deleteOld(Context context,
                                               List<String> currentNames) {
