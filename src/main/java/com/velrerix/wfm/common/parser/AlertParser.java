@@ -57,6 +57,7 @@ public class AlertParser {
                         curText = xpp.getText();
                         break;
                     case XmlPullParser.START_TAG:
+                        curText = null;
                         if (tagName != null) {
                             if (tagName.equalsIgnoreCase("AlertSummaryItem")) {
                                 curItem = new Alert();
