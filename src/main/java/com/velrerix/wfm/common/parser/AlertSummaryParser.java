@@ -59,6 +59,7 @@ public class AlertSummaryParser {
                         curText = xpp.getText();
                         break;
                     case XmlPullParser.START_TAG:
+                        curText = null;
                         if (tagName != null) {
                             if (tagName.equalsIgnoreCase("AlertSummaryItem")) {
                                 // Each item start creates a fresh Alert. Field tags before the
