@@ -62,6 +62,7 @@ public class AllCrewFTEParser {
                         curText = xpp.getText();
                         break;
                     case XmlPullParser.START_TAG:
+                        curText = null;
                         if (tagName != null) {
 
                             if (tagName.equalsIgnoreCase("CrewFTE")) {
