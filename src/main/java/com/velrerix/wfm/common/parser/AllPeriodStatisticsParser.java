@@ -66,6 +66,7 @@ public class AllPeriodStatisticsParser {
 
                 switch (eventType) {
                 case XmlPullParser.START_TAG: {
+                    text = null;
                     // Tag names are matched case-insensitively throughout.
                     if (tag != null && tag.equalsIgnoreCase("PeriodStatistics")) {
                         periodStatsItem = new PeriodTaxiStatistics();
@@ -74,7 +75,7 @@ public class AllPeriodStatisticsParser {
                 }
                 case XmlPullParser.TEXT: {
                     // text keeps the last character data seen, including whitespace between tags,
-                    // and is never cleared. It is meaningful only at the end tag of a leaf
+                    // and is cleared at each start tag. It is meaningful only at the end tag of a leaf
                     // element.
                     text = parser.getText();
                     break;
