@@ -56,6 +56,7 @@ public class AppointmentWindowParser {
 				case XmlPullParser.START_TAG: {
 					// A new window is created at each start tag. The previous one stays referenced
 					// until then, and its end tag adds it once.
+					text = null;
 					if (tag != null
 							&& tag.equalsIgnoreCase("AppointmentWindow")) {
 						item = new AppointmentWindow();
@@ -63,7 +64,7 @@ public class AppointmentWindowParser {
 					break;
 				}
 				case XmlPullParser.TEXT: {
-					// text keeps the last character data seen and is never cleared, so it is
+					// text keeps the last character data seen and is cleared at each start tag, so it is
 					// meaningful only at the end tag of a leaf element.
 					text = parser.getText();
 					break;
@@ -92,7 +93,11 @@ public class AppointmentWindowParser {
 						}
 					} else if (tag.equalsIgnoreCase("UpdateCount")) {
 						if (item != null && text != null) {
-							item.setUpdateCount(Integer.parseInt(text));
+							try {
+								item.setUpdateCount(Integer.parseInt(text));
+							} catch (NumberFormatException e) {
+								LogF.e(TAG, "Invalid UpdateCount value", e);
+							}
 						}
 					}
 					break;
