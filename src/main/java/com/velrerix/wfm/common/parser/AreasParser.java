@@ -55,6 +55,7 @@ public class AreasParser {
 
 				switch (eventType) {
 				case XmlPullParser.START_TAG: {
+					text = null;
 					if (tag != null && tag.equalsIgnoreCase("Area")) {
 						// A new area is created at each start tag. The previous one stays
 						// referenced until then, and its end tag adds it once.
@@ -63,7 +64,7 @@ public class AreasParser {
 					break;
 				}
 				case XmlPullParser.TEXT: {
-					// text keeps the last character data seen and is never cleared, so it is
+					// text keeps the last character data seen and is cleared at each start tag, so it is
 					// meaningful only at the end tag of a leaf element.
 					text = parser.getText();
 					break;
@@ -103,7 +104,11 @@ public class AreasParser {
 						}
 					} else if (tag.equalsIgnoreCase("UpdateCount")) {
 						if (item != null && text != null) {
-							item.setUpdateCount(Integer.parseInt(text));
+							try {
+								item.setUpdateCount(Integer.parseInt(text));
+							} catch (NumberFormatException e) {
+								LogF.e(TAG, "Invalid update count: " + text);
+							}
 						}
 					}
 					break;
