@@ -47,14 +47,15 @@ public class AttachmentDataParser {
 
 				switch (eventType) {
 				case XmlPullParser.START_TAG: {
+					text = null;
 					if (tag != null && tag.equalsIgnoreCase("Attachment")) {
 						item = new AttachmentData();
 					}
 					break;
 				}
 				case XmlPullParser.TEXT: {
-					// text keeps the last character data seen and is never cleared, so it is
-					// meaningful only at the end tag of a leaf element.
+					// text keeps the last character data seen and is cleared at each start tag, so
+					// it is meaningful only at the end tag of a leaf element.
 					text = parser.getText();
 					break;
 				}
