@@ -17,10 +17,9 @@ public class CalculatedCostParser {
 
 	private static final String TAG = "CostParser";
 	/**
-	 * Static, so one cost object is shared by every instance and kept between calls. The
-	 * null-input and end-of-data returns hand back whatever it last held.
+	 * The cost being read. Each parse call starts it afresh, and every caller makes its own parser.
 	 */
-	private static CalculatedCost mCost;
+	private CalculatedCost mCost;
 
 	/**
 	 * Parses the calculated cost XML data and returns the results as a
@@ -36,6 +35,7 @@ public class CalculatedCostParser {
 	public CalculatedCost parse(String data) {
 
 		String value = null;
+		mCost = null;
 
 		if (data == null) {
 			LogF.e(TAG, "parse: Data is null!");
@@ -52,18 +52,18 @@ public class CalculatedCostParser {
 				String tagName = parser.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					value = null;
 
 					// start of calculated cost response
 					if (tagName.equalsIgnoreCase("CalculatedCost")) {
-						// Each CalculatedCost start tag replaces the shared object and drops the
-						// values from earlier calls.
+						// Each CalculatedCost start tag replaces the object and drops the
+						// values read before it.
 						mCost = new CalculatedCost();
 					}
 					break;
 
 				case XmlPullParser.TEXT:
-					// value is not reset between elements; it keeps the last text read until the
-					// next TEXT event.
+					// value is cleared at each start tag, so an empty element leaves it null.
 					value = parser.getText();
 					break;
 
@@ -248,12 +248,14 @@ public class CalculatedCostParser {
 			}
 		} catch (XmlPullParserException e) {
 			LogF.e(TAG, "Caught XmlPullParseException", e);
+			return null;
 		} catch (IOException e) {
 			LogF.e(TAG, "Caught IOException", e);
+			return null;
 		}
 
-		// Reached when no closing CalculatedCost tag is seen or the XML fails to parse. The cost
-		// may be partly filled, or it may be whatever the previous call left.
+		// Reached when no closing CalculatedCost tag is seen. The cost is then null or
+		// only what this call read.
 		return mCost;
 	}
 }
