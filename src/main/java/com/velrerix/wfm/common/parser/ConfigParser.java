@@ -56,6 +56,7 @@ public class ConfigParser {
 				String tagName = parser.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					value = null;
 
 					// beginning of a new config
 					if (tagName != null
@@ -67,8 +68,7 @@ public class ConfigParser {
 					break;
 
 				case XmlPullParser.TEXT:
-					// value is not cleared after an end tag, so it keeps the last text read until
-					// the next TEXT event.
+					// value is cleared at each start tag, so an empty element leaves it null.
 					value = parser.getText();
 					break;
 
