@@ -65,6 +65,7 @@ public class CostParser {
                 tag = xpp.getName();
                 switch (eventCode) {
                     case XmlPullParser.START_TAG:
+                        text = null;
                         if (tag.equalsIgnoreCase("Cost")) {
                             // Each Cost start tag begins a fresh object. Until the first one is
                             // seen, cost is null and every field branch below is skipped.
@@ -73,8 +74,8 @@ public class CostParser {
                         break;
                     case XmlPullParser.TEXT:
                         // text keeps the most recent character data and is not cleared when a
-                        // field is stored. Each closing tag reads whatever text came last before
-                        // it.
+                        // field is stored. It is cleared at each start tag, so a closing tag reads
+                        // only text seen since the latest start tag.
                         text = xpp.getText();
                         break;
                     case XmlPullParser.END_TAG:
@@ -273,6 +274,7 @@ public class CostParser {
                 tag = xpp.getName();
                 switch (eventCode) {
                     case XmlPullParser.START_TAG:
+                        text = null;
                         if (tag.equalsIgnoreCase("Cost")) {
                             // A new object is created per Cost start tag, so records added earlier
                             // keep their own values.
