@@ -59,6 +59,7 @@ public class CreditsParser {
                 tag = xpp.getName();
                 switch (eventCode) {
                     case XmlPullParser.START_TAG:
+                        text = null;
                         if (tag.equalsIgnoreCase("Credits")) {
                             credits = new Credits();
                         }
