@@ -133,11 +133,21 @@ public class CustomersParser {
 	 						if (entity!= null && val != null)
 	 							entity.setActivityTemplateData(val);
 	 					} else if (name.equalsIgnoreCase("PointsBalance")) {
-	 						if (entity!= null && val != null)
-	 							entity.setPointsBalance(Integer.parseInt(val));
+	 						if (entity!= null && val != null) {
+	 							try {
+	 								entity.setPointsBalance(Integer.parseInt(val.trim()));
+	 							} catch (NumberFormatException e) {
+	 								LogF.e(TAG, "Invalid PointsBalance: " + val);
+	 							}
+	 						}
 	 					} else if (name.equalsIgnoreCase("UpdateCount")) {
-	 						if (entity!= null && val != null)
-	 							entity.setUpdateCount(Integer.parseInt(val));
+	 						if (entity!= null && val != null) {
+	 							try {
+	 								entity.setUpdateCount(Integer.parseInt(val.trim()));
+	 							} catch (NumberFormatException e) {
+	 								LogF.e(TAG, "Invalid UpdateCount: " + val);
+	 							}
+	 						}
 	 					} else if (name.equalsIgnoreCase("PreferredCrew")) {
 	 						if (entity!= null && val != null)
 	 							entity.setPreferredCrew(val);
@@ -265,11 +275,21 @@ public class CustomersParser {
 							if (entity != null && val != null)
 								entity.setActivityTemplateData(val);
 						} else if (name.equalsIgnoreCase("PointsBalance")) {
-							if (entity != null && val != null)
-								entity.setPointsBalance(Integer.parseInt(val));
+							if (entity != null && val != null) {
+								try {
+									entity.setPointsBalance(Integer.parseInt(val.trim()));
+								} catch (NumberFormatException e) {
+									LogF.e(TAG, "Invalid PointsBalance: " + val);
+								}
+							}
 						} else if (name.equalsIgnoreCase("UpdateCount")) {
-							if (entity != null && val != null)
-								entity.setUpdateCount(Integer.parseInt(val));
+							if (entity != null && val != null) {
+								try {
+									entity.setUpdateCount(Integer.parseInt(val.trim()));
+								} catch (NumberFormatException e) {
+									LogF.e(TAG, "Invalid UpdateCount: " + val);
+								}
+							}
 						} else if (name.equalsIgnoreCase("PreferredCrew")) {
 							if (entity != null && val != null)
 								entity.setPreferredCrew(val);
