@@ -45,6 +45,7 @@ public class DataVersionsParser {
                 String name = xpp.getName();
                 switch (eventType) {
 	                case XmlPullParser.START_TAG:    
+	                	val = null;
 	                	// Each <DataVersion> tag starts a fresh entity; children closing before
 	                	// the first one are dropped by the null checks.
 	                	if (name != null && name.equalsIgnoreCase("DataVersion")) {
