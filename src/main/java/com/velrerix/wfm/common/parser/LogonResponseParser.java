@@ -61,10 +61,10 @@ public class LogonResponseParser {
                     text = xpp.getText();
                     break;
                 case XmlPullParser.END_TAG:
-                    // TAG_MESSAGE is matched case-insensitively, so the outer Message end tag also
-                    // lands here. Text is not reset after end tags, so mMessage holds the last
+                    // TAG_MESSAGE is matched exactly, so the outer Message end tag does not
+                    // land here. Text is not reset after end tags, so mMessage holds the last
                     // text read before the final message end tag.
-                    if (tagname.equalsIgnoreCase(TAG_MESSAGE)) {
+                    if (tagname.equals(TAG_MESSAGE)) {
                         // Success needs this exact phrase, ignoring case, and surrounding
                         // whitespace fails the match. Once true, only a parse or read error clears
                         // the flag.
