@@ -47,6 +47,7 @@ public class PickItemsParser {
                 String tagName = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        l_text = null;
                         if ((tagName != null) && (tagName.equalsIgnoreCase("PickItems"))) {
                             ret = new PickListVersion();
                         }
@@ -189,9 +190,13 @@ public class PickItemsParser {
                             }
                         } else if (tagName.equalsIgnoreCase("UpdateCount")) {
                             if ((pv != null) && (l_text != null)) {
-                                // Unlike StockLevel, a malformed count is not caught here, so
-                                // NumberFormatException propagates out of parseItems.
-                                pv.setUpdateCount(Integer.parseInt(l_text));
+                                // Unlike StockLevel, a malformed count is logged and left
+                                // unset rather than given a fallback value.
+                                try {
+                                    pv.setUpdateCount(Integer.parseInt(l_text));
+                                } catch (NumberFormatException e) {
+                                    LogF.e(TAG, "Invalid update count: " + l_text);
+                                }
                             }
                         }
                         // Cleared after each closing tag so an element without text does not
