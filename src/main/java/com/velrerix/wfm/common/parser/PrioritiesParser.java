@@ -43,6 +43,7 @@ public class PrioritiesParser {
                 tagName = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        l_text = null;
                         if ((tagName != null) && (tagName.equalsIgnoreCase("Priority"))) {
                             ret = new Priority();
                         }
@@ -81,14 +82,14 @@ public class PrioritiesParser {
                         } else if (tagName.equalsIgnoreCase("PriorityLevel")) {
                             if ((ret != null) && (l_text != null)) {
                                 // Accepts -32768 to 32767. Text outside that range or not an
-                                // integer throws NumberFormatException, which is not caught here
-                                // and leaves this method.
+                                // integer throws NumberFormatException, which is caught below
+                                // and ends the parse.
                                 ret.setPriorityLevel(Short.parseShort(l_text));
                             }
                         } else if (tagName.equalsIgnoreCase("UpdateCount")) {
                             if ((ret != null) && (l_text != null)) {
-                                // A malformed count likewise throws NumberFormatException out of
-                                // parse.
+                                // A malformed count likewise throws NumberFormatException and
+                                // ends the parse.
                                 ret.setUpdateCount(Integer.parseInt(l_text));
                             }
                         } else if (tagName.equalsIgnoreCase("BusinessNum")) {
@@ -108,6 +109,8 @@ public class PrioritiesParser {
             LogF.e(TAG, "Caught XmlPullParseException", e);
         } catch (IOException e) {
             LogF.e(TAG, "Caught IOException", e);
+        } catch (NumberFormatException e) {
+            LogF.e(TAG, "Caught NumberFormatException", e);
         }
         return ret_lst;
     }
