@@ -109,7 +109,13 @@ public class RegionCommissionParser {
                                 // case. Values like "1" or "yes" become false without any error.
                                 if((retObject != null) && (text != null)) retObject.setEnableDelayedCommission(Boolean.parseBoolean(text));
                         }else if((tagname != null) && tagname.equalsIgnoreCase("DelayedCommissionPeriod")){
-                            if ((retObject != null) && (text != null)) retObject.setDelayedCommissionPeriod(Integer.parseInt(text));
+                            if ((retObject != null) && (text != null))
+                                try{
+                                    retObject.setDelayedCommissionPeriod(Integer.parseInt(text));
+                                }catch(NumberFormatException numEx) {
+                                    LogF.e(TAG, "Invalid DelayedCommissionPeriod [" + text + "]!");
+                                    return null;
+                                }
                         }
 
                         text = null;
@@ -217,7 +223,13 @@ public class RegionCommissionParser {
                             // Any text other than "true" in any letter case is stored as false.
                             if((retObject != null) && (text != null)) retObject.setEnableDelayedCommission(Boolean.parseBoolean(text));
                         }else if((tagname != null) && tagname.equalsIgnoreCase("DelayedCommissionPeriod")){
-                            if ((retObject != null) && (text != null)) retObject.setDelayedCommissionPeriod(Integer.parseInt(text));
+                            if ((retObject != null) && (text != null))
+                                try{
+                                    retObject.setDelayedCommissionPeriod(Integer.parseInt(text));
+                                }catch(NumberFormatException numEx) {
+                                    LogF.e(TAG, "Invalid DelayedCommissionPeriod [" + text + "]!");
+                                    return null;
+                                }
                         }
 
                         text = null;
