@@ -57,6 +57,7 @@ public class RegionsParser {
                             // that follow belong to the newest Region.
                             region = new Region();
                         }
+                        leafValue = null;
 
                         break;
                     case XmlPullParser.END_TAG:
@@ -69,8 +70,8 @@ public class RegionsParser {
 
                         } else if (elementName.equalsIgnoreCase("RegionNum")) {
 
-                            // leafValue is cleared on every end tag. An element with no text event
-                            // since the previous end tag therefore leaves the field unset.
+                            // leafValue is cleared on every start and end tag. An element with no
+                            // text event since its start tag therefore leaves the field unset.
                             if (region != null && leafValue != null) {
                                 region.setRegionNum(leafValue);
                             }
