@@ -42,8 +42,8 @@ public class ReminderParser {
             String leafValue = null;
             Reminder reminder = null;
 
-            // leafValue is not cleared on end tags. An element with no text of its own receives
-            // the most recent text event, often the whitespace between tags. Setters are called
+            // leafValue is cleared on each start tag, so an element with no text of its own
+            // receives null. Setters are called
             // even when that text is null, because only the reminder is checked.
             while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -51,6 +51,7 @@ public class ReminderParser {
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        leafValue = null;
 
                         if (elementName != null && elementName.equalsIgnoreCase("Reminder")) {
                             reminder = new Reminder();
@@ -103,8 +104,8 @@ public class ReminderParser {
                         } else if (elementName.equalsIgnoreCase("UpdateCount")) {
                             if (reminder != null) {
                                 // Integer.parseInt throws NumberFormatException for null or
-                                // non-numeric text. That exception is not caught in this method,
-                                // so it leaves parseList and no list is returned.
+                                // non-numeric text. That exception is caught below, so the
+                                // reminders closed before it are still returned.
                                 reminder.setUpdateCount(Integer.parseInt(leafValue));
                             }
                         }
@@ -125,6 +126,8 @@ public class ReminderParser {
             LogF.e(TAG, "parseList() Caught XmlPullParseException", e);
         } catch (IOException e) {
             LogF.e(TAG, "parseList() Caught IOException", e);
+        } catch (NumberFormatException e) {
+            LogF.e(TAG, "parseList() Caught NumberFormatException", e);
         }
 
         return reminders;
@@ -159,6 +162,7 @@ public class ReminderParser {
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        leafValue = null;
 
                         if (elementName != null && elementName.equalsIgnoreCase("Reminder")) {
                             reminder = new Reminder();
@@ -207,7 +211,7 @@ public class ReminderParser {
                             }
                         } else if (elementName.equalsIgnoreCase("UpdateCount")) {
                             if (reminder != null) {
-                                // As in parseList, a null or non-numeric UpdateCount throws
+                                // A null or non-numeric UpdateCount throws
                                 // NumberFormatException out of this method, since only parser and
                                 // IO exceptions are caught.
                                 reminder.setUpdateCount(Integer.parseInt(leafValue));
