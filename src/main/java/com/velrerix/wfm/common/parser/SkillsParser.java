@@ -49,6 +49,8 @@ public class SkillsParser {
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        // Text before a start tag belongs to no leaf; drop it.
+                        leafValue = null;
 
                         if (elementName != null && elementName.equalsIgnoreCase("Skill")) {
                             skill = new Skill();
