@@ -39,9 +39,8 @@ public class TaxiDriverStatisticsParser {
             xpp.setInput(new StringReader(xml));
 
             int eventType = xpp.getEventType();
-            // leafValue is never cleared, so an element with no text gets the last text event,
-            // usually whitespace between tags. The null checks only skip elements that come before
-            // the first text event.
+            // leafValue is cleared at each start tag, so the null checks skip an element that has
+            // no text of its own.
             String leafValue = null;
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -50,6 +49,7 @@ public class TaxiDriverStatisticsParser {
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        leafValue = null;
 
                         if (elementName != null && elementName.equalsIgnoreCase("TaxiDriverStatistics")) {
                             statistics = new TaxiDriverStatistics();
