@@ -122,7 +122,7 @@ public class TripParser {
                         } else if (curTag.equalsIgnoreCase("ActualTravelTime") && curTrip != null) {
                             try {
                                 Double estimatedTravelTimeDouble = Double.parseDouble(curText);
-                                curTrip.setEstimatedTravelTime(estimatedTravelTimeDouble.intValue());
+                                curTrip.setActualTravelTime(estimatedTravelTimeDouble.intValue());
                             }
                             catch (NumberFormatException e) {
                                 LogF.e(TAG, "Invalid actual travel time [" + curText + "]. Skipping this trip.");
@@ -238,7 +238,7 @@ public class TripParser {
                         } else if (curTag.equalsIgnoreCase("ActualTravelTime") && result != null) {
                             try {
                                 Double estimatedTravelTimeDouble = Double.parseDouble(curText);
-                                result.setEstimatedTravelTime(estimatedTravelTimeDouble.intValue());
+                                result.setActualTravelTime(estimatedTravelTimeDouble.intValue());
                             }
                             catch (NumberFormatException e) {
                                 LogF.e(TAG, "Invalid actual travel time [" + curText + "]. Skipping this trip.");
