@@ -50,6 +50,7 @@ public class WorkActionsParser {
 				name = xpp.getName();
 				switch(eventType) {
 				case XmlPullParser.START_TAG:
+					text = null;
 					if(name != null && name.equalsIgnoreCase("WorkAction")) {
 						workAction = new WorkAction();
 					}
@@ -85,7 +86,7 @@ public class WorkActionsParser {
 						}
 					} else if(name.equalsIgnoreCase("ConfigData")) {
 						if(workAction != null && text != null) {
-							workAction.setDescription(text);
+							workAction.setConfigData(text);
 						}
 					} else if(name.equalsIgnoreCase("IsMandatory")) {
 						if(workAction != null && text != null) {
