@@ -208,9 +208,12 @@ public class WorkActivityCodesParser {
                         } else if (tag.equalsIgnoreCase("ExpectedDuration")) {
                             if (workActivityCode != null && text != null) {
                                 // parseInt throws NumberFormatException on non-numeric text such
-                                // as "180.5". That exception is not one of those caught below, so
-                                // it leaves parse.
-                                workActivityCode.setExpectedDuration(Integer.parseInt(text));
+                                // as "180.5". That is logged and the duration is left unset.
+                                try {
+                                    workActivityCode.setExpectedDuration(Integer.parseInt(text));
+                                } catch (NumberFormatException e) {
+                                    LogF.e(TAG, "Invalid expected duration: " + text);
+                                }
                             }
                         } else if (tag.equalsIgnoreCase("ImagePath")) {
                             if (workActivityCode != null && text != null) {
@@ -266,9 +269,13 @@ public class WorkActivityCodesParser {
                             }
                         } else if (tag.equalsIgnoreCase("UpdateCount")) {
                             if (workActivityCode != null && text != null) {
-                                // Same as ExpectedDuration: non-numeric text throws
-                                // NumberFormatException out of parse.
-                                workActivityCode.setUpdateCount(Integer.parseInt(text));
+                                // Same as ExpectedDuration: non-numeric text is logged and the
+                                // count is left unset.
+                                try {
+                                    workActivityCode.setUpdateCount(Integer.parseInt(text));
+                                } catch (NumberFormatException e) {
+                                    LogF.e(TAG, "Invalid update count: " + text);
+                                }
                             }
                         }
                         // Clears the captured text so one element's value is not applied at a
