@@ -212,9 +212,10 @@ public class WorkActivityParser {
                         try {
                             // Enum.valueOf needs the exact, case-sensitive constant name. An
                             // unknown name drops the whole result and returns null. An empty
-                            // element passes null, and valueOf then throws NullPointerException,
-                            // which this catch does not handle.
-                            workActivity.setState(WorkActivityStateEnum.valueOf(text));
+                            // element passes null and leaves the state unset.
+                            if (text != null) {
+                                workActivity.setState(WorkActivityStateEnum.valueOf(text));
+                            }
                         } catch (IllegalArgumentException e) {
                             LogF.e(TAG, "Invalid ActivityUpdateCount: " + text);
                             return null;
@@ -237,20 +238,20 @@ public class WorkActivityParser {
                         }
                     }else if (actName.equalsIgnoreCase("IsAccepted") && isParsingWorkActivity == 1) {
                         // Only "true", in any case, counts as true; every other value sets false.
-                        if(text.equalsIgnoreCase("true")){
+                        if("true".equalsIgnoreCase(text)){
                             workActivity.setIsAccepted(true);
                         }else{
                             workActivity.setIsAccepted(false);
                         }
                     }else if (actName.equalsIgnoreCase("IsAutoAssignable") && isParsingWorkActivity == 1) {
-                        if(text.equalsIgnoreCase("true")){
+                        if("true".equalsIgnoreCase(text)){
                             // Stored as 1 or 0 rather than a boolean, unlike IsAccepted.
                             workActivity.setIsAutoAssignable(1);
                         }else{
                             workActivity.setIsAutoAssignable(0);
                         }
                     }else if (actName.equalsIgnoreCase("IsEmergency") && isParsingWorkActivity == 1) {
-                        if(text.equalsIgnoreCase("true")){
+                        if("true".equalsIgnoreCase(text)){
                             workActivity.setIsEmergency(1);
                         }else{
                             workActivity.setIsEmergency(0);
@@ -377,7 +378,7 @@ public class WorkActivityParser {
                         workActivity = new WorkActivity();
                         isParsingWorkActivity = 1;
                     } 
-                    else if ((actName != null && actName.equalsIgnoreCase("Tasks") ) || (actName != null && actName.equalsIgnoreCase("Trips"))) {
+                    else if ((actName != null && actName.equalsIgnoreCase("Tasks") ) || (actName != null && actName.equalsIgnoreCase("Trips")) || (actName != null && actName.equalsIgnoreCase("PublicCrew"))) {
                         isParsingWorkActivity = 0;
                     }
                     else if (actName != null && actName.equalsIgnoreCase("PickupLocation")) {
@@ -410,7 +411,7 @@ public class WorkActivityParser {
                         isParsingSkill = 0;
                     } 
                     // back to workActivity fields
-                    else if ((actName.equalsIgnoreCase("Tasks") || actName.equalsIgnoreCase("Trips"))) {
+                    else if ((actName.equalsIgnoreCase("Tasks") || actName.equalsIgnoreCase("Trips")) || (actName.equalsIgnoreCase("PublicCrew")) ) {
                         isParsingWorkActivity = 1;
                     }
                     // end of location
@@ -428,8 +429,19 @@ public class WorkActivityParser {
                         workActivity.setLatestStart(DateHelper.localW3CDateTime(text));
                     } else if (actName.equalsIgnoreCase("Created") && isParsingWorkActivity == 1) {
                         workActivity.setCreated(DateHelper.localW3CDateTime(text));
+                    } else if (actName.equalsIgnoreCase("Completed") && workActivity != null && isParsingWorkActivity == 1) {
+                        workActivity.setCompleted(DateHelper.localW3CDateTime(text));
                     } else if (actName.equalsIgnoreCase("Closed") && workActivity != null && isParsingWorkActivity == 1) {
                         workActivity.setClosed(DateHelper.localW3CDateTime(text));
+                    } else if (actName.equalsIgnoreCase("ClosedReason") && workActivity != null && isParsingWorkActivity == 1) {
+                        try {
+                            if (Integer.parseInt(text) >= 0){
+                                workActivity.setClosedReason(Integer.parseInt(text));
+                            }
+                        } catch (NumberFormatException e) {
+                            // Catch exception and just log the text value of the tag
+                            LogF.e(TAG, "Invalid ClosedReason: " + text);
+                        }
                     } else if (actName.equalsIgnoreCase("CompleteBy") && workActivity != null && isParsingWorkActivity == 1) {
                         workActivity.setCompleteBy(DateHelper.localW3CDateTime(text));
                     } else if (actName.equalsIgnoreCase("ActivityData") && workActivity != null && isParsingWorkActivity == 1) {
@@ -491,7 +503,9 @@ public class WorkActivityParser {
 
                     } else if (actName.equalsIgnoreCase("ActivityStateName") && isParsingWorkActivity == 1) {
                         try {
-                            workActivity.setState(WorkActivityStateEnum.valueOf(text));
+                            if (text != null) {
+                                workActivity.setState(WorkActivityStateEnum.valueOf(text));
+                            }
                         } catch (IllegalArgumentException e) {
                             LogF.e(TAG, "Invalid ActivityUpdateCount: " + text);
                             // Returning here discards every activity already collected, so the
@@ -513,19 +527,19 @@ public class WorkActivityParser {
                             LogF.e(TAG, "Invalid discount percentage [" + text + "]. Ignoring.");
                         }
                     }else if (actName.equalsIgnoreCase("IsAccepted") && workActivity != null && isParsingWorkActivity == 1) {
-                        if(text.equalsIgnoreCase("true")){
+                        if("true".equalsIgnoreCase(text)){
                             workActivity.setIsAccepted(true);
                         }else{
                             workActivity.setIsAccepted(false);
                         }
                     }else if (actName.equalsIgnoreCase("IsAutoAssignable") && workActivity != null && isParsingWorkActivity == 1) {
-                        if(text.equalsIgnoreCase("true")){
+                        if("true".equalsIgnoreCase(text)){
                             workActivity.setIsAutoAssignable(1);
                         }else{
                             workActivity.setIsAutoAssignable(0);
                         }
                     }else if (actName.equalsIgnoreCase("IsEmergency") && workActivity != null && isParsingWorkActivity == 1) {
-                        if(text.equalsIgnoreCase("true")){
+                        if("true".equalsIgnoreCase(text)){
                             workActivity.setIsEmergency(1);
                         }else{
                             workActivity.setIsEmergency(0);
