@@ -72,6 +72,7 @@ public class WorkActivitySummaryParser {
                         break;
 
                     case XmlPullParser.START_TAG:
+                        text = null;
                         if (tag != null && tag.equalsIgnoreCase("WorkActivitySummaryItem")) {
                             // A new item is created at each start tag. It is added to the result
                             // only at its end tag.
@@ -99,9 +100,12 @@ public class WorkActivitySummaryParser {
                             }
                         } else if (tag != null && tag.equalsIgnoreCase("ActivityUpdateCount")) {
                             if (item != null && text != null) {
-                                // Non-numeric text throws NumberFormatException, which the catches
-                                // below do not handle.
-                                item.setUpdateCount(Integer.parseInt(text));
+                                // Non-numeric text is logged and the count is left unset.
+                                try {
+                                    item.setUpdateCount(Integer.parseInt(text));
+                                } catch (NumberFormatException nE) {
+                                    LogF.e(TAG, "Caught NumberFormatException", nE);
+                                }
                             }
                         }
                         break;
