@@ -69,6 +69,7 @@ public class WorkOrderCodesParser {
                         break;
 
                     case XmlPullParser.START_TAG:
+                        text = null;
                         if (tag != null && tag.equalsIgnoreCase("WorkOrderCode")) {
                             workOrderCode = new WorkOrderCode();
                             activityCodes = new ArrayList<>();
