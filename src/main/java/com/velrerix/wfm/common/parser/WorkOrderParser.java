@@ -184,7 +184,7 @@ public class WorkOrderParser {
                             }
                         } else if (tag.equalsIgnoreCase("IsEmergency") && depth == 0) {
                             // Only a case-insensitive "true" stores 1; any other value stores 0.
-                            if (text.equalsIgnoreCase("true")) {
+                            if ("true".equalsIgnoreCase(text)) {
                                 if (order != null) {
                                     order.setIsEmergency(1);
                                 }
@@ -225,7 +225,7 @@ public class WorkOrderParser {
                                 order.setExpectedDuration(Integer.parseInt(text));
                             }
                         } else if (tag.equalsIgnoreCase("ActualDuration") && depth == 0) {
-                            if (order != null) {
+                            if (order != null && text != null) {
                                 order.setActualDuration(Integer.parseInt(text));
                             }
                         } else if (tag.equalsIgnoreCase("AssignedUser") && depth == 0) {
