@@ -54,6 +54,7 @@ public class WorkStepParser
                 switch (event) 
                 {
                 	case XmlPullParser.START_TAG:
+                		text = "";
                 		if (tag!=null && tag.equalsIgnoreCase("WorkStep")) {
                 			step = new WorkStep();
                 		}
