@@ -49,6 +49,7 @@ public class WorkTemplateParser
                 switch (event) 
                 {
                 	case XmlPullParser.START_TAG:
+                		text = null;
                 		if (tag!=null && tag.equalsIgnoreCase("WorkTemplate")) {
                 			wTemplate = new WorkTemplate();
 
@@ -80,7 +81,7 @@ public class WorkTemplateParser
                      		}
                          }
                     	else if (tag.equalsIgnoreCase("UpdateCount")) {
-                    		if (wTemplate != null) {
+                    		if (wTemplate != null && text != null) {
                         		wTemplate.setUpdateCount(Integer.parseInt(text));
                     		}
                     	}
@@ -127,6 +128,7 @@ public class WorkTemplateParser
                 switch (event) 
                 {
                 	case XmlPullParser.START_TAG:
+                		text = null;
                 		if (tag!=null && tag.equalsIgnoreCase("WorkTemplate")) {
                 			// Each opening WorkTemplate starts a fresh object, so with several in
                 			// the input only the last one's fields survive.
@@ -157,7 +159,7 @@ public class WorkTemplateParser
                      		}
                          }
                     	else if (tag.equalsIgnoreCase("UpdateCount")) {
-                    		if (wTemplate != null) {
+                    		if (wTemplate != null && text != null) {
                         		wTemplate.setUpdateCount(Integer.parseInt(text));
                     		}
                     	}
