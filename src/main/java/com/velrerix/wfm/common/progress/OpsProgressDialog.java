@@ -421,6 +421,8 @@ public class OpsProgressDialog extends ContextWrapper {
                         // the operation will be retried.
                         if (code == 401 && (reason != null) && reason.equals(RestResponse.FailureReasonEnum.SESSION_AUTH.name())) {
                             LogF.d(TAG, "Ignoring invalid session. This operation will be retried.");
+                            mCount--;
+                            mProgressDialog.setProgress(mCount);
                             return;
                         }
 
