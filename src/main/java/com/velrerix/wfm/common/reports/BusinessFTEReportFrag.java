@@ -251,9 +251,8 @@ public class BusinessFTEReportFrag extends Fragment implements OnChartValueSelec
 	public void onResume() {
 		super.onResume();
 
-		// Data is requested automatically only on the first resume. Later reloads happen only
-		// through onReportDialogOK, so a request stopped in onStop is not repeated on the next
-		// resume.
+		// Data is requested automatically on the first resume, and again when a request stopped
+		// in onStop had not finished. Other reloads happen through onReportDialogOK.
 		if (mFirstRefresh) {
 			mFirstRefresh = false;
 			refresh();
@@ -265,6 +264,9 @@ public class BusinessFTEReportFrag extends Fragment implements OnChartValueSelec
 		super.onStop();
 		if (mBP != null) {
 			// Stops the pending statistics request while the fragment is not visible.
+			if (mProgressBar.getVisibility() == View.VISIBLE) {
+				mFirstRefresh = true;
+			}
 			mBP.stop();
 		}
 	} //onStop
@@ -624,7 +626,7 @@ public class BusinessFTEReportFrag extends Fragment implements OnChartValueSelec
 		// The selected entry is matched against the current mDuration list. An entry not found
 		// there gives -1 and is ignored.
 		int i = mDuration.indexOf(e); //get selected bar index
-		if (i != -1) {
+		if (i != -1 && (null == mBusinessNum ? mBusinessFTEStats : mCrewFTEStats) != null) {
 
 			if (null == mBusinessNum) { //user as admin
 				//in RTL the bars are plotted in reverse order
