@@ -82,6 +82,11 @@ public class BarChart extends View
 		return mData;
 	}
 
+	public void clear()
+	{
+		mData = null;
+	}
+
 	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener)
 	{
 		mSelectionListener = listener;

@@ -78,8 +78,8 @@ public class BusinessReportFrag extends Fragment
 
 	private String mBusinessNum;
 	/**
-	 * Cleared on the first onResume, so data loads once. Later loads come only from the settings
-	 * dialog.
+	 * Cleared on the first onResume, so data loads once. Set again when onStop interrupts a load,
+	 * so the next onResume reloads. Other loads come only from the settings dialog.
 	 */
 	private boolean mFirstRefresh = true;
 	private boolean mAllowBusinessSelection = false;
@@ -302,7 +302,7 @@ public class BusinessReportFrag extends Fragment
 		super.onResume();
 
 		// The flag survives pause and resume, so returning to this fragment does not reload. A
-		// load stopped in onStop is not restarted here.
+		// load stopped in onStop is restarted here.
 		if(mFirstRefresh)
 		{
 			// Only load data on the first resume
@@ -318,6 +318,8 @@ public class BusinessReportFrag extends Fragment
 		// mBP is null until the first refresh.
 		if(mBP != null)
 		{
+			if(mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE)
+				mFirstRefresh = true;
 			mBP.stop();
 		}
 	}
@@ -595,8 +597,12 @@ public class BusinessReportFrag extends Fragment
 	{
 		// Update UI
 		mChart.setVisibility(View.VISIBLE);
-		// An error only restores the chart view. No stats are reloaded or cleared.
+		// An error restores the chart view and clears the stats of the previous settings.
 		mProgressBar.setVisibility(View.GONE);
+		mPeriodStats = null;
+		mChart.clear();
+		mReportStatsLayout.setVisibility(View.INVISIBLE);
+		Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
 	}
 
 	/*
@@ -647,6 +653,9 @@ public class BusinessReportFrag extends Fragment
 		 // Get the business stats based on selected entry
 		 if (index != -1)
 		 {
+			 // Entries are in reverse order in RTL
+			 if(BaseApp.getInstance().isRTL())
+				 index = mPeriodStats.size() - 1 - index;
 			 PeriodTaxiStatistics ptStats = mPeriodStats.get(index);
 			 showBusinessStats(ptStats);
 		 }
