@@ -201,8 +201,8 @@ public class UserFTEReportFrag extends Fragment implements OnChartValueSelectedL
     @Override
     public void onResume() {
         super.onResume();
-        // Data is loaded only on the first resume; later resumes keep the current chart until the
-        // dialog asks for a new range.
+        // Data is loaded on the first resume or after a pending request was stopped; other resumes
+        // keep the current chart until the dialog asks for a new range.
         if (mFirstRefresh) {
             mFirstRefresh = false;
             refresh();
@@ -215,6 +215,8 @@ public class UserFTEReportFrag extends Fragment implements OnChartValueSelectedL
         // Stops the pending request so no result is delivered while the fragment is stopped.
         if (mBP != null) {
             mBP.stop();
+            mBP = null;
+            mFirstRefresh = true;
         }
     }
 
@@ -363,6 +365,7 @@ public class UserFTEReportFrag extends Fragment implements OnChartValueSelectedL
 
     @Override
     public void BackgroundProcessorOK(int requestId, String responseData, String processedData) {
+        mBP = null;
 
         // Callbacks can arrive after the fragment is gone; touching its views then must be
         // avoided.
@@ -397,6 +400,7 @@ public class UserFTEReportFrag extends Fragment implements OnChartValueSelectedL
 
     @Override
     public void BackgroundProcessorError(int requestId, int errorCode, String errorText) {
+        mBP = null;
 
         // Show the chart again and hide the progress bar
         mChart.setVisibility(View.VISIBLE);
