@@ -255,7 +255,7 @@ implements ReportDialogFrag.ReportDialogFragListener, BackgroundProcessor.Backgr
 	public void onResume(){
 		super.onResume();
 		
-	    // Data is fetched only on the first resume. Later resumes keep what is shown until the
+	    // Data is fetched on the first resume, or again if loading was stopped. Later resumes keep what is shown until the
 	    // dialog triggers refresh.
 	    if (mFirstRefresh) {
 	    	// Mark that the first refresh was done
@@ -277,6 +277,10 @@ implements ReportDialogFrag.ReportDialogFragListener, BackgroundProcessor.Backgr
 		if (mBP != null) {
 			// Stops the summary request when the fragment is no longer visible.
 			mBP.stop();
+			// Loading was still in progress, so fetch again on the next resume.
+			if (mProgressBar.getVisibility() == View.VISIBLE) {
+				mFirstRefresh = true;
+			}
 		}
 	}
 
