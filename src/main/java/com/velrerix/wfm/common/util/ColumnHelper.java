@@ -37,7 +37,7 @@ public class ColumnHelper
 		if (width != 0) {
 			numColumns = (int) (displayMetrics.widthPixels / width);
 			remaining = displayMetrics.widthPixels - (numColumns * width);
-			if ((remaining / (numColumns * 2)) < 15) {
+			if (numColumns > 1 && (remaining / (numColumns * 2)) < 15) {
 				// Remove one column to give a little bit of extra space
 				numColumns--;
 				remaining = displayMetrics.widthPixels - (numColumns * width);
@@ -45,6 +45,7 @@ public class ColumnHelper
 			if (numColumns < 1) {
 				// No columns can fit. Set to the minimum
 				numColumns = 1;
+				remaining = 0;
 			}
 		}
 		return numColumns;
