@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import com.velrerix.wfm.common.logging.LogF;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -82,6 +83,10 @@ public class DisplayHelper
 		InputStream input;
 		try {
 			input = context.getContentResolver().openInputStream(Uri.parse(uriStr));
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(input, null, options);
+			closeQuietly(input);
+			input = context.getContentResolver().openInputStream(Uri.parse(uriStr));
 		} catch (FileNotFoundException e) {
 			LogF.d(TAG, "decodeSampledBitmapFromUri: Cannot open input stream from Uri [" + uriStr + "]");
 			return null;
@@ -91,6 +96,19 @@ public class DisplayHelper
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+		closeQuietly(input);
 		return bitmap;
+	}
+
+	private static void closeQuietly(InputStream input)
+	{
+		if (input == null) {
+			return;
+		}
+		try {
+			input.close();
+		} catch (IOException e) {
+			LogF.d(TAG, "closeQuietly: Cannot close input stream");
+		}
 	}
 }
