@@ -41,7 +41,7 @@ public class GeoHelper {
         double theta = lng1 - lng2;
 
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
         dist = rad2deg(dist);
         // Degrees of arc × 60 nautical miles × 1.1515 statute miles × 1609.344 m per mile, so 1
         // degree is about 111190 m.
