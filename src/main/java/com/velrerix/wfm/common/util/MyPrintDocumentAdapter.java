@@ -101,10 +101,10 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
 		// Returns 0 only when no layout has run. Otherwise there is at least one page, even with
 		// no children.
 		int pageCount           = 1;
-		// The first page starts with both top/bottom margins counted as used. A child that
-		// overflows starts the next page on its own height. A child taller than the page still
-		// takes a single page.
-		int pageHeightWithSpace = mTopBottomMargin * 2;
+		// The first page starts empty, since the render height already excludes the margins. A
+		// child that overflows starts the next page on its own height. A child taller than the
+		// page still takes a single page.
+		int pageHeightWithSpace = 0;
 		for (int i=0; i<mView.getChildCount(); ++i) {
 			// Measure the next view and see if it fits on the current page.
 			View child = mView.getChildAt(i);
@@ -252,10 +252,11 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
 		// Create a new PrintedPdfDocument for this write.
 		mPdfDocument = new PrintedPdfDocument(mPrintContext, mPrintAttributes);
 
-		// Maps render dots onto the PDF content rect in points. For example, 540 points / 2250
-		// dots gives 0.24. The smaller of the two scales keeps both dimensions on the page.
-		float scaleX = mPdfDocument.getPageContentRect().width()  / ((float) mRenderPageWidth);
-		float scaleY = mPdfDocument.getPageContentRect().height() / ((float) mRenderPageHeight);
+		// Maps render dots plus both margins onto the PDF content rect in points. For example,
+		// 540 points / 2550 dots gives about 0.21. The smaller of the two scales keeps both
+		// dimensions on the page.
+		float scaleX = mPdfDocument.getPageContentRect().width()  / ((float) (mRenderPageWidth  + mLeftRightMargin * 2));
+		float scaleY = mPdfDocument.getPageContentRect().height() / ((float) (mRenderPageHeight + mTopBottomMargin * 2));
 		// Use the smaller scale so the content fits on the page.
 		float scale  = Math.min(scaleX, scaleY);
 		LogF.d(TAG, "onWrite: Page Width ["  + mPdfDocument.getPageContentRect().width()  +
@@ -364,9 +365,8 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
 			int start = end = writtenPages.valueAt(i);
 			int oldEnd = end;
 			// Extend the range while the page numbers stay consecutive.
-			while (i < writtenPageCount && (end - oldEnd) <= 1) {
-				oldEnd = end;
-				end = writtenPages.valueAt(i);
+			while (i + 1 < writtenPageCount && (writtenPages.valueAt(i + 1) - oldEnd) == 1) {
+				oldEnd = end = writtenPages.valueAt(i + 1);
 				i++;
 			}
 			PageRange pageRange = new PageRange(start, end);
