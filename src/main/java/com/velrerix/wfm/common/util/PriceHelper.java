@@ -824,11 +824,12 @@ public class PriceHelper {
 		double distancePrice = calculatedCost.getDistancePrice();
 		double returnTripCost = 0;
 		int returnTripSurcharge = 0;
+		double fixedCost = 0;
 		
 		// On this path the instant discount is applied to the fixed cost before the return trip
 		// surcharge is taken from it. Base and distance costs are stored as 0.
 		if (calculatedCost.getUsedFixedCost() == true) {
-			double fixedCost = calculatedCost.getFixedCost();
+			fixedCost = calculatedCost.getFixedCost();
 			fixedCost += PriceHelper.computeDiscount(fixedCost, calculatedCost.getInstantDiscount());
 			fixedCost = PriceHelper.roundAmount(fixedCost);
 			// The surcharge is an integer percent. Dividing by 100.0 keeps the arithmetic in
@@ -929,7 +930,7 @@ public class PriceHelper {
 		}			
 
 		// Now update the summary fields
-		double subTotal = orderCost + baseCost + distanceCost + stoppageCost + returnTripCost;
+		double subTotal = orderCost + fixedCost + baseCost + distanceCost + stoppageCost + returnTripCost;
 		promotionDiscountAmount = computeDiscount(subTotal, promotionDiscountPercent);
 		subTotal += promotionDiscountAmount;
 			
