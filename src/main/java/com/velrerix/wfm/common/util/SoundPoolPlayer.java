@@ -161,7 +161,7 @@ public class SoundPoolPlayer {
             }
 
             // Plays at full volume on both channels, once (loop 0), at normal rate.
-            streamID = mPlayer.play(_soundID, (float) 1.0, (float) 1.0, 0, priority, (float) 1.0);
+            streamID = mPlayer.play(_soundID, (float) 1.0, (float) 1.0, priority, 0, (float) 1.0);
         } else {
             LogF.e(TAG, "Cannot find sound bite");
         }
