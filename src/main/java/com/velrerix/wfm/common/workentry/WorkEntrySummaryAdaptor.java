@@ -80,8 +80,8 @@ public class WorkEntrySummaryAdaptor extends ArrayAdapter<FormEntryModel>
         viewHolder.name.setText ( data.getName () );
         viewHolder.desc.setText ( data.getDescription () );
 
-        // Only activity and order entries set the photo. Any other type leaves a recycled row's
-        // previous image and scale type in place.
+        // Only activity and order entries set the photo. Any other type clears a recycled row's
+        // previous image.
         if ( data.getEntryType () == FormEntryTypeEnum.WORK_ACTIVITY )
         {
             RestClient client = RestClient.getInstance ( mContext );
@@ -145,6 +145,10 @@ public class WorkEntrySummaryAdaptor extends ArrayAdapter<FormEntryModel>
                     viewHolder.photo.setImageUrl ( null, mImageLoader );
                 }
             }
+        }
+        else
+        {
+            viewHolder.photo.setImageUrl ( null, mImageLoader );
         }
 
         return rowView;
