@@ -155,6 +155,7 @@ public class RegionsParser {
                         if (elementName != null && elementName.equalsIgnoreCase("Region")) {
                             region = new Region();
                         }
+                        leafValue = null;
 
                         break;
                     case XmlPullParser.END_TAG:
