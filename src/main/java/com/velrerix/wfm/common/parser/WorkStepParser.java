@@ -173,6 +173,7 @@ public class WorkStepParser
                 switch (event) 
                 {
                 	case XmlPullParser.START_TAG:
+                		text = "";
                 		if (tag!=null && tag.equalsIgnoreCase("WorkStep")) {
                 			// Each opening WorkStep starts a fresh object, so with several in the
                 			// input only the last one's fields survive.
