@@ -212,8 +212,7 @@ public class ReminderParser {
                         } else if (elementName.equalsIgnoreCase("UpdateCount")) {
                             if (reminder != null) {
                                 // A null or non-numeric UpdateCount throws
-                                // NumberFormatException out of this method, since only parser and
-                                // IO exceptions are caught.
+                                // NumberFormatException, which is caught below.
                                 reminder.setUpdateCount(Integer.parseInt(leafValue));
                             }
                         }
@@ -234,6 +233,8 @@ public class ReminderParser {
             LogF.e(TAG, "parse() Caught XmlPullParseException", e);
         } catch (IOException e) {
             LogF.e(TAG, "parse() Caught IOException", e);
+        } catch (NumberFormatException e) {
+            LogF.e(TAG, "parse() Caught NumberFormatException", e);
         }
 
         return reminder;
