@@ -134,8 +134,8 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
         }
 
         mMapView = (MapView) findViewById(R.id.vDeliveryCrewMapView);
-        // MapView must receive the activity lifecycle calls. onResume, onPause, onDestroy,
-        // onLowMemory and onSaveInstanceState forward them as well.
+        // MapView must receive the activity lifecycle calls. onStart, onResume, onPause, onStop,
+        // onDestroy, onLowMemory and onSaveInstanceState forward them as well.
         mMapView.onCreate(aSavedInstanceState);
 
         int accessCoarseLocationPermissionCheck =
@@ -150,7 +150,7 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
 
             mHasLocationPermission = false;
 
-            // The rationale dialog only clears the stored coordinates and does not request the
+            // The rationale dialog clears the stored coordinates and then requests the
             // permissions.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -165,6 +165,9 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
                     public void onClick(DialogInterface dialog, int which) {
                         Latitude = null;
                         Longitude = null;
+                        ActivityCompat.requestPermissions(DeliveryCrewMapAct.this,
+                                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                                        Manifest.permission.ACCESS_FINE_LOCATION}, MY_LOCATION_REQUEST);
                     }
                 });
 
@@ -230,6 +233,12 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mMapView.onStart();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         mMapView.onResume();
@@ -247,6 +256,12 @@ public class DeliveryCrewMapAct extends BaseAct implements OnMapReadyCallback,
         // Pending refreshes are dropped while the activity is not visible. onResume restarts the
         // cycle.
         mHandler.removeCallbacks(mRunnable);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mMapView.onStop();
     }
 
     @Override
