@@ -164,8 +164,8 @@ public class DeliveryHomeFrag extends Fragment implements OnMapReadyCallback,Ops
 				mNearestCrewTV.setText(checkLocationStatus);
 			}
 			mMapView=(MapView)view.findViewById(R.id.vBusinessMapView);
-			// MapView needs its host lifecycle forwarded by hand: onCreate here, and onResume,
-			// onPause and onSaveInstanceState below.
+			// MapView needs its host lifecycle forwarded by hand: onCreate here, and onStart,
+			// onResume, onPause, onStop and onSaveInstanceState below.
 			mMapView.onCreate(savedInstanceState);
 			mAddressTV=(TextView)view.findViewById(R.id.vBusinessAddressTV);
 			mPhoneBtn=(Button)view.findViewById(R.id.vBusinessPhoneBtn);
@@ -303,6 +303,14 @@ public class DeliveryHomeFrag extends Fragment implements OnMapReadyCallback,Ops
     }
     
     @Override
+    public void onStart(){
+    	super.onStart();
+    	if(mMapView!=null){
+    		mMapView.onStart();
+    	}
+    }
+    
+    @Override
     public void onResume(){
     	super.onResume();
     	if(mMapView==null){
@@ -376,6 +384,14 @@ public class DeliveryHomeFrag extends Fragment implements OnMapReadyCallback,Ops
 		super.onPause();
 		if(mMapView!=null){
 			mMapView.onPause();
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if(mMapView!=null){
+			mMapView.onStop();
 		}
 	}
 
