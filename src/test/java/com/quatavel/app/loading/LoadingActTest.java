@@ -177,6 +177,18 @@ public class LoadingActTest extends AppTestCase {
     }
 
     @Test
+    public void okOnTheChangedTermsGoesOnToHome() {
+        host.launchAgreeing();
+        BackendStub.setConfigValue("UserAgreementChanged", "2");
+        host.launch();
+
+        tapOnDialog("Ok");
+        Activity activity = host.settle(30000);
+        assertEquals(2, prefs().getInt("user_agreement_number", 0));
+        assertTrue(activity instanceof CardHomeAct);
+    }
+
+    @Test
     public void welcomeVideoThenSlidesThenHome() {
         BackendStub.setConfigValue("EnableWelcomeVideos", "true");
         Activity activity = host.launch();
