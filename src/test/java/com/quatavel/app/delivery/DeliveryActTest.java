@@ -79,6 +79,23 @@ public class DeliveryActTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPickupAddressTypedInTheAddressDialogIsTheOneSent() throws Exception {
+		FragmentActivity delivery = shipmentScreen();
+		enterRecipient(delivery);
+		// Typed in the address dialog, which found its location
+		form(delivery).onAddressDialogOK(delivery.findViewById(R.id.vPickupAddressET), "300 Main Street, Vancouver", "49.27", "-123.1");
+		pickPlace(R.id.vDeliveryLocationBtn, "150 Main");
+		delivery.findViewById(R.id.vAutoSelectCrewRB).performClick();
+		OrderSteps.click(host, R.id.btn_choose_items_next);
+		OrderSteps.click(host, R.id.btn_next);
+
+		Activity confirm = OrderSteps.click(host, R.id.btn_submit);
+
+		String stored = BackendStub.activityXml(confirm.getIntent().getStringExtra("ActivityNum"));
+		assertTrue(stored, stored.contains("<PickupLocation><FirstName>Pat</FirstName><Address>300 Main Street, Vancouver</Address>"));
+	}
+
+	@Test
 	public void nextWithoutRecipientOrDeliveryLocationMarksTheRequiredFields() throws Exception {
 		FragmentActivity delivery = shipmentScreen();
 
