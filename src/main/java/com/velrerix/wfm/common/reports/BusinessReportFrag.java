@@ -651,7 +651,7 @@ public class BusinessReportFrag extends Fragment
 		 	index = mCompletedRides.indexOf(e);
 
 		 // Get the business stats based on selected entry
-		 if (index != -1)
+		 if (index != -1 && mPeriodStats != null)
 		 {
 			 // Entries are in reverse order in RTL
 			 if(BaseApp.getInstance().isRTL())
