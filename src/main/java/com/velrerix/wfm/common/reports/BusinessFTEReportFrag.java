@@ -555,10 +555,13 @@ public class BusinessFTEReportFrag extends Fragment implements OnChartValueSelec
 
 	@Override
 	public void BackgroundProcessorError(int requestId, int errorCode, String errMsg) {
-		// On a failed request the progress bar is swapped for the chart, which shows its no-data
-		// text.
+		// On a failed request the progress bar is swapped for the chart, which is cleared so it
+		// shows its no-data text.
 		mChart.setVisibility(View.VISIBLE);
 		mProgressBar.setVisibility(View.GONE);
+		mChart.clear();
+		mReportStatsLayout.setVisibility(View.INVISIBLE);
+		Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	/******************************************************************
