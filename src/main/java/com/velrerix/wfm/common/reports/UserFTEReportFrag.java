@@ -402,9 +402,11 @@ public class UserFTEReportFrag extends Fragment implements OnChartValueSelectedL
     public void BackgroundProcessorError(int requestId, int errorCode, String errorText) {
         mBP = null;
 
-        // Show the chart again and hide the progress bar
+        // Show the chart again, cleared of the previous range, and hide the progress bar
         mChart.setVisibility(View.VISIBLE);
         mProgressBar.setVisibility(View.GONE);
+        mChart.clear();
+        Toast.makeText(mContext, errorText, Toast.LENGTH_SHORT).show();
     }
 
     @Override
