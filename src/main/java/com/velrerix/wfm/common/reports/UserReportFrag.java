@@ -547,9 +547,11 @@ implements ReportDialogFrag.ReportDialogFragListener, BackgroundProcessor.Backgr
 	@Override
 	public void BackgroundProcessorError(int requestID, int errorType, String userData) {
 		
-		// Allow chart real estate to resume
+		// Allow chart real estate to resume, cleared of the previous range
 		mChart.setVisibility(View.VISIBLE);
 		mProgressBar.setVisibility(View.GONE);
+		mChart.clear();
+		Toast.makeText(mContext, userData, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
