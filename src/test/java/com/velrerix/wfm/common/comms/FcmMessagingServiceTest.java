@@ -11,10 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.quatavel.app.AppHost;
 import com.quatavel.app.AppTestCase;
+import com.quatavel.app.application.QuataVelApp;
 import com.quatavel.app.feedback.FeedbackAct;
 import com.quatavel.app.home.CardHomeAct;
 import com.quatavel.app.orderdetails.OrderDetailsAct;
@@ -24,11 +26,14 @@ import com.velrerix.wfm.common.entity.AppTypeEnum;
 import com.velrerix.wfm.common.entity.WorkActivityStateEnum;
 import com.velrerix.wfm.common.lifecycle.WorkActivityLifecycle;
 import com.velrerix.wfm.common.util.NotificationHelper;
+import com.velrerix.wfm.common.util.SoundPoolPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -115,6 +120,22 @@ public class FcmMessagingServiceTest extends AppTestCase {
         Intent opens = onlyNotification(visit, R.string.ts_order_processed);
         assertEquals(OrderDetailsAct.class.getName(), opens.getComponent().getClassName());
         assertEquals(WorkActivityStateEnum.READY, WorkActivityLifecycle.getWorkActivity(mContext, visit).getStateEnum());
+    }
+
+    @Test
+    public void aChosenStateChangeSoundPlaysOnceAtItsPriority() {
+        mContext.getSharedPreferences("TetraPrefs", Context.MODE_PRIVATE).edit().putString(
+                SoundPoolPlayer.PREF_SOUND_ACTIVITY_STATE_CHANGE, SoundPoolPlayer.SoundBiteEnum.DOUBLE_PING.name()).commit();
+        String visit = bookVisit();
+        BackendStub.setActivityState(visit, "READY", DOCTOR);
+
+        push("UPSERT", "WORK_ACTIVITY", visit, "Clinic One");
+
+        SoundPool pool = ReflectionHelpers.getField(QuataVelApp.getSoundPoolPlayer(), "mPlayer");
+        List<ShadowSoundPool.Playback> played = shadowOf(pool).getResourcePlaybacks(com.velrerix.wfm.common.R.raw.double_ping);
+        assertEquals(1, played.size());
+        assertEquals(0, played.get(0).loop);
+        assertEquals(3, played.get(0).priority);
     }
 
     @Test
