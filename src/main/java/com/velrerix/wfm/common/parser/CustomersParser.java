@@ -51,6 +51,7 @@ public class CustomersParser {
                 String name = xpp.getName();
                 switch (eventType) {                    
                     case XmlPullParser.START_TAG:
+                    	val = null;
                     	// A new Customer starts on every <Customer> tag; children that close
                     	// before any such tag are dropped by the entity null checks.
                     	if (name != null && name.equalsIgnoreCase("Customer")) {
@@ -199,6 +200,7 @@ public class CustomersParser {
                 String name = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                    	val = null;
                     	if (name != null && name.equalsIgnoreCase("Customer")) {
                     		entity = new Customer();
                     	} else if (name != null && name.equalsIgnoreCase("Businesses")) {
