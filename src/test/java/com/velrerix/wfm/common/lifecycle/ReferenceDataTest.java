@@ -11,6 +11,7 @@ import com.quatavel.app.AppTestCase;
 import com.velrerix.wfm.common.comms.Broadcasts;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.entity.Business;
+import com.velrerix.wfm.common.entity.Skill;
 
 import com.velrerix.wfm.common.comms.JobHost;
 
@@ -82,6 +83,20 @@ public class ReferenceDataTest extends AppTestCase {
 
         List<Business> all = BusinessLifecycle.getBusinessesNearby(mContext, LAT, LON, -1, Arrays.asList("Courier", "Pharmacy"), null);
         assertEquals(Arrays.asList("Courier One", "Pharmacy One"), names(all));
+    }
+
+    @Test
+    public void skillsNoLongerListedAreDeletedAndTheListedOnesKept() {
+        Skill retired = new Skill();
+        retired.setSkillNum("99");
+        retired.setName("Retired skill");
+        SkillLifecycle.insert(mContext, retired);
+
+        downloadVersions(Broadcasts.listen(mContext));
+
+        // stubs/server/data/skills.xml lists five skills
+        assertEquals(5, SkillLifecycle.getSkills(mContext).size());
+        assertNull(SkillLifecycle.getSkillByNum(mContext, "99"));
     }
 
     private static List<String> names(List<Business> businesses) {
