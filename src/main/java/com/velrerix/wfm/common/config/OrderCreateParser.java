@@ -86,52 +86,48 @@ public class OrderCreateParser
                         }
                         else if (found && tag.equalsIgnoreCase("FieldRef")) {
                             if (thisDetail != null) {
-                                if (text != null) {
-                                    thisItem = new ConfigItem();
-                                    thisItem.setType(ConfigElementTypeEnum.FIELD_REF);
-                                    thisItem.setIsReadOnly(false);
+                                thisItem = new ConfigItem();
+                                thisItem.setType(ConfigElementTypeEnum.FIELD_REF);
+                                thisItem.setIsReadOnly(false);
 
-                                    // get is_mandatory attribute
-                                    String mandatoryAttr = parser.getAttributeValue(NS, "is_mandatory");
-                                    // Only "true", in any case, makes the item mandatory. A
-                                    // missing attribute or any other value means false.
-                                    if (mandatoryAttr != null && mandatoryAttr.equalsIgnoreCase("true"))
-                                        thisItem.setIsMandatory(true);
-                                    else
-                                        thisItem.setIsMandatory(false);
+                                // get is_mandatory attribute
+                                String mandatoryAttr = parser.getAttributeValue(NS, "is_mandatory");
+                                // Only "true", in any case, makes the item mandatory. A
+                                // missing attribute or any other value means false.
+                                if (mandatoryAttr != null && mandatoryAttr.equalsIgnoreCase("true"))
+                                    thisItem.setIsMandatory(true);
+                                else
+                                    thisItem.setIsMandatory(false);
 
-                                    // get is_hidden attribute
-                                    String hiddenAttr = parser.getAttributeValue(NS, "is_hidden");
-                                    if (hiddenAttr != null && hiddenAttr.equalsIgnoreCase("true"))
-                                        thisItem.setIsHidden(true);
-                                    else
-                                        thisItem.setIsHidden(false);
+                                // get is_hidden attribute
+                                String hiddenAttr = parser.getAttributeValue(NS, "is_hidden");
+                                if (hiddenAttr != null && hiddenAttr.equalsIgnoreCase("true"))
+                                    thisItem.setIsHidden(true);
+                                else
+                                    thisItem.setIsHidden(false);
 
-                                }
                             }
                         }
                         else if (found && tag.equalsIgnoreCase("PickListRef")) {
                             if (thisDetail != null){
-                                if(text != null){
-                                    thisItem = new ConfigItem();
-                                    thisItem.setType(ConfigElementTypeEnum.PICK_LIST_REF);
-                                    thisItem.setIsReadOnly(false);
+                                thisItem = new ConfigItem();
+                                thisItem.setType(ConfigElementTypeEnum.PICK_LIST_REF);
+                                thisItem.setIsReadOnly(false);
 
-                                    // get is_mandatory attribute
-                                    String mandatoryAttr = parser.getAttributeValue(NS, "is_mandatory");
-                                    if (mandatoryAttr != null && mandatoryAttr.equalsIgnoreCase("true"))
-                                        thisItem.setIsMandatory(true);
-                                    else
-                                        thisItem.setIsMandatory(false);
+                                // get is_mandatory attribute
+                                String mandatoryAttr = parser.getAttributeValue(NS, "is_mandatory");
+                                if (mandatoryAttr != null && mandatoryAttr.equalsIgnoreCase("true"))
+                                    thisItem.setIsMandatory(true);
+                                else
+                                    thisItem.setIsMandatory(false);
 
-                                    // get is_hidden attribute
-                                    String hiddenAttr = parser.getAttributeValue(NS, "is_hidden");
-                                    if (hiddenAttr != null && hiddenAttr.equalsIgnoreCase("true"))
-                                        thisItem.setIsHidden(true);
-                                    else
-                                        thisItem.setIsHidden(false);
+                                // get is_hidden attribute
+                                String hiddenAttr = parser.getAttributeValue(NS, "is_hidden");
+                                if (hiddenAttr != null && hiddenAttr.equalsIgnoreCase("true"))
+                                    thisItem.setIsHidden(true);
+                                else
+                                    thisItem.setIsHidden(false);
 
-                                }
                             }
                         }
                         else if (found && tag != null && tag.equalsIgnoreCase("WidgetRef")) {
