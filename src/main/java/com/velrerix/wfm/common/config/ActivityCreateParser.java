@@ -111,10 +111,9 @@ public class ActivityCreateParser {
                             mItems = new ArrayList<ConfigItem>();
 
                         } else if (found && name != null && name.equalsIgnoreCase("FieldRef")
-                                && (detailItem != null) && (activityCode != null)) {
-                            // An item is only started once a WorkActivityCode is open and some
-                            // text has been read. It is finished and stored at the matching
-                            // closing FieldRef tag.
+                                && (detailItem != null)) {
+                            // An item is only started once a WorkActivityCode is open. It is
+                            // finished and stored at the matching closing FieldRef tag.
                             mConfigItem = new ConfigItem();
                             mConfigItem.setType(ConfigElementTypeEnum.FIELD_REF);
 
@@ -307,7 +306,7 @@ public class ActivityCreateParser {
                             	mConfigItem.setIsHidden(false);
                             }
                         } else if (found && name.equalsIgnoreCase("PickListRef")
-                                && (detailItem != null) && (activityCode != null)) {
+                                && (detailItem != null)) {
                             // A pick-list reference reads the same flags as FieldRef, plus style,
                             // item_style, labelref and descref.
                             mConfigItem = new ConfigItem();
