@@ -82,8 +82,8 @@ public class ActivityUpdateParser {
 		            			mItems = new ArrayList<ConfigItem>();
 		                	}
 		                	else if (found && name != null && name.equalsIgnoreCase("FieldRef")) {
-		            			// only read when inside an activity code and some text has been seen
-		            			if (update != null && innerName != null) {
+		            			// only read when inside an activity code
+		            			if (update != null) {
 			            			item = new ConfigItem();
 			            			item.setType(ConfigElementTypeEnum.FIELD_REF);
 			            			
@@ -144,7 +144,7 @@ public class ActivityUpdateParser {
 	            			} else if (found && name != null && name.equalsIgnoreCase("PickListRef")) {
 		            			// Same attribute rules as FieldRef, plus style, item style,
 		            			// background colour and label and description refs.
-		            			if (update != null && innerName != null) {
+		            			if (update != null) {
 			            			item = new ConfigItem();
 			            			item.setType(ConfigElementTypeEnum.PICK_LIST_REF);
 			            			
