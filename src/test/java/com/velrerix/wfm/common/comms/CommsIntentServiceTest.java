@@ -132,4 +132,20 @@ public class CommsIntentServiceTest extends AppTestCase {
             RequestManager.setNotifyComms(true);
         }
     }
+
+    @Test
+    public void aDistanceForOtherPointsIsNotAnsweredByOneStillQueued() {
+        RequestManager.setNotifyComms(false);
+        try {
+            Date departure = new Date();
+            int first = RequestManager.getDistance(mContext, "49.27", "-123.1", "49.281", "-123.119", departure);
+            int other = RequestManager.getDistance(mContext, "49.27", "-123.1", "49.3", "-123.2", departure);
+
+            assertFalse(first == other);
+            assertTrue(RequestManager.getRequest(mContext, other).getData().contains("49.3,-123.2"));
+            assertEquals(2, RequestManager.deleteAllRequests(mContext));
+        } finally {
+            RequestManager.setNotifyComms(true);
+        }
+    }
 }
