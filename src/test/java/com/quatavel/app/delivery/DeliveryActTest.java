@@ -1,11 +1,15 @@
 package com.quatavel.app.delivery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,6 +24,8 @@ import com.velrerix.medico.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -120,5 +126,25 @@ public class DeliveryActTest extends AppTestCase {
 
 		assertSame(delivery, host.current());
 		assertEquals("No location found for this address", address.getError());
+	}
+
+	@Test
+	public void afterTheStoragePermissionWasDeniedOnceAttachAsksAgainAndOpensThePicker() throws Exception {
+		FragmentActivity delivery = shipmentScreen();
+		// The user denied the storage permission once before, so Android asks the app for its reason first
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+
+		OrderSteps.click(host, R.id.vAttachmentBtn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle(30000);
+		ShadowActivity.PermissionsRequest request = shadowOf(delivery).getLastRequestedPermission();
+		assertNotNull("the permission is asked for again", request);
+		assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+		host.allowRequestedPermissions();
+
+		ShadowActivity.IntentForResult picker = shadowOf(delivery).getNextStartedActivityForResult();
+		assertNotNull("the file picker opens", picker);
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
 	}
 }
