@@ -3402,7 +3402,8 @@ public class CommsIntentService extends JobIntentService
         {
             RegionCommissionParser pl = new RegionCommissionParser();
             RegionCommission regionCommission = pl.parse(rr.getData());
-            RegionLifecycle.upsertRegionCommission(mContext, regionCommission);
+            if (regionCommission != null)
+                RegionLifecycle.upsertRegionCommission(mContext, regionCommission);
         }
 
         return rr;
@@ -3449,6 +3450,8 @@ public class CommsIntentService extends JobIntentService
         {
             RegionCommissionParser pl = new RegionCommissionParser();
             List<RegionCommission> rcList = pl.parseList(rr.getData());
+            if (rcList == null)
+                return rr;
             List<String> rcNums = new ArrayList<>();
 
             LogF.d("CommsIntentService", "Found " + rcList.size() + " region commissions");
