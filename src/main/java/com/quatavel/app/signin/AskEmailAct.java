@@ -207,7 +207,7 @@ public class AskEmailAct extends BaseSignUpActivity {
     //to check the validations
     private boolean validateEmail(String email) {
         // The same pattern AddNewUserAct uses: the final label needs two or more letters.
-        final String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        final String emailPattern = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         if (email.isEmpty()) {
             vEmailET.setError(getString(R.string.error_empty_email));
             return false;
