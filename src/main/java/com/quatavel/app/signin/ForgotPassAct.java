@@ -58,7 +58,7 @@ public class ForgotPassAct extends BaseSignUpActivity {
         if (emailAddress.isEmpty()) {
             vEmailET.setError(getString(R.string.error_determine_email_id));
             return false;
-        } else if (!emailAddress.matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+        } else if (!emailAddress.matches("^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")) {
             vEmailET.setError(getString(R.string.error_invalid_email));
             return false;
         } else {
