@@ -129,6 +129,19 @@ public class CustomerAccountActTest extends AppTestCase {
                         text(welcome, R.id.btnSubmitNewPatientForm), text(welcome, R.id.btnAbort)));
     }
 
+    @Test
+    public void theNewPatientsEmrRecordGetsTheProvinceOfResidenceAndTheBirthDate() throws Exception {
+        Activity account = openNewAccountFor("nora@example.com");
+        SignInSupport.fillAccount(host, account, "9876543210");
+        String province = String.valueOf(((Spinner) account.findViewById(R.id.customerResidenceSP)).getSelectedItem());
+
+        save(account, () -> QuataVelApp.getSignedInCustomer() != null);
+
+        String emr = SignInSupport.emrSearchByHin("9876543210");
+        assertTrue(emr, emr.contains("\"province\":\"" + province + "\""));
+        assertTrue(emr, emr.contains("\"formattedDOB\":\"1980-05-17\""));
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
