@@ -65,6 +65,15 @@ public class AskEmailActTest extends AppTestCase {
     }
 
     @Test
+    public void anAddressWithAPlusAndAHyphenatedDomainIsSentASignInLink() {
+        next("ann+clinic@my-mail.example.com");
+
+        assertNull(SignInSupport.layoutError(mAsk, R.id.vEmailET));
+        assertTrue(AppHost.texts(mAsk).contains("Please Check Your Email or Junk or Spam Folder to Confirm Your Email Address. "
+                + "Please Only Check Your Email On Your Phone Not Computer or Any Other Device."));
+    }
+
+    @Test
     public void aPasswordAccountGoesToThePasswordStep() {
         FirebaseAuth.getInstance().addUser("ann@example.com", "secret1");
 
