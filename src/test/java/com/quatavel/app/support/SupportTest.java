@@ -93,6 +93,20 @@ public class SupportTest extends AppTestCase {
         assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The phone is turned while the category list is open; the form still takes a category. */
+    @Test
+    public void turningThePhoneWithTheCategoryListOpenKeepsTheFormWorking() {
+        Home.click(host, field(R.id.vCategoryTV));
+        mForm.recreate();
+        mForm = (SupportAct) host.settle(30000);
+
+        fillTicket();
+        Home.clickAndWait(host, mForm.findViewById(R.id.vSubmitFeedBackBtn));
+
+        String ticket = BackendStub.activityXml(mResults.key("CREATE_PUBLIC_WORK_ACTIVITY"));
+        assertTrue(ticket, ticket.contains("App problem"));
+    }
+
     /** Name, phone, the category "App problem" and a comment, as a person fills the form in. */
     private void fillTicket() {
         field(R.id.vNameET).setText("Ada");
