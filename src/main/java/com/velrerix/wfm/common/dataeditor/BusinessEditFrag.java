@@ -347,15 +347,14 @@ public class BusinessEditFrag extends DialogFragment implements
             @Override
             public void onClick(View view) {
 
-                // Picking a file requires read access to storage. Without it, either the rationale
-                // is shown or the permission is requested. The chooser opens later from
+                // Picking a file requires read access to storage. Without it, the permission is
+                // requested, after the rationale where one is due. The chooser opens later from
                 // onRequestPermissionsResult.
                 int grantPermission = ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if (grantPermission != PackageManager.PERMISSION_GRANTED) {
-                    // The rationale dialog only informs the user. No permission request is made on
-                    // this path.
+                    // The permission is requested once the user has read the rationale.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
@@ -365,7 +364,7 @@ public class BusinessEditFrag extends DialogFragment implements
                         builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_STORAGE_PERMISSION);
                             }
                         });
                         builder.create().show();
@@ -1228,6 +1227,7 @@ public class BusinessEditFrag extends DialogFragment implements
                 if (message.contains("No business with name")) {
                     //Business no longer exists on the server, remove the local record
                     mListener.onBusinessDelete(mOriginalName, mPosition);
+                    mDialog.dismiss();
                     return;
                 }
             }
