@@ -376,8 +376,8 @@ public class UserEditFrag extends DialogFragment implements DateDialogFrag.DateD
 		mUploadBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// When a rationale is due, only the explanation is shown and no permission request
-				// is made. The upload button has to be tapped again.
+				// When a rationale is due, the explanation is shown and its OK requests the
+				// permission.
 				if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					// Permission is not granted
 					// Should we show an explanation?
@@ -391,7 +391,7 @@ public class UserEditFrag extends DialogFragment implements DateDialogFrag.DateD
 						// Set OK button click
 						builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								// Nothing to do.
+								requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},MY_STORAGE_PERMISSION);
 							}
 						});
 
