@@ -314,12 +314,12 @@ public class WorkOrderCodeEditFrag  extends DialogFragment
                                                           @Override
                                                           public void onClick(DialogInterface dialog,
                                                                               int whichButton) {
-                                                              // Nothing here
+                                                              requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                                                      MY_STORAGE_PERMISSION);
                                                           }
                                                       });
-                                                      // This branch only shows the explanation. It neither
-                                                      // requests the permission nor opens the chooser, so
-                                                      // the user has to tap Upload again.
+                                                      // The permission is requested once the user has read
+                                                      // the explanation.
                                                       dlg.create().show();
 
                                                   } else {
@@ -743,10 +743,10 @@ public class WorkOrderCodeEditFrag  extends DialogFragment
     }
 
     /**
-     * Errors never dismiss the dialog, so the user can retry or cancel. For an HTTP error whose
-     * message contains the given text, the record is already gone on the server and is only
-     * removed from the list by its original name. This match depends on the exact wording of the
-     * server message.
+     * Errors do not dismiss the dialog, so the user can retry or cancel. For an HTTP error whose
+     * message contains the given text, the record is already gone on the server; it is only
+     * removed from the list by its original name, and the dialog closes. This match depends on
+     * the exact wording of the server message.
      */
     @Override
     public void OpsProgressionError(int requestType, int httpCode, String message, OpsProgressDialog.OpsErrorResultEnum errorResult) {
@@ -757,6 +757,7 @@ public class WorkOrderCodeEditFrag  extends DialogFragment
             // Just remove from the UI list.
             if (message.contains("No work activity code with name")) {
                 mListener.onWorkOrderCodeDelete(mOriginalName, mPosition);
+                mDialog.dismiss();
             } else {
                 LogF.e(TAG, "Operation failed. Code " + httpCode + " Message " + message);
             }
