@@ -800,6 +800,7 @@ public class CostEditFrag extends DialogFragment
             if (requestType == DELETE_REQ && errorMsg.contains("No cost with name")) {
                 // The cost no longer exists on the service, treat it as deleted
                 mListener.onCostDelete(mCost.getCostNum(), mPosition);
+                mDialog.dismiss();
             } else {
                 // Other HTTP failures are only logged, and the dialog stays open so the user can
                 // retry.
