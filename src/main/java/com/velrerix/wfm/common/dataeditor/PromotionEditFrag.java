@@ -628,6 +628,7 @@ public class PromotionEditFrag extends DialogFragment
             if (id == PromotionEditFrag.DELETE_REQ && dStatus.contains("No promotion with number")) {
                 // trapping this error - considering as success
                 mListener.onPromotionDelete(mPromotion.getPromotionNum(), mPosition);
+                mDialog.dismiss();
             }
             else {
                 // Other failures are only logged, and the edit dialog stays open.
