@@ -338,7 +338,8 @@ public class RegionEditFrag extends DialogFragment implements OneLineTextDialogF
         } else if (req == DELETE_REQ) {
             mListener.onRegionDelete(mRegion.getRegionNum(), mPosition);
         }
-        // The dialog closes only on success; error callbacks leave it open.
+        // The dialog closes on success; error callbacks leave it open, except a delete of a
+        // region the server no longer has.
         mDialog.dismiss();
     }
 
@@ -349,8 +350,9 @@ public class RegionEditFrag extends DialogFragment implements OneLineTextDialogF
             // Special handling for object not found
             if (req == DELETE_REQ && error_message.contains("No region with number")) {
                 // A delete answered with this message is treated as already done, so the local
-                // entry is removed anyway. This path returns without closing the dialog.
+                // entry is removed anyway and the dialog closes.
                 mListener.onRegionDelete(mRegion.getRegionNum(), mPosition);
+                mDialog.dismiss();
                 return;
             }
             // Other HTTP failures are only logged and nothing is shown to the user. Error types
