@@ -726,15 +726,17 @@ public class RegionCommissionEditFrag extends DialogFragment implements OneLineT
     public void OpsProgressionError(int reqCode, int failCode, String message, OpsProgressDialog.OpsErrorResultEnum result)
     {
 
-        // Only HTTP failures and queued results are handled here. In every other case, and in
-        // these too, the editor stays open.
+        // Only HTTP failures and queued results are handled here. The editor stays open, except
+        // after a delete of a commission the server no longer has.
         if (result == OpsProgressDialog.OpsErrorResultEnum.HTTP_CODE)
         {
             // A delete that fails because the server no longer has the record is reported to the
             // listener as a deletion. This depends on the server's message containing this exact
             // text.
-            if ((reqCode == DELETE_REQ) && message.contains("No region commission with number"))
+            if ((reqCode == DELETE_REQ) && message.contains("No region commission with number")) {
                 mListener.onRegionCommissionDelete(mRegionCommission.getRegionCommissionNum(), mPosition);
+                mDialog.dismiss();
+            }
             else LogF.e(TAG, "Operation failed. Code " + failCode + " Message " + message);
         }
         else if (result == OpsProgressDialog.OpsErrorResultEnum.QUEUED)
