@@ -996,6 +996,7 @@ public class WorkActivityCodeEditFrag extends DialogFragment implements
                 // We assume the work activity code was deleted
                 // Notify the listener to delete this
                 mListener.onWorkActivityCodeDelete(mOriginalName, mPosition);
+                mDialog.dismiss();
             }
             else {
                 // Catch-all
