@@ -47,7 +47,7 @@ public class BusinessListFragment extends Fragment implements BusinessListRecycl
 
         // find the ListView and its controls
         mListView = (RecyclerView)rootView.findViewById(R.id.vBusinessListRV);
-        // The empty-list text is decided only here, when the view is created.
+        // The empty-list text is decided here, and again after each create or delete.
         mEmptyTV = (TextView)rootView.findViewById(R.id.vEmptyListTV);
 
         // get business entities
@@ -109,6 +109,7 @@ public class BusinessListFragment extends Fragment implements BusinessListRecycl
         // new item's adapter position. For example, with three items, the fourth is list index 3
         // and adapter position 4.
         mAdaptor.notifyItemInserted(mItems.size());
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -129,5 +130,6 @@ public class BusinessListFragment extends Fragment implements BusinessListRecycl
         mItems.remove(position-1);
         // The list entry is removed before notifying, so the adaptor's count already matches.
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
