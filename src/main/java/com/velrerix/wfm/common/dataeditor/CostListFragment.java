@@ -99,6 +99,7 @@ public class CostListFragment extends Fragment implements CostListRecyclerViewAd
         // with 3 costs the new one is index 3 at adapter position 4.
         mItems.add(mItems.size(),cost);
         mAdaptor.notifyItemInserted(mItems.size());
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -116,5 +117,6 @@ public class CostListFragment extends Fragment implements CostListRecyclerViewAd
         mItems.remove(position - 1);
         // Offset by 1: adapter position 0 is the header
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
