@@ -102,6 +102,7 @@ public class PriorityListFragment extends Fragment
         // adapter position equals the new size: with 3 items, index 3 is adapter position 4.
         mItems.add(mItems.size(), priority);
         mAdaptor.notifyItemInserted(mItems.size());
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -120,5 +121,6 @@ public class PriorityListFragment extends Fragment
         // Convert the adapter position to a list index, as in onPriorityEdit.
         mItems.remove(position-1);
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
