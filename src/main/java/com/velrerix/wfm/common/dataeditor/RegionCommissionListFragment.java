@@ -119,6 +119,7 @@ public class RegionCommissionListFragment extends Fragment implements RegionComm
         // The adapter position is the index plus one for the header. For example, 2 items become
         // 3, the new index is 2, and the position is 3.
         mAdaptor.notifyItemInserted(mItems.size());
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -137,6 +138,7 @@ public class RegionCommissionListFragment extends Fragment implements RegionComm
         mItems.remove(position-1);
 
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 }
