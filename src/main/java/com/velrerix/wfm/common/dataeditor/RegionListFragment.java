@@ -58,7 +58,7 @@ public class RegionListFragment extends Fragment implements RegionListRecyclerVi
                 this);
         mListView.setLayoutManager(new LinearLayoutManager(mContext));
         mListView.setAdapter(mAdaptor);
-        // Visibility of the empty message is decided only when the view is built.
+        // Visibility of the empty message is decided here, and again after each create or delete.
         if (!mItems.isEmpty()) {
             mEmptyTV.setVisibility(View.GONE);
         } else {
@@ -111,6 +111,7 @@ public class RegionListFragment extends Fragment implements RegionListRecyclerVi
         // After the add, size equals the new item's adapter position. With 3 regions, the new one
         // is index 3, at adapter position 4, which is the new size.
         mAdaptor.notifyItemInserted(mItems.size());
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /*
@@ -133,5 +134,6 @@ public class RegionListFragment extends Fragment implements RegionListRecyclerVi
         // matches.
         mItems.remove(position-1);
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
