@@ -108,6 +108,7 @@ public class SkillListFragment extends Fragment
         // Notify the adaptor to update the UI
         mItems.add(mItems.size(), skill);
         mAdaptor.notifyItemInserted(mItems.size());
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 
@@ -129,6 +130,7 @@ public class SkillListFragment extends Fragment
         // position is an adaptor position. Row 1 is list index 0, because row 0 is the header.
         mItems.remove(position - 1);
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 }
