@@ -60,7 +60,7 @@ public class WorkActionListFragment extends Fragment implements WorkActionListRe
 
         mListView.setLayoutManager(new LinearLayoutManager(mContext));
         mListView.setAdapter(mAdaptor);
-        // Visibility of the empty text is decided only here, when the view is built.
+        // Visibility of the empty text is decided here, and again after each create or delete.
         if (!mItems.isEmpty()) mEmptyTV.setVisibility(View.GONE);
         else mEmptyTV.setVisibility(View.VISIBLE);
 
@@ -105,6 +105,7 @@ public class WorkActionListFragment extends Fragment implements WorkActionListRe
         // to index 3, size becomes 4, and 4 is its adaptor position.
         mItems.add(mItems.size(), item);
         mAdaptor.notifyItemInserted(mItems.size());
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -129,6 +130,7 @@ public class WorkActionListFragment extends Fragment implements WorkActionListRe
         // Same header offset: remove by list index, notify by adaptor position.
         mItems.remove(position-1);
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 
