@@ -60,7 +60,7 @@ public class WorkActivityCodeListFragment extends Fragment implements WorkActivi
 
         mListView.setLayoutManager(new LinearLayoutManager(mContext));
         mListView.setAdapter(mAdaptor);
-        // Empty-text visibility is decided once, when the view is built.
+        // Empty-text visibility is decided here, and again after each create or delete.
         if (!mItems.isEmpty()) mEmptyTV.setVisibility(View.GONE);
         else mEmptyTV.setVisibility(View.VISIBLE);
 
@@ -105,6 +105,7 @@ public class WorkActivityCodeListFragment extends Fragment implements WorkActivi
         // index 5, size is then 6, and 6 is its adaptor position.
         mItems.add(mItems.size(), item);
         mAdaptor.notifyItemInserted(mItems.size());
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -129,6 +130,7 @@ public class WorkActivityCodeListFragment extends Fragment implements WorkActivi
         // Remove by list index, notify by adaptor position.
         mItems.remove(position-1);
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 
