@@ -60,7 +60,7 @@ public class WorkOrderCodeListFragment extends Fragment implements WorkOrderCode
 
         mListView.setLayoutManager(new LinearLayoutManager(mContext));
         mListView.setAdapter(mAdaptor);
-        // Visibility of the empty text is set only here, when the view is built.
+        // Visibility of the empty text is set here, and again after each create or delete.
         if (!mItems.isEmpty()) mEmptyTV.setVisibility(View.GONE);
         else mEmptyTV.setVisibility(View.VISIBLE);
 
@@ -105,6 +105,7 @@ public class WorkOrderCodeListFragment extends Fragment implements WorkOrderCode
         // goes to index 2, size becomes 3, and 3 is its adaptor position.
         mItems.add(mItems.size(), item);
         mAdaptor.notifyItemInserted(mItems.size());
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -129,6 +130,7 @@ public class WorkOrderCodeListFragment extends Fragment implements WorkOrderCode
         // Use the list index for the removal and the adaptor position for the notify.
         mItems.remove(position-1);
         mAdaptor.notifyItemRemoved(position);
+        mEmptyTV.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 
