@@ -52,7 +52,7 @@ public class DemoGraphicNoParser
                     case XmlPullParser.START_TAG:
                         if( name != null && name.equalsIgnoreCase(ROOT_TAG) )
                             found = true;
-
+                        text = null;
                         break;
                     case XmlPullParser.TEXT:
                         text = parser.getText();
@@ -67,9 +67,9 @@ public class DemoGraphicNoParser
                         else if (found && name.equalsIgnoreCase("demographicNo")
                                 && demographic != null && text != null )
                         {
-                            // text holds the last TEXT event and is never cleared, so this takes
-                            // the most recent text before the closing tag. If several
-                            // demographicNo elements appear, the last one wins.
+                            // text is cleared at each start tag, so an empty demographicNo is
+                            // skipped. If several demographicNo elements appear, the last one
+                            // wins.
                             demographic.setDemographicNo( Integer.parseInt( text.trim()));
                         }
                 }
