@@ -52,8 +52,8 @@ public class ProvidersParser
             List<ProviderVisitLengths> providerVisitLengthsList = null;
 
             int event = parser.getEventType();
-            // text keeps the latest TEXT event and is never cleared, so a closing tag may see text
-            // from an earlier element.
+            // text keeps the latest TEXT event. It is cleared at each VisitType start tag, so an
+            // empty VisitType does not take the text of an earlier element.
             String text=null,name;
             while (event != XmlPullParser.END_DOCUMENT)
             {
@@ -88,6 +88,7 @@ public class ProvidersParser
                         else if (found && details != null && providerVisitLengthsList != null && name != null && name.equalsIgnoreCase(VisitType_TAG))
                         {
                             providerVisitLengths = new ProviderVisitLengths();
+                            text = null;
 
                             String visitTypeName = parser.getAttributeValue(NS, "name");
                             String patientToVisitOthers = parser.getAttributeValue(NS, "patienttovisitothers");
