@@ -58,6 +58,7 @@ public class NextVisitGapParser
                         else if (found && name != null && name.equalsIgnoreCase("VisitType"))
                         {
                             nextVisitGapVisit = new NextVisitGapVisitType();
+                            text = null;
 
                             String visitTypeID = parser.getAttributeValue( NS,"name");
                             String serviceCode = parser.getAttributeValue( NS,"servicecode");
@@ -83,9 +84,9 @@ public class NextVisitGapParser
                         }
                         else if (found && name.equalsIgnoreCase("VisitType") && nextVisitGapVisit != null && text != null)
                         {
-                            // This is the trimmed text of the most recent TEXT event. Because text
-                            // is never cleared, an empty VisitType takes whatever text came before
-                            // it.
+                            // This is the trimmed text of the most recent TEXT event. text is
+                            // cleared at each VisitType start tag, so an empty VisitType is not
+                            // stored.
                             nextVisitGapVisit.setValue( text.trim() );
                             // A repeated name overwrites the earlier entry.
                             nextVisitGapVisitType.put( nextVisitGapVisit.getName(), nextVisitGapVisit);
