@@ -54,8 +54,9 @@ public class GPScheduleParser
             int event = parser.getEventType();
 
             GPScheduleDetails details = null;
-            // text holds the latest TEXT event and is never cleared, so at an end tag it may be
-            // whitespace or text from an earlier element.
+            // text holds the latest TEXT event. It is cleared at each start tag other than the
+            // root and ProviderID, so an empty day does not take the hours of the day before; at a
+            // ProviderID end tag it may be whitespace or text from an earlier element.
             String text=null,name;
 
             HashMap<Integer, String> hashWeekdays = null;
@@ -90,6 +91,10 @@ public class GPScheduleParser
                                 details.setGender(Sex);
                                 details.setPracticeType(practiceType);
                             }
+                        }
+                        else
+                        {
+                            text = null;
                         }
                         break;
                     case XmlPullParser.TEXT:
