@@ -52,6 +52,7 @@ public class PersianAddressDialogFrag extends DialogFragment {
   private IranAddressAdaptor mAddressAdaptor= null;
   private String mLatitude = null;
   private String mLongitude = null;
+  private String mPickedNeighbourhood = null;
   private String mNeighbourhood;
   private String mStreetNameNumber;
   private TextView mAddressLatLongTV;
@@ -115,8 +116,8 @@ public class PersianAddressDialogFrag extends DialogFragment {
     mNeighbourhoodET.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> listView, View view, int pos, long id) {
-        // The picked suggestion's coordinates stay in mLatitude and mLongitude and are sent on OK,
-        // even if the neighbourhood text is edited afterwards.
+        // The picked suggestion's coordinates stay in mLatitude and mLongitude and are sent on OK
+        // while the neighbourhood text still matches the pick.
         Address addressSelected = (Address)mAddressAdaptor.getItem(pos);
         if (addressSelected == null) {
           return;
@@ -131,6 +132,7 @@ public class PersianAddressDialogFrag extends DialogFragment {
           LogF.d(TAG,"No lat/long found for address [" + fullAddress + "]");
           return;
         }
+        mPickedNeighbourhood = mNeighbourhoodET.getText().toString();
         LogF.d(TAG,"Selected address [" + fullAddress + "] Lat [" + mLatitude + "] Long [" + mLongitude + "]");
         // Label text is the format_lat_lng string followed by "lat,lng".
         StringBuilder sb = new StringBuilder(getActivity().getString(R.string.format_lat_lng))
@@ -228,8 +230,9 @@ public class PersianAddressDialogFrag extends DialogFragment {
         // Builds the same "<neighbourhood>\t,<street>" form that onCreateDialog parses.
         String newAddress = mNeighbourhood + SEPARATOR + ',' + mStreetNameNumber;
         // Coordinates are only sent when both are set, either by setLatitude and setLongitude or
-        // by picking a suggestion.
-        if (mLatitude != null && mLongitude != null) {
+        // by picking a suggestion whose neighbourhood text is unchanged.
+        if (mLatitude != null && mLongitude != null
+                && (mPickedNeighbourhood == null || mPickedNeighbourhood.equals(mNeighbourhood))) {
           mListener.onAddressDialogOK(mView, newAddress, mLatitude, mLongitude);
         } else {
           mListener.onAddressDialogOK(mView, newAddress);
