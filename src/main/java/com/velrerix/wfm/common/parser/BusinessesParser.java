@@ -34,8 +34,8 @@ public class BusinessesParser {
 	 */
 	public List<Business> parse(String data) {
 
-		// value holds the text of the most recent TEXT event and is cleared after every end tag,
-		// so one element's text does not carry over to the next element.
+		// value holds the text of the most recent TEXT event and is cleared at every start and end
+		// tag, so one element's text does not carry over to the next element.
 		String value = null;
 		Business business = null;
 		List<Business> parsedCollection;
@@ -60,6 +60,7 @@ public class BusinessesParser {
 				String tagName = parser.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					value = null;
 
 					// start of a new business entity
 					if (tagName != null
