@@ -44,6 +44,7 @@ public class InvitesParser {
 				String tagname = xpp.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					text = null;
 					// Start tag - create new Invite object
 					if (tagname != null) {
 						if (tagname.equalsIgnoreCase("Invite")) {
@@ -154,6 +155,7 @@ public class InvitesParser {
 				String tagname = xpp.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					text = null;
 					// Start tag - create new Invite object
 					if (tagname != null) {
 						if (tagname.equalsIgnoreCase("Invite")) {
