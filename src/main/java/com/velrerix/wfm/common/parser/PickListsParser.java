@@ -42,6 +42,7 @@ public class PickListsParser {
                 tagName = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        l_text = null;
                         // Each opening PickList tag starts a new entry. The list is appended to on
                         // the matching closing tag.
                         if ((tagName != null) && (tagName.equalsIgnoreCase("PickList"))) {
