@@ -23,8 +23,7 @@ public class WorkOrderSummaryParser
 
 	/**
 	 * Null input is logged and gives an empty list. On an XML or read error, the orders already
-	 * closed are still returned. A non-numeric update count throws NumberFormatException to the
-	 * caller.
+	 * closed are still returned. A non-numeric update count is logged and left unset.
 	 */
 	public List<WorkOrderSummaryItem> parse(String wapResultsXml) 
 	{
@@ -55,6 +54,7 @@ public class WorkOrderSummaryParser
                 switch (event) 
                 {
                 	case XmlPullParser.START_TAG:
+                		text = null;
                 		if (tag!=null && tag.equalsIgnoreCase("WorkOrderSummaryItem")) {
                 			wap = new WorkOrderSummaryItem();
                 			wapActivities = new ArrayList<WorkActivitySummaryItem>();
@@ -92,7 +92,11 @@ public class WorkOrderSummaryParser
                     	}
                     	else if (tag.equalsIgnoreCase("OrderUpdateCount")) {
                     		if (wap != null && text != null) {
-                    			wap.setUpdateCount(Integer.parseInt(text));
+                    			try {
+                    				wap.setUpdateCount(Integer.parseInt(text));
+                    			} catch (NumberFormatException nE) {
+                    				LogF.e(TAG, "Caught NumberFormatException", nE);
+                    			}
                     		}
                     	}
                         else if (tag.equalsIgnoreCase("WorkActivitySummaryItem")) {
@@ -109,7 +113,11 @@ public class WorkOrderSummaryParser
                          }	                                 
                         else if (tag.equalsIgnoreCase("ActivityUpdateCount")) {
                      		if (wapActivity != null && text != null) {
-                     			wapActivity.setUpdateCount(Integer.parseInt(text));
+                     			try {
+                     				wapActivity.setUpdateCount(Integer.parseInt(text));
+                     			} catch (NumberFormatException nE) {
+                     				LogF.e(TAG, "Caught NumberFormatException", nE);
+                     			}
                      		}
                         }
                 }
