@@ -46,6 +46,7 @@ public class FeedbackParser {
                 String tagname = xpp.getName();
                 switch (eventType) {
                 case XmlPullParser.START_TAG:
+                    text = null;
                     // Start tag - create new Feedback object
                     if (tagname !=null) {
                     	if (tagname.equalsIgnoreCase("Feedback")) {
@@ -55,8 +56,8 @@ public class FeedbackParser {
                     	}
                     }
                     break;
-                // Whitespace between tags is also reported as TEXT. A field takes whatever text
-                // came last before its own end tag, and text is cleared after every end tag.
+                // Whitespace between tags is also reported as TEXT. A field takes the text read
+                // since its own start tag, as text is cleared at every start and end tag.
                 case XmlPullParser.TEXT:
                 	// Data content (<OrderNum>12345</OrderNum>)
                 	text = xpp.getText();
@@ -210,6 +211,7 @@ public class FeedbackParser {
                 String tagname = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = null;
                         // Start tag - create new Feedback object
                         if (tagname !=null) {
                             if (tagname.equalsIgnoreCase("Feedback")) {
