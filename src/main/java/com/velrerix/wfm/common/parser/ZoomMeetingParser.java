@@ -47,6 +47,7 @@ public class ZoomMeetingParser
                 switch (event) 
                 {
                 	case XmlPullParser.START_TAG:
+                		text = null;
                 		if (tag!=null && tag.equalsIgnoreCase("ZoomMeeting")) {
                 			// A second ZoomMeeting element would start a new object and drop the
                 			// first one's fields.
