@@ -37,6 +37,7 @@ public class InviteInfoParser {
 				String tagname = xpp.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					text = null;
 					// Start tag - create new InviteInfo object
 					if (tagname != null) {
 						if (tagname.equalsIgnoreCase("InviteInfo")) {
