@@ -45,6 +45,7 @@ public class ProviderParser {
                 String tagname = xpp.getName();
                 switch (eventType){
                     case XmlPullParser.START_TAG:
+                        text = null;
                         // Tag names are matched ignoring case, so "item" or "ITEM" also starts a
                         // new item.
                         if ((tagname != null) && tagname.equalsIgnoreCase("Item")){
