@@ -65,6 +65,7 @@ public class AllTaxiDriverStatisticsParser {
 
                 switch (eventType) {
                 case XmlPullParser.START_TAG: {
+                    text = null;
 
                     if (tag != null && tag.equalsIgnoreCase("TaxiDriverStatistics")) {
                         allDriversStatsItem = new TaxiDriverStatistics();
@@ -72,9 +73,8 @@ public class AllTaxiDriverStatisticsParser {
                     break;
                 }
                 case XmlPullParser.TEXT: {
-                    // text keeps the last character data seen, including whitespace between tags,
-                    // and is never cleared. It is meaningful only at the end tag of a leaf
-                    // element.
+                    // text keeps the last character data seen since the last start tag. It is
+                    // meaningful only at the end tag of a leaf element.
                     text = parser.getText();
                     break;
                 }
