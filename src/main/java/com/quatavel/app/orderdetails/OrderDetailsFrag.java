@@ -1350,7 +1350,7 @@ public class OrderDetailsFrag extends androidx.fragment.app.Fragment
                                         publicCrewList1.add(publicCrew);
                                     }
                                 }
-                                if (visitType.equalsIgnoreCase("Video")){
+                                if (visitType.equalsIgnoreCase("Video") || visitType.equalsIgnoreCase("Zoom Video")){
                                     if (!gpScheduleDetails.getPracticeType().equalsIgnoreCase("I")) {
                                         publicCrewList1.add(publicCrew);
                                     }
