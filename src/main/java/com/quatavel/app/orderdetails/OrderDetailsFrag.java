@@ -833,7 +833,7 @@ public class OrderDetailsFrag extends androidx.fragment.app.Fragment
                 userId = mCustomer.getCustData().getEmrUserID();
             }
         }
-        int newAmount = (int) (amount * 100);
+        int newAmount = (int) Math.round(amount * 100);
         Intent intent = new Intent(mContext, StripePaymentActivity.class);
         intent.putExtra("UserId", userId);
         intent.putExtra("CustomerId",mCustomerStripeId);
