@@ -284,4 +284,21 @@ public class OrderDetailsTest extends AppTestCase {
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:604-555-0100", call.getDataString());
     }
+
+    @Test
+    public void theDoctorIsRemindedOfAVisitAboutToStartOnlyOnce() {
+        Visits.create(host, "7001", Visits.visit("7001", mCustomer, "Video Visit", "Clinic One", Visits.DOCTOR,
+                new Date(System.currentTimeMillis() + 10 * 60000L), "0"));
+        BackendStub.setActivityState("7001", "READY", null);
+        Visits.download(host, "7001");
+
+        openDetails("7001");
+        host.settle(20000);
+
+        // The reminder is recorded with the visit, so neither a refresh nor another device sends it again
+        String stored = BackendStub.activityXml("7001");
+        assertTrue(stored, stored.contains("IfSMSSent&gt;Yes&lt;"));
+        Visits.download(host, "7001");
+        assertEquals("Yes", WorkActivityLifecycle.getWorkActivity(Visits.app(), "7001").getCustomFields().get("IfSMSSent").getValue());
+    }
 }
