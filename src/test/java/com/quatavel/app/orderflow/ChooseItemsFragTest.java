@@ -82,4 +82,17 @@ public class ChooseItemsFragTest extends AppTestCase {
         assertEquals("Face masks 10 is out of stock.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, order.getSavedValues().get("PHARMACY_ITEMS").getNumPickItems());
     }
+
+    @Test
+    public void aRequestWithoutDeliveryNeedsNoPlaceOnTheMap() throws Exception {
+        OrderFlow.startUp(host);
+        // The profile has an address but no position on the map
+        OrderFlow.signIn(host, "500 Main Street, Vancouver, BC", null, null, "7");
+        OrderAct order = (OrderAct) OrderFlow.order(host, "Tetra Mobile Systems", "DEFAULT");
+        assertTrue(OrderFlow.step(order) instanceof ChooseItemsFrag);
+
+        OrderFlow.tap(host, order.findViewById(R.id.btn_choose_items_next));
+
+        assertTrue(OrderFlow.step(order) instanceof DefaultPlacementFrag);
+    }
 }
