@@ -377,9 +377,9 @@ public class SelectCrewFrag extends Fragment implements SelectCrewAdapter.Select
                 }
             }
 
-            // In-Person drops crews whose practice type is "V"; Video and Phone drop those with
-            // "I". Crews with no schedule details are kept. Any other visit type adds nothing,
-            // which empties the list.
+            // In-Person drops crews whose practice type is "V"; Video, Zoom Video and Phone drop
+            // those with "I". Crews with no schedule details are kept. Any other visit type adds
+            // nothing, which empties the list.
             List<PublicCrew> modListPracticeTypeFiltered = new ArrayList<>();
 
             //
@@ -408,7 +408,7 @@ public class SelectCrewFrag extends Fragment implements SelectCrewAdapter.Select
                             //
                             // Filter Video GP's who have Video visits
                             //
-                            if (visitType.equalsIgnoreCase("Video") && !details.getPracticeType().equalsIgnoreCase("I"))
+                            if ((visitType.equalsIgnoreCase("Video") || visitType.equalsIgnoreCase("Zoom Video")) && !details.getPracticeType().equalsIgnoreCase("I"))
                             {
                                 modListPracticeTypeFiltered.add(crew);
                             }
