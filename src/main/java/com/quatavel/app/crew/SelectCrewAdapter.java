@@ -231,8 +231,8 @@ public class SelectCrewAdapter extends RecyclerView.Adapter<SelectCrewAdapter.Cr
             // to confirm the crew.
             if(view.getId()==R.id.tv_appointment){
                 int position2 = (int) view.getTag();
-                // The crew's vehicle model must also parse as a number here.
-                timeSlotDialog = new TimeSlotDialog(mContext, Double.valueOf(mItems.get(position2).getVehicleModel()), mCustomer.getCustData().getEmrUserID(), appointmentDate
+                // The first value of the crew's vehicle model must parse as a number here.
+                timeSlotDialog = new TimeSlotDialog(mContext, Double.valueOf(mItems.get(position2).getVehicleModel().split(";")[0]), mCustomer.getCustData().getEmrUserID(), appointmentDate
                         , (selectedDate, selectedTime, selectedDuration, selectedOriginalDate) -> {
                     // The chosen slot is stored on the crew item itself, which is what the
                     // row-click check below reads.
