@@ -40,9 +40,9 @@ public class ActivityCreateParser {
 
         mDetails = new ArrayList<ConfigActivityCreate>();
         ConfigActivityCreate detailItem = null;
-        // Holds the text of the latest TEXT event, including whitespace between tags, and is never
-        // reset. It is null only until the first text in the document. Closing tags use it as the
-        // internal name of the element being closed.
+        // Holds the text of the latest TEXT event, including whitespace between tags, and is reset
+        // to empty at each start tag. Closing tags use it as the internal name of the element being
+        // closed.
         String activityCode = null;
         String aString;
 
@@ -64,6 +64,7 @@ public class ActivityCreateParser {
     			String name = parser.getName();
     			switch (eventType) {
                 case XmlPullParser.START_TAG:
+                    activityCode = "";
                     if (name != null) {
                         if (name.equalsIgnoreCase(ROOT_TAG)) {
                             found = true;
@@ -199,7 +200,7 @@ public class ActivityCreateParser {
                                 mConfigItem.setBackgroundColour(null);
                             }
                         } else if (found && name.equalsIgnoreCase("Section")
-                                && (detailItem != null) && (activityCode != null)) {
+                                && (detailItem != null)) {
                             // A section reads only its colour, read-only and hidden settings here.
                             // Its internal name, and mandatory set to false, are added at the
                             // closing Section tag.
@@ -241,7 +242,7 @@ public class ActivityCreateParser {
                             	mConfigItem.setIsHidden(false);
                             }
                         }  else if (found && name.equalsIgnoreCase("LabelRef")
-                                && (detailItem != null) && (activityCode != null)) {
+                                && (detailItem != null)) {
                             // A label reference has no read-only setting; only colour, mandatory
                             // and hidden are read.
                             mConfigItem = new ConfigItem();
@@ -283,8 +284,8 @@ public class ActivityCreateParser {
                             }
                         }  else if (found && name.equalsIgnoreCase("WidgetRef")) {
                             // Unlike the other item types, a WidgetRef start tag is taken anywhere
-                            // inside the root, without waiting for a WorkActivityCode or earlier
-                            // text. Its closing tag still needs both before the item is added.
+                            // inside the root, without waiting for a WorkActivityCode. Its closing
+                            // tag still needs one before the item is added.
                             mConfigItem = new ConfigItem();
                             mConfigItem.setType(ConfigElementTypeEnum.WIDGET_REF);
 
