@@ -42,9 +42,9 @@ public class ActivityUpdateParser {
 	        xpp.setInput(new StringReader(xml));
 	        int eventType = xpp.getEventType();
 	        
-            // Holds the text of the most recent TEXT event. An element's internal name is whatever
-            // text was last seen when its end tag arrives, e.g. <FieldRef>job_ref</FieldRef> gives
-            // "job_ref".
+            // Holds the text of the most recent TEXT event and is reset to empty at each start tag.
+            // An element's internal name is whatever text was last seen when its end tag arrives,
+            // e.g. <FieldRef>job_ref</FieldRef> gives "job_ref".
             String innerName = null;
             
             // update is the open activity code. item is the element whose attributes were read at
@@ -58,6 +58,7 @@ public class ActivityUpdateParser {
              
                 switch (eventType) {
                 case XmlPullParser.START_TAG:
+                    innerName = "";
                     if (name != null) {
 		                // Elements are recognised only between the ActivityUpdate start and end
 		                // tags. All tag names compare case-insensitively.
@@ -283,7 +284,7 @@ public class ActivityUpdateParser {
 		                			item.setEditHourlyRate(false);	// default
 		                		}
 	            			} else if (found && name != null && name.equalsIgnoreCase("Section")) {
-		            			if (update != null && innerName != null) {
+		            			if (update != null) {
 			            			// A section carries only a background colour; its text becomes
 			            			// the internal name at the end tag.
 			            			item = new ConfigItem();
@@ -303,7 +304,7 @@ public class ActivityUpdateParser {
 			                		}
 		            			}
 	            			} else if (found && name != null && name.equalsIgnoreCase("LabelRef")) {
-		            			if (update != null && innerName != null) {
+		            			if (update != null) {
 			            			item = new ConfigItem();
 			            			item.setType(ConfigElementTypeEnum.LABEL_REF);
 			            			
@@ -391,8 +392,7 @@ public class ActivityUpdateParser {
 		            }
 	            	break;
                 case XmlPullParser.TEXT:
-	            	// Whitespace between tags also arrives as text, so innerName can already be
-	            	// set when an element starts.
+	            	// Whitespace between tags also arrives as text.
 	            	innerName = xpp.getText();
                     break;
                 default:
