@@ -62,6 +62,7 @@ public class ActionParser
 				switch (eventType)
 				{
 				case XmlPullParser.START_TAG:
+					text = "";
 					if (name != null && name.equalsIgnoreCase(ROOT_TAG))
 					{
 						found = true;
