@@ -74,6 +74,7 @@ public class ActivityDetailsParser
                 {
                     case XmlPullParser.START_TAG:
                     {
+                        text = "";
                         if( tag != null && tag.equalsIgnoreCase(ROOT_TAG) )
                         {
                             found = true;
@@ -206,7 +207,7 @@ public class ActivityDetailsParser
                         {
                             if( details != null )
                             {
-                                // No item is made while hidden or before any text has been seen.
+                                // No item is made while hidden.
                                 if( !hide && text != null )
                                 {
                                     item = new ConfigItem();
@@ -424,8 +425,8 @@ public class ActivityDetailsParser
                     }
 
                     case XmlPullParser.TEXT:
-                        // Kept until the next TEXT event replaces it; each end tag reads it as
-                        // that element's value.
+                        // Cleared at each start tag and replaced by each TEXT event; each end tag
+                        // reads it as that element's value.
                         text = parser.getText();
                         break;
                 }
