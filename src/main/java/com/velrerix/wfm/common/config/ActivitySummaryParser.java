@@ -68,6 +68,7 @@ public class ActivitySummaryParser
                 {
                     case XmlPullParser.START_TAG:
                     {
+                        text = "";
                         if( tag != null && tag.equalsIgnoreCase(ROOT_TAG) )
                         {
                             found = true;
@@ -115,8 +116,7 @@ public class ActivitySummaryParser
                         }
                         else if( found && tag.equalsIgnoreCase("FieldRef") )
                         {
-                            // An item takes the latest text and is skipped if no text has been
-                            // seen yet.
+                            // An item takes the text read since the latest start tag.
                             if( summary != null && text != null )
                             {
                                 ConfigItem item = new ConfigItem();
@@ -161,8 +161,8 @@ public class ActivitySummaryParser
                         break;
 
                     case XmlPullParser.TEXT:
-                        // Kept until the next TEXT event replaces it; end tags read it as the
-                        // element's value.
+                        // Cleared at each start tag and replaced by each TEXT event; end tags read
+                        // it as the element's value.
                         text = parser.getText();
                         break;
                 }
