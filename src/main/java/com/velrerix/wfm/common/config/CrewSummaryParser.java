@@ -45,12 +45,13 @@ public class CrewSummaryParser {
 				case XmlPullParser.START_DOCUMENT:
 					break;
 				case XmlPullParser.START_TAG:
+					text = "";
 					if (name != null && name.equalsIgnoreCase(ROOT_TAG)) rootTag = true;
 					break;
 				case XmlPullParser.END_TAG:
 					// Only Heading, FieldRef, PickListRef and LabelRef elements closed inside
 					// CrewSummary become items. They are added in document order, all
-					// non-mandatory, and an element is skipped while no text has been seen yet.
+					// non-mandatory, named by the text read since the latest start tag.
 					if (name != null && name.equalsIgnoreCase(ROOT_TAG)) {
 						rootTag = false;
 					} else if (name != null && name.equalsIgnoreCase("Heading") && rootTag) {
