@@ -55,6 +55,7 @@ public class CustomerCreateParser {
             String name = xpp.getName();
             switch (eventType) {
                case XmlPullParser.START_TAG:
+                  text = "";
                   // Create and initialise the dialogue config data
                   if (name != null  &&  name.equalsIgnoreCase(ROOT)) {
                      mCreate = new ConfigCustomerCreate();
