@@ -48,6 +48,7 @@ public class CustomerDetailsParser {
             String name = xpp.getName();
             switch (eventType) {
             case XmlPullParser.START_TAG:
+               text = "";
                // Create and initialise the dialogue config data
                if (name != null  &&  name.equalsIgnoreCase(ROOT)) {
                   // Root start replaces both the config and the item list, and every item check
