@@ -57,6 +57,7 @@ public class CustomerSummaryParser {
             String name = xpp.getName();
             switch (eventType) {
                case XmlPullParser.START_TAG:
+                  text = "";
                   // Flag that we're in the CustomerSummary section
                   if (name != null  &&  name.equalsIgnoreCase(ROOT)) {
                      inCustomerSummary = true;
