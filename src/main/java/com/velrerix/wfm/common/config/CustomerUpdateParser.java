@@ -48,8 +48,8 @@ public class CustomerUpdateParser
 
             parser.setInput(new StringReader(in));
 
-            // Holds the most recent text event and is never cleared, so an element with no text of
-            // its own sees the text that came before it, including whitespace between tags.
+            // Holds the most recent text event and is reset to empty at each start tag, so an
+            // element with no text of its own sees an empty value.
             String value = null;
             // True while inside a Group whose app_type list does not name this app; elements
             // ending in that state are not added.
@@ -70,6 +70,7 @@ public class CustomerUpdateParser
                         break;
 
                     case XmlPullParser.START_TAG:
+                        value = "";
                         if (name != null && name.equalsIgnoreCase(ROOT_TAG))
                         {
                             mUpdate = new ConfigCustomerUpdate();
