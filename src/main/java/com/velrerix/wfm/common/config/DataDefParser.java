@@ -46,8 +46,8 @@ public class DataDefParser
 
             parser.setInput(new StringReader(in));
 
-            // Holds the latest text event and is never cleared; an element with no text takes the
-            // text seen before it.
+            // Holds the latest text event and is reset to empty at each start tag; an element with
+            // no text takes an empty value.
             String value = null;
             boolean hasDataDef = false;
             ConfigField field = null;
@@ -65,6 +65,7 @@ public class DataDefParser
                         break;
 
                     case XmlPullParser.START_TAG:
+                        value = "";
                         if (name != null && name.equalsIgnoreCase("DataDef"))
                         {
                             hasDataDef = true;
