@@ -64,6 +64,7 @@ public class FeedbacksParser
                         break;
 
                     case XmlPullParser.START_TAG:
+                        value = "";
                         if (name != null && name.equalsIgnoreCase(ROOT_TAG))
                         {
                             found = true;
@@ -156,7 +157,7 @@ public class FeedbacksParser
                         else if (found && name.equalsIgnoreCase(METRIC_TAG))
                         {
                             // A metric is kept only inside a Feedback; its description is the
-                            // latest text, which is never cleared between elements.
+                            // text read since the latest start tag.
                             if (feedback != null && metric != null && value != null)
                             {
                                 metric.setDescription(value);
