@@ -61,6 +61,7 @@ public class GPVisitInfoParser {
                 String tag = parser.getName();
                 switch(eventType){
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tag != null && tag.equalsIgnoreCase(ROOT_TAG)){
                             // Start the Visit parsing
                             found = true;
@@ -80,8 +81,8 @@ public class GPVisitInfoParser {
                         break;
 
                     case XmlPullParser.TEXT:
-                        // text is never cleared. At an end tag it holds the most recent text event
-                        // seen.
+                        // text is cleared at each start tag. At an end tag it holds the text read
+                        // since the latest start tag.
                         text = parser.getText();
                         break;
 
