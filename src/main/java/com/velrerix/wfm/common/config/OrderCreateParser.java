@@ -60,6 +60,7 @@ public class OrderCreateParser
 
                 switch(eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tag != null &&
                                 tag.equalsIgnoreCase(ROOT_TAG)) {
                             // Start the OrderCreate parsing
@@ -148,8 +149,8 @@ public class OrderCreateParser
                         break;
 
                     case XmlPullParser.TEXT:
-                        // text is never cleared. At an end tag it holds the most recent text event
-                        // seen.
+                        // text is cleared at each start tag. At an end tag it holds the text read
+                        // since the latest start tag.
                         text = parser.getText();
                         break;
 
