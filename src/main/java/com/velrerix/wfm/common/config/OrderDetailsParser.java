@@ -69,6 +69,7 @@ public class OrderDetailsParser {
                     // Tag names are matched case-insensitively throughout, so "workordercode" is
                     // accepted as well.
                     case XmlPullParser.START_TAG:
+                        tagValue = "";
                         // we don't parse any attributes on the root tag
                         if (name != null && name.equalsIgnoreCase(DETAILS_TAG)){
                             found = true;
@@ -200,8 +201,8 @@ public class OrderDetailsParser {
 
                         break;
                     case XmlPullParser.TEXT:
-                        // Holds only the latest text event and is never cleared. Each item
-                        // therefore takes its name from the text that came last before its end
+                        // Holds only the latest text event and is cleared at each start tag. Each
+                        // item therefore takes its name from the text read since the latest start
                         // tag. Whitespace between tags also arrives here as text.
                         tagValue = parser.getText();
                         break;
