@@ -64,6 +64,7 @@ public class OrderSummaryParser {
                 name = parser.getName();
                 switch (event){
                     case XmlPullParser.START_TAG:
+                        tagValue = "";
                         // we don't parse any attributes on the root tag
                         if (name != null && name.equalsIgnoreCase(ROOT_TAG)){
                             found = true;
@@ -146,9 +147,9 @@ public class OrderSummaryParser {
 
                         break;
                     case XmlPullParser.TEXT:
-                        // Holds only the latest text event and is never cleared. An item takes its
-                        // name from the text last seen before its end tag, and whitespace between
-                        // tags counts as text too.
+                        // Holds only the latest text event and is cleared at each start tag. An
+                        // item takes its name from the text read since the latest start tag, and
+                        // whitespace between tags counts as text too.
                         tagValue = parser.getText();
                         break;
                     default:
