@@ -68,6 +68,7 @@ public class OrderUpdateParser {
                 name = parser.getName();
                 switch (event){
                     case XmlPullParser.START_TAG:
+                        tagValue = "";
                         // we don't parse any attributes on the root tag
                         if (name != null && name.equalsIgnoreCase(ROOT_TAG)){
                             found = true;
@@ -92,8 +93,7 @@ public class OrderUpdateParser {
                             mItems = new ArrayList<ConfigItem>();
                         }
                         else if (found && name != null && name.equalsIgnoreCase("FieldRef")) {
-                            // At a start tag, tagValue is text seen before this element, not its
-                            // own name, so it is not read here. The name is set at the end tag.
+                            // The name is set from the element's text at the end tag.
                             if (update != null) {
                                 textWidget = new ConfigItem();
                                 textWidget.setType(ConfigElementTypeEnum.FIELD_REF);
@@ -271,8 +271,8 @@ public class OrderUpdateParser {
 
                         break;
                     case XmlPullParser.TEXT:
-                        // Holds only the latest text event and is never cleared. Whitespace
-                        // between tags also lands here.
+                        // Holds only the latest text event and is cleared at each start tag.
+                        // Whitespace between tags also lands here.
                         tagValue = parser.getText();
                         break;
                     default:
