@@ -56,6 +56,7 @@ public class VersionParser {
                  switch (eventType)
                  {
                        case XmlPullParser.START_TAG:
+                            text = "";
                             // Search for the <Configuration> tag so we can get the version #
                            if ((name != null) && name.equalsIgnoreCase(ROOT_TAG)) {
                                LogF.d(TAG, "Found Configuration tag");
