@@ -54,6 +54,7 @@ public class CustDataParser {
             String name = xpp.getName();
             switch (eventType) {
             case XmlPullParser.START_TAG:
+               text = null;
                // Start of the CustData section
                if (name != null  &&  name.equalsIgnoreCase(CUSTDATA))
                   inCustomerData = true;
