@@ -53,6 +53,7 @@ public class CustomerDataParser {
             String name = xpp.getName();
             switch (eventType) {
                case XmlPullParser.START_TAG:
+                  text = null;
                   // Start of the CustData section OR start of a note tag within a 'custdata' tag
                   if (name != null  &&  name.equalsIgnoreCase(CUSTDATA)) {
                      inCustomerData = true;
