@@ -74,6 +74,7 @@ public class OrderDataParser
                 switch(eventType)
                 {
                     case XmlPullParser.START_TAG:
+                        text = null;
                         if(tag != null && tag.equalsIgnoreCase("CustData")) {
                             isCustDataTag = true;
                         }
