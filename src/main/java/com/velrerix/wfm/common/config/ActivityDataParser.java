@@ -68,8 +68,8 @@ public class ActivityDataParser {
 	    		DataField f = null;
 				String aKey = null;
 				boolean inCustData = false;
-				// Last text event seen, whitespace included. Closing value, key, note and field
-				// tags all take their text from here.
+				// Last text event seen since the latest start tag, whitespace included. Closing
+				// value, key, note and field tags all take their text from here.
 				String aValue = null;
 				Hashtable<String,String> aKeys = null;
 				Hashtable<String,DataPickItem> aItems = null;
@@ -88,6 +88,7 @@ public class ActivityDataParser {
 	                String name = parser.getName();
 	                switch (eventType){
 	                case XmlPullParser.START_TAG:
+	                	aValue = null;
 
 	                	if (name != null && name.equalsIgnoreCase("CustData")) {
 		                        inCustData = true;
