@@ -79,6 +79,17 @@ public class CrewDialog extends DialogFragment {
     mCrewItems = crewItems;
   }
 
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Recreated by the system (e.g. rotation): the crews and the view set by the caller are gone,
+    // so the dialog is closed instead of being built on a null list.
+    if (savedInstanceState != null) {
+      setShowsDialog(false);
+      dismiss();
+    }
+  }
+
   @NonNull
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
