@@ -83,6 +83,17 @@ public class DateDialogFrag extends DialogFragment implements DatePickerDialog.O
 	 }
 	 
 	 @Override
+	 public void onCreate(Bundle savedInstanceState) {
+		 super.onCreate(savedInstanceState);
+		 // Recreated by the system (e.g. rotation): the view set by the caller is gone, so the dialog
+		 // is closed instead of handing a null view to the listener.
+		 if (savedInstanceState != null) {
+			 setShowsDialog(false);
+			 dismiss();
+		 }
+	 }
+	 
+	 @Override
 	 public Dialog onCreateDialog(Bundle savedInstanceState) {
 		 // Generate a default date if none specified
 		 if ((mYear == -1) && (mMonth == -1) && (mDayOfMonth == -1)) {
