@@ -102,6 +102,16 @@ public class DateTimeDialogFrag extends DialogFragment implements DatePickerDial
 	 }
 	 
 	 @Override
+	 public void onCreate(Bundle savedInstanceState) {
+		 super.onCreate(savedInstanceState);
+		 // Recreated by the system (e.g. rotation): the view set by the caller is gone, so the dialog
+		 // is closed instead of handing a null view to the listener on OK.
+		 if (savedInstanceState != null) {
+			 dismiss();
+		 }
+	 }
+	 
+	 @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	        // Inflate the layout for this fragment
            final View v = inflater.inflate(R.layout.dialog_date_time, container, false);
