@@ -83,6 +83,19 @@ public class NumberDialogFrag extends DialogFragment
     }
 
 
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. rotation): the view set by the caller is gone, so the
+        // dialog is closed instead of handing a null view to the listener on OK.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
