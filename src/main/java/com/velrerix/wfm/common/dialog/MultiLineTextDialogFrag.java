@@ -110,6 +110,19 @@ public class MultiLineTextDialogFrag extends DialogFragment
     }
 
 
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. rotation): the view, ID and action set by the caller are
+        // gone, so the dialog is closed instead of handing a null view to the listener on OK.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
