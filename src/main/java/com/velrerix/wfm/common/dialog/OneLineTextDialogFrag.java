@@ -87,6 +87,17 @@ public class OneLineTextDialogFrag extends DialogFragment {
   }
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Recreated by the system (e.g. rotation): the view set by the caller is gone, so the dialog
+    // is closed instead of handing a null view to the listener on OK.
+    if (savedInstanceState != null) {
+      setShowsDialog(false);
+      dismiss();
+    }
+  }
+
+  @Override
   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
     LogF.d(TAG, "onCreateDialog");
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
