@@ -71,6 +71,17 @@ public class PhoneNumberDialogFrag extends DialogFragment {
   }
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Recreated by the system (e.g. rotation): the view set by the caller is gone, so the dialog
+    // is closed instead of handing a null view to the listener on OK.
+    if (savedInstanceState != null) {
+      setShowsDialog(false);
+      dismiss();
+    }
+  }
+
+  @Override
   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     // Get the layout inflater
