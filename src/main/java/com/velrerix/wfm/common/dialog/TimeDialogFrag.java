@@ -81,6 +81,17 @@ public class TimeDialogFrag extends DialogFragment implements TimePickerDialog.O
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. rotation): the view set by the caller is gone, so the
+        // dialog is closed instead of handing a null view to the listener.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (mHour == -1 && mMinute == -1) {
             Calendar cal = Calendar.getInstance();
