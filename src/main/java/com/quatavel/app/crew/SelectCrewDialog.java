@@ -60,6 +60,23 @@ public class SelectCrewDialog extends DialogFragment implements SelectCrewAdapte
 
     }
 
+    // Used by the system when it recreates the dialog, which onCreate then closes.
+    public SelectCrewDialog()
+    {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. rotation): the crews and the values given by the caller
+        // are gone, so the dialog is closed instead of being built on a null list.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     // Override the Fragment.onAttach() method to instantiate the SelectCrewDialogListener
     @Override
     public void onAttach(Context context)
