@@ -17,7 +17,7 @@ import com.velrerix.medico.app.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: choosing a doctor and an appointment slot. */
+/** Choosing a doctor and an appointment slot. */
 public class SelectCrewFragTest extends AppTestCase {
 
     /** The visit form filled and sent without "pick a provider for me": the list of doctors. */

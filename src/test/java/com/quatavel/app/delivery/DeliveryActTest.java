@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.backend.BackendStub;
 
-/** Job 34: send a package (DeliveryAct: CreateShipmentFrag, DeliveryPlacementFrag). */
+/** Send a package (DeliveryAct: CreateShipmentFrag, DeliveryPlacementFrag). */
 public class DeliveryActTest extends AppTestCase {
 
 	private static final String REQUIRED = "This field is required";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 35: see couriers on a map (DeliveryCrewMapAct). */
+/** See couriers on a map (DeliveryCrewMapAct). */
 public class DeliveryCrewMapActTest extends AppTestCase {
 
 	private GoogleMap mMap;

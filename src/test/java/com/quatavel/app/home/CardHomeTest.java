@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The home screen's list of nearby businesses (job 6). */
+/** The home screen's list of nearby businesses. */
 public class CardHomeTest extends AppTestCase {
 
     @Before

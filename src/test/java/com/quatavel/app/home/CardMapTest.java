@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home screen's map of nearby businesses (job 7). */
+/** The home screen's map of nearby businesses. */
 public class CardMapTest extends AppTestCase {
 
     private CardHomeAct mHome;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The filter of the home screen: radius and categories (job 8). */
+/** The filter of the home screen: radius and categories. */
 public class RangeDialogTest extends AppTestCase {
 
     private CardHomeAct mHome;

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Invite friends, from the drawer of a signed-in customer (job 47). */
+/** Invite friends, from the drawer of a signed-in customer. */
 public class InviteTest extends AppTestCase {
 
     private InviteAct mInvite;

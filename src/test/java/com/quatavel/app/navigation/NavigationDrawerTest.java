@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The navigation drawer (job 9), Settings (job 50) and About (job 51). */
+/** The navigation drawer, Settings and About. */
 public class NavigationDrawerTest extends AppTestCase {
 
     @Before

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: choosing pharmacy items and the delivery address (ORDER business). */
+/** Choosing pharmacy items and the delivery address (ORDER business). */
 public class ChooseItemsFragTest extends AppTestCase {
 
     /** A signed-in customer opens the pharmacy's order: the items form. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stubs.backend.BackendStub;
 
-/** Job 30: place a simple order or booking (DefaultPlacementFrag). */
+/** Place a simple order or booking (DefaultPlacementFrag). */
 public class DefaultPlacementFragTest extends AppTestCase {
 
 	@Test

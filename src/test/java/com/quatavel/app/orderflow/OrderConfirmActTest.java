@@ -18,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 
-/** Job 31: the booking confirmation (OrderConfirmAct, OrderConfirmFragment). */
+/** The booking confirmation (OrderConfirmAct, OrderConfirmFragment). */
 public class OrderConfirmActTest extends AppTestCase {
 
 	@Test

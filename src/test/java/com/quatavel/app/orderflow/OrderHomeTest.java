@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The business home page, opened by a card's info button (job 10). */
+/** The business home page, opened by a card's info button. */
 public class OrderHomeTest extends AppTestCase {
 
     private CardHomeAct mHome;

@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubs.backend.BackendStub;
 
-/** Job 29: place a goods order with its delivery (OrderPlacementFrag). */
+/** Place a goods order with its delivery (OrderPlacementFrag). */
 public class OrderPlacementFragTest extends AppTestCase {
 
 	/**

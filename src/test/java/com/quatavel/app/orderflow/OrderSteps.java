@@ -126,7 +126,7 @@ public final class OrderSteps {
 		return host.settle(30000);
 	}
 
-	/** Job 30's path: a signed-in customer sends a support request; returns the confirmation screen. */
+	/** The simple-order path (DefaultPlacementFrag): a signed-in customer sends a support request; returns the confirmation screen. */
 	public static Activity placeSimpleOrder(AppHost host) throws Exception {
 		startHome(host);
 		signIn(host, false);

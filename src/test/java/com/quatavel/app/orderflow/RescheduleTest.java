@@ -31,7 +31,7 @@ import java.util.Map;
 
 import stubs.backend.BackendStub;
 
-/** Job 32: reschedule a visit (OrderAct with FROM_RESCHEDULE, ServiceCallPlacementFrag in reschedule mode). */
+/** Reschedule a visit (OrderAct with FROM_RESCHEDULE, ServiceCallPlacementFrag in reschedule mode). */
 public class RescheduleTest extends AppTestCase {
 
 	private static final String FIRST_DATE = LocalDate.now(ZoneOffset.UTC).plusDays(1).toString();
@@ -79,7 +79,7 @@ public class RescheduleTest extends AppTestCase {
 		assertTrue(BackendStub.mails().toString(), mailed("Your visit is canceled successfully!"));
 	}
 
-	/** Job 28's booking: a video visit with Dr. Adams tomorrow at 09:00; returns its number. */
+	/** A booking through ServiceCallPlacementFrag: a video visit with Dr. Adams tomorrow at 09:00; returns its number. */
 	private String bookVisit() throws Exception {
 		OrderSteps.videoVisitBookingScreen(host, true, FIRST_DATE, "09:00-09:10");
 		Activity confirm = OrderSteps.click(host, R.id.btn_submit);

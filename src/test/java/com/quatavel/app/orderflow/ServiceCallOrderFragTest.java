@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** Jobs 22 and 24: starting an order for a visit business and the visit request form. */
+/** Starting an order for a visit business and the visit request form. */
 public class ServiceCallOrderFragTest extends AppTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import stubs.backend.BackendStub;
 
-/** Job 28: confirm and book the visit (ServiceCallPlacementFrag). */
+/** Confirm and book the visit (ServiceCallPlacementFrag). */
 public class ServiceCallPlacementFragTest extends AppTestCase {
 
 	private static final String DATE = LocalDate.now(ZoneOffset.UTC).plusDays(1).toString();

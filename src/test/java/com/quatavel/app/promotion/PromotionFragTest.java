@@ -16,7 +16,7 @@ import com.velrerix.medico.app.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 26: the promotion code step of a pharmacy order. */
+/** The promotion code step of a pharmacy order. */
 public class PromotionFragTest extends AppTestCase {
 
     /** A pharmacy order with a thermometer chosen, on the promotion step. */

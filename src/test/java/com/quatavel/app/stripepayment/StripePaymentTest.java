@@ -28,7 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import stubs.backend.BackendStub;
 
-/** Job 27: paying the fee of a private visit (no health number) on the payment page. */
+/** Paying the fee of a private visit (no health number) on the payment page. */
 public class StripePaymentTest extends AppTestCase {
 
     /** A video visit for a patient without a health number, past the promotion step: the payment page. */

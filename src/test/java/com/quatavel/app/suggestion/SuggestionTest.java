@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStub;
 
-/** A suggestion to a business, from its home page (job 48). */
+/** A suggestion to a business, from its home page. */
 public class SuggestionTest extends AppTestCase {
 
     private SuggestionAct mForm;

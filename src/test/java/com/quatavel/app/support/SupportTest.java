@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStub;
 
-/** A support ticket, from the drawer (job 49). */
+/** A support ticket, from the drawer. */
 public class SupportTest extends AppTestCase {
 
     private SupportAct mForm;

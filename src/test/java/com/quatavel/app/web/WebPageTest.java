@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The help pages (job 11). */
+/** The help pages. */
 public class WebPageTest extends AppTestCase {
 
     private CardHomeAct mHome;
