@@ -1,6 +1,6 @@
 /*
  * Stand-in back end (test support, not part of the app): the back-end server's /Ops, /Data and
- * /Files services that the DTA app calls (PROTOCOL.md section 3, rows marked DTA). Reference data
+ * /Files services that the DTA app calls. Reference data
  * and the configuration document are loaded from stubs/server/data/*.xml; customers, accounts,
  * work activities and their states, work lists, invites, feedback, payment states, device
  * registrations and attachments are kept in memory and every answer is made from what is stored.

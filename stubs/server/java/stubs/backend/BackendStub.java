@@ -1,6 +1,6 @@
 /*
  * Stand-in back end (test support, not part of the app). Replaces, on this machine, the app's
- * back-end server (the DTA endpoints of PROTOCOL.md section 3, /Ops /Data /Files) and the outside
+ * back-end server (the DTA endpoints, /Ops /Data /Files) and the outside
  * services the app's code names (EMR API, SMS gateway, payment page, HubSpot, Stripe, Google
  * distance matrix, image host, and the SMTP server JavaMailAPI sends to). One HTTPS listener serves
  * every host name and routes by the Host header; a second listener speaks SMTP with STARTTLS.

@@ -2,7 +2,7 @@
  * Stand-in back end (test support, not part of the app): a plain XML element tree used by the
  * stand-in server in place of the real back end's entity classes. Names are local names (namespaces
  * are dropped), lookups ignore case, and output is compact XML without empty elements, as the app's
- * pull parsers need (PROTOCOL.md section 2.5).
+ * pull parsers need.
  */
 package stubs.backend;
 

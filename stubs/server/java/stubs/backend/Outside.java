@@ -1,6 +1,6 @@
 /*
  * Stand-in back end (test support, not part of the app): the outside services the app's code
- * calls at fixed host names, served on this machine instead (PROTOCOL.md section 8):
+ * calls at fixed host names, served on this machine instead:
  *   api.emr.example      EMR API (Retrofit APIInterface): demographics search/create, providers,
  *                        time slots, appointments add/delete/exists, IsServiceAllowed
  *   sms.example          SMS gateway (send-verification-code)
