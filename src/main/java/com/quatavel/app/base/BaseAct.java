@@ -42,6 +42,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.JsonObject;
 import com.velrerix.medico.app.R;
+import com.velrerix.wfm.common.comms.ErrorCode;
 import com.velrerix.wfm.common.comms.GcmRegistration;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.comms.messages.CustomerAccountMessage;
@@ -382,7 +383,7 @@ public class BaseAct extends AppCompatActivity implements OpsProgressDialog.OpsP
             LogF.e(TAG, "Tetra sign in failure. Message: " + LocalizationHelper.getErrorMessage(mContext, errorId));
 
             // No account exists yet for this user
-            if (errorId == 1410) {
+            if (errorId == ErrorCode.INVALID_USER) {
                 // Uses the user captured in onActivityResult, falling back to the current Firebase
                 // user. If neither exists, there is nobody to register, so the app signs out.
                 if (user == null && FirebaseAuth.getInstance().getCurrentUser() == null) {

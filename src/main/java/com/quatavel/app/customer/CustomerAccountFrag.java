@@ -60,6 +60,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.gson.JsonObject;
 import com.velrerix.medico.app.R;
+import com.velrerix.wfm.common.comms.ErrorCode;
 import com.velrerix.wfm.common.comms.GcmRegistration;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.comms.RestClient;
@@ -1407,7 +1408,7 @@ public class CustomerAccountFrag extends Fragment
         } else if (i == GET_CUSTOMER_REQ) {
             LogF.e(TAG, "Failed to get customer record");
         } else if (i == CHECK_EMAIL_REQ) {
-            if (errorResultCode == 1410) {
+            if (errorResultCode == ErrorCode.INVALID_USER) {
                 createCustomer();
                 LogF.e(TAG, "Invalid email or phone number");
             }

@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.velrerix.medico.app.R;
+import com.velrerix.wfm.common.comms.ErrorCode;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.comms.messages.CustomerAccountMessage;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
@@ -406,7 +407,7 @@ public class CustomerSignInFrag extends Fragment implements OpsProgressDialog.Op
 		} else if (requestId == TETRA_SIGNIN_ACCOUNT_REQ) {
 			LogF.e(TAG, "Tetra sign in failure. Message: " + LocalizationHelper.getErrorMessage(mContext, errorCode));
 			// 1410: no account exists yet for this customer
-			if (errorCode == 1410) {
+			if (errorCode == ErrorCode.INVALID_USER) {
 				FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 				if (user == null) {
 					LogF.e(TAG, "Firebase user is null!");
