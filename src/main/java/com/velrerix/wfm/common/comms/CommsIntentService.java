@@ -1237,7 +1237,7 @@ public class CommsIntentService extends JobIntentService
 
                 // This indicates that the service failed for an internal error. If it is because of optimistic
                 //  locking, the request is dequeued and the user must try again
-                if (restResponse.getErrorCode() == 1001) {
+                if (restResponse.getErrorCode() == ErrorCode.OPTIMISTIC_LOCK) {
                     LogF.w("CommsIntentService", "Optimistic lock detected. Op [" + restRequest.getOp().name() + "]. Deleting request - user must try again.");
                     requestDispatcher.deleteRequest(restRequest);
                 } else {
@@ -5674,7 +5674,7 @@ public class CommsIntentService extends JobIntentService
         // untouched. rsp is dereferenced here without a null check, so the RestClient call must
         // return a response object.
         if ((rsp.getHttpCode() != 200) &&
-                (rsp.getErrorCode() == 1106)) {
+                (rsp.getErrorCode() == ErrorCode.ACTIVITY_NOT_ASSIGNED_TO_CREW)) {
             // The activity was unassigned, so clean it up locally.
             WorkActivityLifecycle.delete(mContext, key);
             // The message comes from the error_code_1106 string resource, so the text follows the
@@ -5706,7 +5706,7 @@ public class CommsIntentService extends JobIntentService
         // local activity and posts an ACTIVITY_UNASSIGNED notification. The public variant below
         // forwards without this step.
         if ((rsp.getHttpCode() != 200) &&
-                (rsp.getErrorCode() == 1106)) {
+                (rsp.getErrorCode() == ErrorCode.ACTIVITY_NOT_ASSIGNED_TO_CREW)) {
             // The activity was unassigned, so clean it up locally.
             WorkActivityLifecycle.delete(mContext, key);
             // The message text is taken from the same string resource as in acceptWorkActivity.

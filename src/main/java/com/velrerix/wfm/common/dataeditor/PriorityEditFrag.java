@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.application.BaseApp;
+import com.velrerix.wfm.common.comms.ErrorCode;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.comms.messages.PriorityMessage;
 import com.velrerix.wfm.common.dialog.MultiLineTextDialogFrag;
@@ -529,7 +530,7 @@ public class PriorityEditFrag extends DialogFragment implements OneLineTextDialo
         if (result == OpsProgressDialog.OpsErrorResultEnum.HTTP_CODE) {
             // For a delete, HTTP-code error 1004 is handled like a success: the listener removes
             // the item and the dialog closes.
-            if (operation == DELETE_REQ && errCode == 1004) {
+            if (operation == DELETE_REQ && errCode == ErrorCode.ENTITY_NOT_FOUND) {
                 mListener.onPriorityDelete(mPriorityNum, mPosition);    // Consider this a success
                 mDialog.dismiss();
             } else {

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.application.BaseApp;
+import com.velrerix.wfm.common.comms.ErrorCode;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.comms.messages.SkillMessage;
 import com.velrerix.wfm.common.dialog.MultiLineTextDialogFrag;
@@ -491,7 +492,7 @@ public class SkillEditFrag extends DialogFragment
     public void OpsProgressionError(int requestType, int resultCode, String message, OpsProgressDialog.OpsErrorResultEnum result) {
         if (result == OpsProgressDialog.OpsErrorResultEnum.HTTP_CODE) {
             // 1004: the skill to delete was not found on the server
-            if (requestType == DELETE_REQ && resultCode == 1004) {
+            if (requestType == DELETE_REQ && resultCode == ErrorCode.ENTITY_NOT_FOUND) {
                 // Notify the listener that the deleted skill was not found
                 mListener.onSkillDelete(mSkillNum, mPosition);
                 // Dismiss the dialog

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.application.BaseApp;
+import com.velrerix.wfm.common.comms.ErrorCode;
 import com.velrerix.wfm.common.comms.RestResponse;
 import com.velrerix.wfm.common.entity.AppTypeEnum;
 import com.velrerix.wfm.common.lifecycle.PickListLifecycle;
@@ -87,49 +88,49 @@ public class LocalizationHelper {
 
         switch (errorCode) {
 
-            case 1600:
+            case ErrorCode.DELETE_USER_WITH_WORK:
                 message = context.getString(R.string.error_code_1600);
                 break;
 
-            case 1001:
+            case ErrorCode.OPTIMISTIC_LOCK:
                 message = context.getString(R.string.error_code_1001);
                 break;
-            case 1002:
+            case ErrorCode.ENTITY_ALREADY_EXISTS:
                 message = context.getString(R.string.error_code_1002);
                 break;
-            case 1003:
+            case ErrorCode.FOREIGN_KEY_VIOLATION:
                 message = context.getString(R.string.error_code_1003);
                 break;
-            case 1004:
+            case ErrorCode.ENTITY_NOT_FOUND:
                 message = context.getString(R.string.error_code_1004);
                 break;
 
-            case 1102:
+            case ErrorCode.LATEST_START_BEFORE_EARLIEST_START:
                 message = context.getString(R.string.error_code_1102);
                 break;
-            case 1103:
+            case ErrorCode.COMPLETE_BY_BEFORE_LATEST_START:
                 message = context.getString(R.string.error_code_1103);
                 break;
-            case 1104:
+            case ErrorCode.ASSIGNMENT_FAILED_SKILL_MISMATCH:
                 message = context.getString(R.string.error_code_1104);
                 break;
-            case 1105:
+            case ErrorCode.ASSIGNMENT_FAILED_BUSINESS_MISMATCH:
                 message = context.getString(R.string.error_code_1105);
                 break;
 
-            case 1106:
+            case ErrorCode.ACTIVITY_NOT_ASSIGNED_TO_CREW:
                 message = context.getString(R.string.error_code_1106);
                 break;
 
-            case 1107:
+            case ErrorCode.ORDER_NOT_ASSIGNED_TO_CREW:
                 message = context.getString(R.string.error_code_1107);
                 break;
 
-            case 1108:
+            case ErrorCode.NO_CREW_SUGGESTED:
                 message = context.getString(R.string.error_code_1108);
                 break;
 
-            case 1111:
+            case ErrorCode.CREW_HAS_OUTSTANDING_ASSIGNMENT:
                 // Code 1111 has its own text for the TS and DTA app types.
                 if (BaseApp.getAppTypeEnum() == AppTypeEnum.TS || BaseApp.getAppTypeEnum() == AppTypeEnum.DTA) {
                     message = context.getString(R.string.ts_taxi_driver_no_longer_available);
@@ -138,79 +139,79 @@ public class LocalizationHelper {
                 }
                 break;
 
-            case 1300:
+            case ErrorCode.LDAP_PASSWORD_POLICY_VIOLATION:
                 message = context.getString(R.string.error_code_1300);
                 break;
 
-            case 1301:
+            case ErrorCode.LDAP_PASSWORD_TOO_SHORT:
                 message = context.getString(R.string.error_code_1301);
                 break;
 
-            case 1302:
+            case ErrorCode.LDAP_ACCOUNT_LOCKED:
                 message = context.getString(R.string.error_code_1302);
                 break;
 
-            case 1303:
+            case ErrorCode.LDAP_PASSWORD_REUSE:
                 message = context.getString(R.string.error_code_1303);
                 break;
 
-            case 1400:
+            case ErrorCode.EMAIL_ALREADY_EXISTS:
                 message = context.getString(R.string.error_code_1400);
                 break;
-            case 1401:
+            case ErrorCode.INVALID_USER_PASSWORD:
                 message = context.getString(R.string.error_code_1401);
                 break;
-            case 1402:
+            case ErrorCode.PASSWORD_RECOVERY_IN_PROGRESS:
                 message = context.getString(R.string.error_code_1402);
                 break;
-            case 1403:
+            case ErrorCode.PASSWORD_RECOVERY_TOKEN_NOT_FOUND:
                 message = context.getString(R.string.error_code_1403);
                 break;
-            case 1404:
+            case ErrorCode.PASSWORD_RECOVERY_TOKEN_EXPIRED:
                 message = context.getString(R.string.error_code_1404);
                 break;
-            case 1405:
+            case ErrorCode.NO_PASSWORD_SET:
                 message = context.getString(R.string.error_code_1405);
                 break;
 
-            case 1410:
+            case ErrorCode.INVALID_USER:
                 message = context.getString(R.string.error_code_1410);
                 break;
 
-            case 1411:
+            case ErrorCode.USER_ID_IN_USE:
                 message = context.getString(R.string.error_code_1411);
                 break;
 
-            case 1412:
+            case ErrorCode.PHONE_ALREADY_EXISTS:
                 message = context.getString(R.string.error_code_1412);
                 break;
 
-            case 1413:
+            case ErrorCode.ACCOUNT_DEACTIVATED:
                 message = context.getString(R.string.error_code_1413);
                 break;
 
-            case 1414:
+            case ErrorCode.USER_NOT_AUTHORIZED:
                 message = context.getString(R.string.error_code_1414);
                 break;
 
-            case 1415:
+            case ErrorCode.USER_BUSINESS_IS_NOT_ACTIVE:
                 message = context.getString(R.string.error_code_1415);
                 break;
 
-            case 1416:
+            case ErrorCode.MAX_USERS_FOR_BUSINESS:
                 message = context.getString(R.string.error_code_1416);
                 break;
 
-            case 1417:
+            case ErrorCode.USER_NOT_AUTHORIZED_TO_USE_APP:
                 message = context.getString(R.string.error_code_1417);
                 break;
 
-            case 1418:
+            case ErrorCode.APP_ALREADY_IN_USE:
                 message = context.getString(R.string.error_code_1418);
                 break;
 
             // Pick item name used when known, otherwise the raw detail value
-            case 1500:
+            case ErrorCode.INSUFFICIENT_STOCK:
             {
                 String s = PickListLifecycle.getPickItemNameByNum(context, errorDetail);
                 if (s == null) {
@@ -220,7 +221,7 @@ public class LocalizationHelper {
             }
             break;
 
-            case 1501:
+            case ErrorCode.OUT_OF_STOCK:
             {
                 String s = PickListLifecycle.getPickItemNameByNum(context, errorDetail);
                 if (s == null) {
@@ -230,7 +231,7 @@ public class LocalizationHelper {
             }
             break;
 
-            case 1502:
+            case ErrorCode.NO_SUCH_ITEM:
             {
                 String s = PickListLifecycle.getPickItemNameByNum(context, errorDetail);
                 if (s == null) {
@@ -240,7 +241,7 @@ public class LocalizationHelper {
             }
             break;
 
-            case 1503:
+            case ErrorCode.PROMOTION_NOT_FOUND:
             {
                 // Code 1503 uses the detail as given, without a pick item lookup.
                 String s = errorDetail;
