@@ -27,6 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** The email step of signing in (AskEmailAct), as SignInOptionAct's Email button opens it. */
 public class AskEmailActTest extends AppTestCase {
 
+    /** What the screen shows once a sign-in link has gone out. */
+    private static final String LINK_SENT = "Please Check Your Email or Junk or Spam Folder to Confirm Your Email Address. "
+            + "Please Only Check Your Email On Your Phone Not Computer or Any Other Device.";
+
     private Activity mAsk;
 
     @Before
@@ -58,8 +62,7 @@ public class AskEmailActTest extends AppTestCase {
         next("new@example.com");
 
         assertNull(SignInSupport.layoutError(mAsk, R.id.vEmailET));
-        assertTrue(AppHost.texts(mAsk).contains("Please Check Your Email or Junk or Spam Folder to Confirm Your Email Address. "
-                + "Please Only Check Your Email On Your Phone Not Computer or Any Other Device."));
+        assertTrue(AppHost.texts(mAsk).contains(LINK_SENT));
         assertTrue(host.current() == mAsk);
         assertFalse(mAsk.isFinishing());
     }
@@ -69,8 +72,7 @@ public class AskEmailActTest extends AppTestCase {
         next("ann+clinic@my-mail.example.com");
 
         assertNull(SignInSupport.layoutError(mAsk, R.id.vEmailET));
-        assertTrue(AppHost.texts(mAsk).contains("Please Check Your Email or Junk or Spam Folder to Confirm Your Email Address. "
-                + "Please Only Check Your Email On Your Phone Not Computer or Any Other Device."));
+        assertTrue(AppHost.texts(mAsk).contains(LINK_SENT));
     }
 
     @Test
