@@ -21,6 +21,6 @@ public class RetrofitCallBack<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-
+        retrofitCallBackResponse.onFailure(t);
     }
 }

@@ -1,8 +1,10 @@
 package com.quatavel.app.customer.oauth;
 
 /**
- * Single-method listener that RetrofitCallBack hands the raw Retrofit response to.
+ * Listener that RetrofitCallBack hands the raw Retrofit response, or the failure, to.
  */
 interface RetrofitCallBackResponse<T> {
     void onSuccess(T response);
+
+    void onFailure(Throwable t);
 }
