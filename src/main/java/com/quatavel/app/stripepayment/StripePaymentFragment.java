@@ -142,7 +142,7 @@ public class StripePaymentFragment extends Fragment {
 
     }
 
-    private void fallBackPaymentPage() {
+    void fallBackPaymentPage() {
         String url = "https://pay.example/index?uniqueId="+ System.currentTimeMillis()+
                 "&price=" + value + "&mode=payment&currency=cad";
         stripeWebView.loadUrl(url);

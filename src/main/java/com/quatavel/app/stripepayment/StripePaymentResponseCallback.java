@@ -23,5 +23,6 @@ class StripePaymentResponseCallback implements OnResponseCallBack<String> {
     @Override
     public void onFailure(String message) {
         Timber.tag("Payment").e(message);
+        fragment.fallBackPaymentPage();
     }
 }

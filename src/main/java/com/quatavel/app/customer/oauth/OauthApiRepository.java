@@ -628,12 +628,14 @@ public class OauthApiRepository {
                     }
                 } else {
                     Log.e("onResponse", "" + response.message());
+                    onResponseCallBack.onFailure(response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("onFailure", "" + t.getMessage());
+                onResponseCallBack.onFailure(t.getMessage());
             }
         });
 
