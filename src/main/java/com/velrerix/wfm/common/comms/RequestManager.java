@@ -1873,6 +1873,10 @@ public class RequestManager {
     public static int getCustomer(Context context, String customerNum) {
 
         LogF.d(TAG, "getCustomer");
+        if(customerNum == null) {
+            LogF.e(TAG,"key is null");
+            return -1;
+        }
         final int existingRequest = hasRequest(context, CommsIntentService.CommsOpEnum.GET_CUSTOMER, customerNum);
         if(existingRequest != -1) {
             notifyComms(context);

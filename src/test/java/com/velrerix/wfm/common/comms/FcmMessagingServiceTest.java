@@ -186,6 +186,14 @@ public class FcmMessagingServiceTest extends AppTestCase {
     }
 
     @Test
+    public void aCustomerPushWithoutAKeyQueuesNothing() {
+        push("UPSERT", "CUSTOMER", null, "Clinic One");
+
+        assertEquals(-1, RequestManager.hasRequest(mContext, CommsIntentService.CommsOpEnum.GET_CUSTOMER));
+        assertTrue(host.current() instanceof CardHomeAct);
+    }
+
+    @Test
     public void onlyAChangeOfStateRaisesANotification() {
         String visit = bookVisit();
         BackendStub.setActivityState(visit, "READY", DOCTOR);
