@@ -41,8 +41,8 @@ public class BusinessDialogFrag extends DialogFragment implements LoaderManager.
     private String mWhereClause = null;
 
     /**
-     * The same list object backs mAdaptor and the search adaptor's superclass, so changes to it
-     * show up in both.
+     * Backs mAdaptor only. The search adaptor filters its own copies, so a search leaves this list
+     * and the rows shown as they are.
      */
     private ArrayList<Business> mItems;
     private BusinessSummaryAdaptor mAdaptor;

@@ -37,9 +37,9 @@ public class BusinessSearchAdaptor extends ArrayAdapter<Business> implements Fil
      * @param businesses the initial set of businesses that will be filtered
      */
     public BusinessSearchAdaptor(Context context, int textViewResourceId, ArrayList<Business> businesses) {
-        // The superclass keeps the caller's list as its backing list, so clear() and addAll() in
-        // publishResults change that list.
-        super(context, textViewResourceId, businesses);
+        // The superclass gets its own copy as its backing list, so clear() and addAll() in
+        // publishResults change only the suggestions, never the caller's list.
+        super(context, textViewResourceId, new ArrayList<Business>(businesses));
         mInflater = LayoutInflater.from(context);
         mBusinesses = new ArrayList<Business>(businesses.size());
         // A private copy of the initial set, so every search runs against all businesses even
