@@ -56,10 +56,11 @@ public class UserAgreementDialog extends DialogFragment {
         // window fills the screen.
         Dialog dialog = new Dialog(mContext);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.user_agreement_dialog, null);
         dialog.setContentView(view);
+        // After setContentView, whose decor install resets a floating window to wrap its content.
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         WebView webView = (WebView) view.findViewById(R.id.vTermsAndConditionWV);
 
         // The terms page URL comes from the downloaded system config.

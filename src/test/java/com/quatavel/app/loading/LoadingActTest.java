@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -115,6 +116,14 @@ public class LoadingActTest extends AppTestCase {
         assertTrue(prefs().getBoolean("UserAgreement", false));
         assertEquals(1, prefs().getInt("privacy_number", 0));
         assertEquals(1, prefs().getInt("user_agreement_number", 0));
+    }
+
+    @Test
+    public void theTermsFillTheScreen() {
+        Dialog terms = agreementDialog(host.launch());
+
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, terms.getWindow().getAttributes().width);
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, terms.getWindow().getAttributes().height);
     }
 
     @Test
