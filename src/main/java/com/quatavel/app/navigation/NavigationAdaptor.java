@@ -19,6 +19,7 @@ import com.velrerix.wfm.common.entity.Customer;
 import com.velrerix.wfm.common.logging.LogF;
 import com.velrerix.wfm.common.util.VolleySingleton;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,7 +56,8 @@ public class NavigationAdaptor extends ArrayAdapter<NavigationItem>
 
 	public NavigationAdaptor (Context context, List<NavigationItem> items)
 	{
-		super(context, R.layout.nav_drawer_item, items);
+		// The superclass counts its own copy, so its clear() does not empty the caller's list.
+		super(context, R.layout.nav_drawer_item, new ArrayList<>(items));
 		mContext = context;
 		mItems = items;
         // Only used to load the header's customer photo.
@@ -64,12 +66,14 @@ public class NavigationAdaptor extends ArrayAdapter<NavigationItem>
 
 
     /**
-     * Swaps the list that getView reads types and text from. The list given to the superclass,
-     * which ArrayAdapter counts, does not change.
+     * Swaps the list that getView reads types and text from, and refills the superclass's copy,
+     * which ArrayAdapter counts, with the same items (this notifies the ListView).
      */
     public void updateItems (List<NavigationItem> items)
     {
         mItems = items;
+        clear();
+        addAll(items);
     }
 
 
@@ -234,6 +238,7 @@ public class NavigationAdaptor extends ArrayAdapter<NavigationItem>
     @Override
     public int getViewTypeCount ()
     {
-        return mItems.size();
+        // TYPE_HEADER and TYPE_ITEM, whatever the size of the list.
+        return 2;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.quatavel.app.AppTestCase;
@@ -20,6 +21,7 @@ import com.velrerix.medico.app.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -56,6 +58,15 @@ public class NavigationDrawerTest extends AppTestCase {
                 Home.drawerSelect(host, home, R.id.card_home_nav_drawer, "Invite friends").getComponent().getClassName());
         assertEquals(SupportAct.class.getName(),
                 Home.drawerSelect(host, home, R.id.card_home_nav_drawer, "Support").getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedCustomerTheBackEndNoLongerHasLeavesTheSignedOutItems() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TetraPrefs", Context.MODE_PRIVATE).edit()
+                .putString("SignedInCustomerNum", "999999").commit();
+        CardHomeAct home = Home.start(host);
+
+        assertEquals(List.of("Sign in", "Support", "Settings", "About"), Home.drawerItems(home, R.id.card_home_nav_drawer));
     }
 
     @Test
