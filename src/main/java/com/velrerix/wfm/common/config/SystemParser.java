@@ -699,7 +699,7 @@ public class SystemParser {
           else if (name.equalsIgnoreCase("SignInButtonText")) {
             if (mSystem != null && valueText != null) {
               try {
-                mSystem.setSignUpButtonText(valueText);
+                mSystem.setSignInButtonText(valueText);
 
               } catch (NumberFormatException e) {
                 LogF.d(TAG, "SignUpErrorMessage [" + valueText + "]");

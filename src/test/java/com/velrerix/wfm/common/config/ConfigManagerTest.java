@@ -102,4 +102,13 @@ public class ConfigManagerTest extends AppTestCase {
         assertEquals("The map does not load", ConfigManager.getSavedValue("Comments", form));
         assertTrue(ConfigManager.validateMandatoryFields(form));
     }
+
+    @Test
+    public void theSignInButtonTextIsKeptApartFromTheSignUpOne() {
+        ConfigSystem system = BaseApp.getConfigManager().getConfigSystem(mContext);
+
+        assertEquals("Sign up", system.getSignUpButtonText());
+        assertEquals("Sign in", system.getSignInButtonText());
+    }
+
 }
