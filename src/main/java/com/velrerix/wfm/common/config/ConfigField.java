@@ -71,6 +71,8 @@ public class ConfigField {
             return ConfigDataTypeEnum.CHOICE;
         else if (string.equalsIgnoreCase(ConfigDataTypeEnum.SIGNATURE.name()))
             return ConfigDataTypeEnum.SIGNATURE;
+        else if (string.equalsIgnoreCase(ConfigDataTypeEnum.WIDGET.name()))
+            return ConfigDataTypeEnum.WIDGET;
         throw new IllegalArgumentException("Invalid enum value [" + string + "]");
     }
 

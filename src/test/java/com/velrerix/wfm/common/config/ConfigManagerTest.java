@@ -111,4 +111,12 @@ public class ConfigManagerTest extends AppTestCase {
         assertEquals("Sign in", system.getSignInButtonText());
     }
 
+    @Test
+    public void aWidgetFieldIsReadWithTheRestOfTheDocument() throws Exception {
+        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        ConfigManager config = BaseApp.getConfigManager();
+
+        assertTrue(config.parseConfiguration(mContext, doc.replace("</DataDef>", "<Field internal_name=\"Rating\" type=\"WIDGET\">Rating</Field></DataDef>")));
+        assertEquals(ConfigDataTypeEnum.WIDGET, config.getFieldByInternalName(mContext, "Rating").getType());
+    }
 }
