@@ -23,6 +23,7 @@ public class WorkActivityCode
     private String costNum;
     private String name;
     private String description;
+    private String configData;
     private int expectedDuration;
     /**
      * Both flags are held as int and passed through unchanged, with no range enforced here.
@@ -137,6 +138,16 @@ public class WorkActivityCode
     public void setDescription(String description)
     {
         this.description = description;
+    }
+
+    public String getConfigData()
+    {
+        return configData;
+    }
+
+    public void setConfigData(String configData)
+    {
+        this.configData = configData;
     }
 
     public void setExpectedDuration(int expectedDuration)

@@ -195,7 +195,7 @@ public class WorkActivityCodesParser {
                             }
                         } else if (tag.equalsIgnoreCase("ConfigData")) {
                             if (workActivityCode != null && text != null) {
-                                workActivityCode.setDescription(text);
+                                workActivityCode.setConfigData(text);
                             }
                         } else if (tag.equalsIgnoreCase("EnableZoom")) {
                             // Any value other than a case-insensitive "true", including an empty

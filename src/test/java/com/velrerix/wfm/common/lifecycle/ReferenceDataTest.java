@@ -12,6 +12,8 @@ import com.velrerix.wfm.common.comms.Broadcasts;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.entity.Business;
 import com.velrerix.wfm.common.entity.Skill;
+import com.velrerix.wfm.common.entity.WorkActivityCode;
+import com.velrerix.wfm.common.parser.WorkActivityCodesParser;
 
 import com.velrerix.wfm.common.comms.JobHost;
 
@@ -19,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +102,16 @@ public class ReferenceDataTest extends AppTestCase {
         // stubs/server/data/skills.xml lists five skills
         assertEquals(5, SkillLifecycle.getSkills(mContext).size());
         assertNull(SkillLifecycle.getSkillByNum(mContext, "99"));
+    }
+
+    @Test
+    public void anActivityCodesConfigDataLeavesItsDescriptionAlone() throws Exception {
+        String doc = new String(Files.readAllBytes(new File("stubs/server/data/workactivitycodes.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("<Description>See a doctor by video</Description>", "<Description>See a doctor by video</Description><ConfigData>zoom=on</ConfigData>");
+
+        WorkActivityCode video = new WorkActivityCodesParser().parse(doc).get(0);
+        assertEquals("See a doctor by video", video.getDescription());
+        assertEquals("zoom=on", video.getConfigData());
     }
 
     private static List<String> names(List<Business> businesses) {
