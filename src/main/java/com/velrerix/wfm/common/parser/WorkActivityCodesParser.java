@@ -69,8 +69,8 @@ public class WorkActivityCodesParser {
         // codes share a list.
         List<String> skills = null;
         List<String> actions = null;
-        // Holds the most recent TEXT event, which the next end tag reads. It is cleared after
-        // every end tag.
+        // Holds the most recent TEXT event, which the next end tag reads. It is cleared at every
+        // start and end tag.
         String text = null;
         // False only while inside WorkActionNames. There, Name elements are action names rather
         // than the code's own name.
@@ -97,6 +97,7 @@ public class WorkActivityCodesParser {
                         break;
 
                     case XmlPullParser.START_TAG:
+                        text = null;
                         if (tag != null && tag.equalsIgnoreCase("WorkActivityCode")) {
                             workActivityCode = new WorkActivityCode();
                             actions = new ArrayList<>();

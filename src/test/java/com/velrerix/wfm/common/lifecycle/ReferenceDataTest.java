@@ -114,6 +114,15 @@ public class ReferenceDataTest extends AppTestCase {
         assertEquals("zoom=on", video.getConfigData());
     }
 
+    @Test
+    public void anEmptyElementInIndentedActivityCodesStaysEmpty() {
+        List<WorkActivityCode> codes = new WorkActivityCodesParser().parse(
+                "<WorkActivityCodes>\n  <WorkActivityCode>\n    <Name>Video Visit</Name>\n    <ImagePath/>\n  </WorkActivityCode>\n</WorkActivityCodes>");
+
+        assertEquals("Video Visit", codes.get(0).getName());
+        assertNull(codes.get(0).getImagePath());
+    }
+
     private static List<String> names(List<Business> businesses) {
         List<String> out = new ArrayList<>();
         for (Business b : businesses) out.add(b.getName());
