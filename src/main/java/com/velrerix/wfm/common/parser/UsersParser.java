@@ -63,6 +63,7 @@ public class UsersParser {
 				name = xpp.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					text = null;
 					if (name != null && name.equalsIgnoreCase("AllUser")) {
 						crew = new Crew();
 					} else if (name != null && name.equalsIgnoreCase("Vehicle")) {
@@ -71,7 +72,8 @@ public class UsersParser {
 					break;
 				case XmlPullParser.TEXT:
 					// Only the most recent text event is kept, and the end tag that follows
-					// decides which field gets it. Whitespace between tags also arrives here.
+					// decides which field gets it. Whitespace between tags also arrives here;
+					// the reset at each start tag keeps it out of an empty element.
 					text = xpp.getText();
 					break;
 				case XmlPullParser.END_TAG:
@@ -196,9 +198,11 @@ public class UsersParser {
 						}
 					} else if(name.equalsIgnoreCase("UpdateCount")) {
 						if(crew != null && text != null) {
-							// A non-numeric UpdateCount throws NumberFormatException. The catches
-							// below do not cover it, so it leaves this method.
-							crew.setUpdateCount(Integer.parseInt(text));
+							try {
+								crew.setUpdateCount(Integer.parseInt(text));
+							} catch(NumberFormatException e) {
+								LogF.e(TAG, "Failed to parse UpdateCount for user ["+crew.getUserID()+"]. Value ["+text+"]");
+							}
 						}
 					} else if(name.equalsIgnoreCase("LabourRate")) {
 						if(crew != null && text != null) {
@@ -337,6 +341,7 @@ public class UsersParser {
 				name = xpp.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					text = null;
 					if (name != null && name.equalsIgnoreCase("AllUser")) {
 						crew = new Crew();
 						// Fresh lists for each AllUser keep each crew's businesses, skills and
@@ -470,9 +475,11 @@ public class UsersParser {
 						}
 					}  else if(name.equalsIgnoreCase("UpdateCount")) {
 						if(crew != null && text != null) {
-							// A non-numeric UpdateCount throws NumberFormatException out of this
-							// method, which discards the crews already collected.
-							crew.setUpdateCount(Integer.parseInt(text));
+							try {
+								crew.setUpdateCount(Integer.parseInt(text));
+							} catch(NumberFormatException e) {
+								LogF.e(TAG, "Failed to parse UpdateCount for user ["+crew.getUserID()+"]. Value ["+text+"]");
+							}
 						}
 					} else if(name.equalsIgnoreCase("LabourRate")) {
 						if(crew != null && text != null) {

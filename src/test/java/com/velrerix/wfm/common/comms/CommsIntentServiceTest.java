@@ -12,8 +12,10 @@ import android.content.Intent;
 import com.quatavel.app.AppTestCase;
 import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
+import com.velrerix.wfm.common.entity.Crew;
 import com.velrerix.wfm.common.entity.Customer;
 import com.velrerix.wfm.common.parser.CustomersParser;
+import com.velrerix.wfm.common.parser.UsersParser;
 import com.velrerix.wfm.common.util.DateHelper;
 
 import org.junit.Before;
@@ -147,5 +149,23 @@ public class CommsIntentServiceTest extends AppTestCase {
         } finally {
             RequestManager.setNotifyComms(true);
         }
+    }
+
+    @Test
+    public void anEmptyElementInIndentedCrewsStaysEmpty() {
+        List<Crew> crews = new UsersParser().parseList(
+                "<AllUsers>\n  <AllUser>\n    <UserID>courier.diaz</UserID>\n    <Phone/>\n    <UpdateCount/>\n  </AllUser>\n</AllUsers>");
+
+        assertEquals(1, crews.size());
+        assertNull(crews.get(0).getPhone());
+    }
+
+    @Test
+    public void aCrewWithABadUpdateCountKeepsTheOtherCrews() {
+        List<Crew> crews = new UsersParser().parseList("<AllUsers><AllUser><UserID>dr.adams</UserID></AllUser>"
+                + "<AllUser><UserID>dr.baker</UserID><UpdateCount>n/a</UpdateCount></AllUser></AllUsers>");
+
+        assertEquals(2, crews.size());
+        assertEquals("dr.baker", crews.get(1).getUserID());
     }
 }
