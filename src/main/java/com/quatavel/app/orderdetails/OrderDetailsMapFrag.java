@@ -408,6 +408,11 @@ public class OrderDetailsMapFrag extends Fragment implements OnMapReadyCallback,
             case REFRESH_REQ:
 
                 refreshMap();
+                // refreshMap clears mActivity and closes the screen when the activity is no longer
+                // stored, so there is nothing left to poll.
+                if (mActivity == null) {
+                    break;
+                }
 
                 // We must get a new activity, but only if the activity is in a state where
                 // changes are still expected!
