@@ -425,7 +425,10 @@ public class OrderDetailsMapFrag extends Fragment implements OnMapReadyCallback,
                     case TRAVEL_PICKUP:
 
                     case READY:
-                        mHandler.postDelayed(mRunnable, REFRESH_INTERVAL);
+                        // A paused or closed screen polls no more; onResume starts the next refresh.
+                        if (isResumed()) {
+                            mHandler.postDelayed(mRunnable, REFRESH_INTERVAL);
+                        }
                         break;
 
                     default:
@@ -445,8 +448,11 @@ public class OrderDetailsMapFrag extends Fragment implements OnMapReadyCallback,
 
                 LogF.e(TAG, "Refresh failed.");
 
-                // A failed refresh always retries a minute later, whatever the activity state.
-                mHandler.postDelayed(mRunnable, REFRESH_INTERVAL);
+                // A failed refresh retries a minute later, whatever the activity state, while the
+                // screen is resumed. onResume starts the next refresh after a pause.
+                if (isResumed()) {
+                    mHandler.postDelayed(mRunnable, REFRESH_INTERVAL);
+                }
                 break;
         }
     }

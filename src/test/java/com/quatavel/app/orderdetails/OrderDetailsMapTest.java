@@ -21,6 +21,7 @@ import com.velrerix.wfm.common.entity.Customer;
 import com.velrerix.wfm.common.lifecycle.WorkActivityLifecycle;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Date;
@@ -63,6 +64,21 @@ public class OrderDetailsMapTest extends AppTestCase {
         host.settle(20000);
 
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void aRefreshThatComesBackAfterTheMapClosedStartsNoOther() throws Exception {
+        Activity map = openMap();
+        // the first refresh is sent, then the user goes back before its answer comes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        map.onBackPressed();
+        host.back();
+        ShadowToast.reset();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        host.settle(20000);
+
+        assertFalse(ShadowToast.showedToast(map.getString(R.string.updating)));
     }
 
     /** The map of a delivery on its way, opened from its details. */
