@@ -237,6 +237,9 @@ public class ServiceCallOrderFrag extends AttachmentsBaseFrag implements Persian
 
     OauthApiRepository oauthApiRepository;
 
+    // Runs the delayed service check; it is cleared when the view goes away.
+    private final Handler mHandler = new Handler();
+
     /**
      * Utility method to create a new instance of this fragment for the specified business and activity code.
      */
@@ -567,7 +570,8 @@ public class ServiceCallOrderFrag extends AttachmentsBaseFrag implements Persian
 
         // This runs once on the UI thread, 1000 ms after the view is created, after mCustomer has
         // been assigned below. It can finish the host activity when the service is not allowed.
-        new Handler().postDelayed(new Runnable() {
+        // onDestroyView drops it if the view goes away first.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isServiceAllowed();
@@ -626,6 +630,12 @@ public class ServiceCallOrderFrag extends AttachmentsBaseFrag implements Persian
         if(getActivity() != null && getActivity().getWindow() != null) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -161,6 +161,24 @@ public class ServiceCallOrderFragTest extends AppTestCase {
         assertTrue(OrderFlow.step(order) instanceof ServiceCallOrderFrag);
     }
 
+    @Test
+    public void leavingTheVisitFormWithinASecondOfOpeningIt() throws Exception {
+        Activity home = OrderFlow.startUp(host);
+        OrderFlow.signIn(host);
+        home.startActivity(OrderSteps.orderIntent(OrderFlow.CLINIC, "SERVICE"));
+        Activity order = OrderFlow.rest(host);
+        GridView grid = order.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        host.settle(30000);
+        assertTrue(OrderFlow.step(order) instanceof ServiceCallOrderFrag);
+
+        order.onBackPressed();
+        host.back();
+        OrderFlow.rest(host);
+
+        assertTrue(order.isDestroyed());
+    }
+
     private static String shownText(Activity order) {
         return String.join("\n", AppHost.texts(order));
     }
