@@ -1335,6 +1335,11 @@ public class ServiceCallOrderFrag extends AttachmentsBaseFrag implements Persian
             oauthApiRepository.isServiceAllowed(mPatientCustNum, nextVisitDuration, nextVisitGap.getServiceCode(), new OnResponseCallBack<ServiceAllowType>() {
                 @Override
                 public void onSuccess(ServiceAllowType mServiceAllowType) {
+                    // The user may have left this form before the answer came; there is nothing
+                    // to close then.
+                    if (!isAdded()) {
+                        return;
+                    }
                     switch (mServiceAllowType){
                         case ServiceAllowAfterXDays:
                             if(configSystem != null && configSystem.getServiceAllowAfterXDays() != null) {

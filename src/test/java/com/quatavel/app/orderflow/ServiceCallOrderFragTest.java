@@ -3,8 +3,10 @@ package com.quatavel.app.orderflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Scanner;
@@ -172,6 +175,27 @@ public class ServiceCallOrderFragTest extends AppTestCase {
         host.settle(30000);
         assertTrue(OrderFlow.step(order) instanceof ServiceCallOrderFrag);
 
+        order.onBackPressed();
+        host.back();
+        OrderFlow.rest(host);
+
+        assertTrue(order.isDestroyed());
+    }
+
+    @Test
+    public void leavingTheVisitFormBeforeTheVisitGapAnswerComes() throws Exception {
+        String patient = emr("demographics", "{\"firstName\":\"Pat\",\"lastName\":\"Lee\"}", "<demographicNo>(\\d+)</demographicNo>");
+        emr("schedule/add", "{\"providerNo\":\"101\",\"appointmentDate\":\"" + LocalDate.now(ZoneOffset.UTC).minusDays(1)
+                + "\",\"startTime\":\"09:00\",\"duration\":15,\"demographicNo\":" + patient + "}", "\"id\":(\\d+)");
+        Activity home = OrderFlow.startUp(host);
+        OrderFlow.signIn(host, "500 Main Street, Vancouver, BC", "49.2800", "-123.1100", patient);
+        home.startActivity(OrderSteps.orderIntent(OrderFlow.CLINIC, "SERVICE"));
+        Activity order = OrderFlow.rest(host);
+        GridView grid = order.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        host.settle(30000);
+        // the check is asked a second after the form opens; the user goes back before it answers
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         order.onBackPressed();
         host.back();
         OrderFlow.rest(host);
