@@ -1371,12 +1371,12 @@ public class ServiceCallPlacementFrag extends Fragment implements OpsProgressDia
 
    /**
     * Every return inside the try leaves the whole method, not just the check. Execution reaches
-    * sendReceipt = false only when no return and no exception happened first.
+    * sendReceipt = true only when no return and no exception happened first.
     */
    private void sendBookVisitEmail(String doctorName, String visitId, String mSelectedDate, String startOfAppointment, String endOfAppointment) {
 
-      // The receipt is only sent when the checks below fail with an exception
-      boolean sendReceipt = true;
+      // The receipt is only sent when the checks below pass without returning
+      boolean sendReceipt = false;
 
       try {
          if (mValueMap.containsKey("PICKLIST_38")) {
@@ -1402,7 +1402,7 @@ public class ServiceCallPlacementFrag extends Fragment implements OpsProgressDia
                return;
             }
          }
-         sendReceipt = false;
+         sendReceipt = true;
       } catch(Exception e) {
 
       }

@@ -55,6 +55,19 @@ public class ServiceCallPlacementFragTest extends AppTestCase {
 	}
 
 	@Test
+	public void bookingAVisitMailsTheReceiptToTheClinic() throws Exception {
+		bookingScreen(true, "09:00-09:10");
+
+		OrderSteps.click(host, R.id.btn_submit);
+
+		boolean mailed = false;
+		for (Map<String, String> mail : BackendStub.mails()) {
+			mailed |= mail.get("to").contains("receipts@clinic-one.example") && mail.get("data").contains("Subject: RECEIPT:");
+		}
+		assertTrue(BackendStub.mails().toString(), mailed);
+	}
+
+	@Test
 	public void aSecondVisitOnTheSameDayIsRefused() throws Exception {
 		OrderAct order = bookingScreen(true, "09:00-09:10");
 		// A visit the patient already has that day, with another doctor
