@@ -35,12 +35,13 @@ public class CustomerSearchAdaptor extends ArrayAdapter<Customer>  implements Fi
     private int viewResourceId;
 
     /**
-     * The adaptor works directly on items, so clear() and addAll() in publishResults also change
-     * the caller's list. mCustomers is a separate copy that filtering reads from.
+     * The adaptor works on its own copy of items, so clear() and addAll() in publishResults change
+     * only the suggestions, never the caller's list. mCustomers is a separate copy that filtering
+     * reads from.
      */
     public CustomerSearchAdaptor(Context context, int viewResourceid, ArrayList<Customer> items)
     {
-        super(context, viewResourceid, items);
+        super(context, viewResourceid, new ArrayList<>(items));
         this.mInflater = LayoutInflater.from(context);
         mCustomers = new ArrayList<>(items.size());
         mCustomers.addAll(items);
