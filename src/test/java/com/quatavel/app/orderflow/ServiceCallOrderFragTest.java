@@ -168,11 +168,7 @@ public class ServiceCallOrderFragTest extends AppTestCase {
     public void leavingTheVisitFormWithinASecondOfOpeningIt() throws Exception {
         Activity home = OrderFlow.startUp(host);
         OrderFlow.signIn(host);
-        home.startActivity(OrderSteps.orderIntent(OrderFlow.CLINIC, "SERVICE"));
-        Activity order = OrderFlow.rest(host);
-        GridView grid = order.findViewById(R.id.gridView);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        host.settle(30000);
+        Activity order = openVisitForm(home, 0);
         assertTrue(OrderFlow.step(order) instanceof ServiceCallOrderFrag);
 
         order.onBackPressed();
@@ -189,11 +185,7 @@ public class ServiceCallOrderFragTest extends AppTestCase {
                 + "\",\"startTime\":\"09:00\",\"duration\":15,\"demographicNo\":" + patient + "}", "\"id\":(\\d+)");
         Activity home = OrderFlow.startUp(host);
         OrderFlow.signIn(host, "500 Main Street, Vancouver, BC", "49.2800", "-123.1100", patient);
-        home.startActivity(OrderSteps.orderIntent(OrderFlow.CLINIC, "SERVICE"));
-        Activity order = OrderFlow.rest(host);
-        GridView grid = order.findViewById(R.id.gridView);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        host.settle(30000);
+        Activity order = openVisitForm(home, 1);
         // the check is asked a second after the form opens; the user goes back before it answers
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         order.onBackPressed();
@@ -201,6 +193,19 @@ public class ServiceCallOrderFragTest extends AppTestCase {
         OrderFlow.rest(host);
 
         assertTrue(order.isDestroyed());
+    }
+
+    /**
+     * From home, the clinic's order screen and a tap on a visit type; the clock is not moved, so the
+     * form's one-second service check has not run yet.
+     */
+    private Activity openVisitForm(Activity home, int type) {
+        home.startActivity(OrderSteps.orderIntent(OrderFlow.CLINIC, "SERVICE"));
+        Activity order = OrderFlow.rest(host);
+        GridView grid = order.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(type, null, grid), type, type);
+        host.settle(30000);
+        return order;
     }
 
     private static String shownText(Activity order) {
