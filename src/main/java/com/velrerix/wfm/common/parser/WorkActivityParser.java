@@ -342,7 +342,8 @@ public class WorkActivityParser {
      */
     public List<WorkActivity> parseList(String data) {
         XmlPullParser parser;
-        // Activities are added in document order as each WorkActivity closes.
+        // Activities are added in document order as each WorkActivity closes; one whose state
+        // name is not a state is left out, as parse returns none for it.
         List<WorkActivity> workActivities = new ArrayList<WorkActivity>();
         int eventType;
         String actName = null;
@@ -350,6 +351,7 @@ public class WorkActivityParser {
         int isParsingWorkActivity = 0;
         int isParsingSkill = 0;
         WorkActivity workActivity = null;
+        boolean hasBadState = false;
         int isParsingLocation = 0;
         List<String> skillNums = null;
         Location pickupLocation = null;
@@ -376,6 +378,7 @@ public class WorkActivityParser {
                     // is never added.
                     if (actName != null && actName.equalsIgnoreCase("WorkActivity")) {
                         workActivity = new WorkActivity();
+                        hasBadState = false;
                         isParsingWorkActivity = 1;
                     } 
                     else if ((actName != null && actName.equalsIgnoreCase("Tasks") ) || (actName != null && actName.equalsIgnoreCase("Trips")) || (actName != null && actName.equalsIgnoreCase("PublicCrew"))) {
@@ -399,7 +402,9 @@ public class WorkActivityParser {
                             pickupLocation.setActivityNum(workActivity.getActivityNum());
                             workActivity.setPickupLocation(pickupLocation);
                         }
-                        workActivities.add(workActivity);
+                        if (!hasBadState) {
+                            workActivities.add(workActivity);
+                        }
                         // Both are reset so the next activity starts without this one's fields or
                         // pickup location. skillNums is not reset, but it is only attached at a
                         // closing Skills tag.
@@ -508,9 +513,7 @@ public class WorkActivityParser {
                             }
                         } catch (IllegalArgumentException e) {
                             LogF.e(TAG, "Invalid ActivityUpdateCount: " + text);
-                            // Returning here discards every activity already collected, so the
-                            // caller gets null instead of a list.
-                            return null;
+                            hasBadState = true;
                         }
                     } else if (actName.equalsIgnoreCase("ActivityCodeName") && workActivity != null && isParsingWorkActivity == 1) {
                         workActivity.setActivityCodeName(text);

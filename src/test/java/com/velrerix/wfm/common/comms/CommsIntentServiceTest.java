@@ -14,8 +14,11 @@ import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
 import com.velrerix.wfm.common.entity.Crew;
 import com.velrerix.wfm.common.entity.Customer;
+import com.velrerix.wfm.common.entity.WorkActivity;
+import com.velrerix.wfm.common.entity.WorkActivityStateEnum;
 import com.velrerix.wfm.common.parser.CustomersParser;
 import com.velrerix.wfm.common.parser.UsersParser;
+import com.velrerix.wfm.common.parser.WorkActivityParser;
 import com.velrerix.wfm.common.util.DateHelper;
 
 import org.junit.Before;
@@ -167,5 +170,18 @@ public class CommsIntentServiceTest extends AppTestCase {
 
         assertEquals(2, crews.size());
         assertEquals("dr.baker", crews.get(1).getUserID());
+    }
+
+    @Test
+    public void anActivityWithAnUnknownStateLeavesTheOthersListed() {
+        List<WorkActivity> activities = new WorkActivityParser().parseList("<WorkActivities>"
+                + "<WorkActivity><ActivityNum>7001</ActivityNum><ActivityStateName>PENDING</ActivityStateName></WorkActivity>"
+                + "<WorkActivity><ActivityNum>7002</ActivityNum><ActivityStateName>CANCELLED</ActivityStateName></WorkActivity>"
+                + "<WorkActivity><ActivityNum>7003</ActivityNum><ActivityStateName>READY</ActivityStateName></WorkActivity>"
+                + "</WorkActivities>");
+
+        assertEquals(2, activities.size());
+        assertEquals("7003", activities.get(1).getActivityNum());
+        assertEquals(WorkActivityStateEnum.READY, activities.get(1).getStateEnum());
     }
 }
