@@ -243,6 +243,7 @@ final class Backend {
 		if (get && is(q, "activity", "*")) return activityDocument(q.get(1), pub);
 		if (put && is(q, "activity", "*")) return updateActivity(q.get(1), b);
 		if (put && is(q, "activity", "*", "state")) return activityState(q.get(1), b, user);
+		if (get && is(q, "payment", "*")) return payment(q.get(1));
 		if (put && is(q, "payment", "*", "state")) return paymentState(q.get(1), b);
 		if (post && is(p, "public", "suggest", "crews")) return suggestCrews(b);
 		if (get && is(p, "public", "crews")) return crewsNear(r);
@@ -943,6 +944,13 @@ final class Backend {
 		a.payment.set("PaymentStateName", "PAY_NOW").set("Updated", now());
 		bump(a);
 		return true;
+	}
+
+	private Resp payment(String paymentNum) {
+		for (Act a : mActivities.values()) {
+			if (a.payment != null && paymentNum.equals(a.payment.get("PaymentNum"))) return Resp.xml(a.payment);
+		}
+		return Resp.error(404, 1004, "No payment " + paymentNum, paymentNum);
 	}
 
 	private Resp paymentState(String paymentNum, El b) {

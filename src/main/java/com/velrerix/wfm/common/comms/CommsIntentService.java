@@ -4917,8 +4917,8 @@ public class CommsIntentService extends JobIntentService
             return null;
         }
 
-        //Retrieve the step from server
-        RestResponse response = RestClient.getInstance(mContext).getWorkStep(paymentNum);
+        //Retrieve the payment from server
+        RestResponse response = RestClient.getInstance(mContext).getPayment(paymentNum);
 
         if (response.getHttpCode() == HttpURLConnection.HTTP_OK)
         {

@@ -12,11 +12,16 @@ import android.content.Intent;
 import com.quatavel.app.AppTestCase;
 import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
+import com.velrerix.wfm.common.comms.messages.WorkActivityMessage;
+import com.velrerix.wfm.common.entity.AppTypeEnum;
 import com.velrerix.wfm.common.entity.Crew;
 import com.velrerix.wfm.common.entity.Customer;
+import com.velrerix.wfm.common.entity.PaymentStateEnum;
 import com.velrerix.wfm.common.entity.WorkActivity;
 import com.velrerix.wfm.common.entity.WorkActivityStateEnum;
+import com.velrerix.wfm.common.lifecycle.PaymentLifecycle;
 import com.velrerix.wfm.common.parser.CustomersParser;
+import com.velrerix.wfm.common.parser.PaymentParser;
 import com.velrerix.wfm.common.parser.UsersParser;
 import com.velrerix.wfm.common.parser.WorkActivityParser;
 import com.velrerix.wfm.common.util.DateHelper;
@@ -27,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.List;
+
+import stubs.backend.BackendStub;
 
 /**
  * The request queue (RequestManager, RequestDBProvider) worked off by CommsIntentService against the
@@ -183,5 +190,27 @@ public class CommsIntentServiceTest extends AppTestCase {
         assertEquals(2, activities.size());
         assertEquals("7003", activities.get(1).getActivityNum());
         assertEquals(WorkActivityStateEnum.READY, activities.get(1).getStateEnum());
+    }
+
+    @Test
+    public void aRequestedPaymentIsDownloadedAndStored() {
+        Broadcasts broadcasts = Broadcasts.listen(mContext);
+        WorkActivityMessage visit = new WorkActivityMessage();
+        visit.setActivityStateName(WorkActivityStateEnum.PENDING.name());
+        visit.setActivityCodeName("Video Visit");
+        visit.setBusinessName("Clinic One");
+        visit.setUpdateCount(0);
+        visit.setCreatedBy(AppTypeEnum.DTA);
+        visit.setPaymentAmount(25.0, PaymentStateEnum.UNPAID);
+        int create = RequestManager.createPublicWorkActivity(mContext, visit.build());
+        host.settle(30000);
+        String activityNum = broadcasts.last(create).getStringExtra("EntityKey");
+        String paymentNum = new PaymentParser().parse(BackendStub.activityXml(activityNum)).getPaymentNum();
+
+        int get = RequestManager.getPayment(mContext, paymentNum);
+        host.settle(30000);
+
+        assertTrue(broadcasts.last(get).getBooleanExtra("Success", false));
+        assertEquals(PaymentStateEnum.UNPAID, PaymentLifecycle.getPayment(mContext, paymentNum).getPaymentState());
     }
 }
