@@ -103,10 +103,13 @@ public class ReminderParser {
                             }
                         } else if (elementName.equalsIgnoreCase("UpdateCount")) {
                             if (reminder != null) {
-                                // Integer.parseInt throws NumberFormatException for null or
-                                // non-numeric text. That exception is caught below, so the
-                                // reminders closed before it are still returned.
-                                reminder.setUpdateCount(Integer.parseInt(leafValue));
+                                // An empty or non-numeric count is logged and leaves the count
+                                // unset; the reminder and those after it are still read.
+                                try {
+                                    reminder.setUpdateCount(Integer.parseInt(leafValue));
+                                } catch (NumberFormatException e) {
+                                    LogF.e(TAG, "Invalid UpdateCount for reminder [" + reminder.getReminderNum() + "]. Value [" + leafValue + "]");
+                                }
                             }
                         }
 
@@ -211,9 +214,13 @@ public class ReminderParser {
                             }
                         } else if (elementName.equalsIgnoreCase("UpdateCount")) {
                             if (reminder != null) {
-                                // A null or non-numeric UpdateCount throws
-                                // NumberFormatException, which is caught below.
-                                reminder.setUpdateCount(Integer.parseInt(leafValue));
+                                // An empty or non-numeric count is logged and leaves the count
+                                // unset; the fields after it are still read.
+                                try {
+                                    reminder.setUpdateCount(Integer.parseInt(leafValue));
+                                } catch (NumberFormatException e) {
+                                    LogF.e(TAG, "Invalid UpdateCount for reminder [" + reminder.getReminderNum() + "]. Value [" + leafValue + "]");
+                                }
                             }
                         }
 

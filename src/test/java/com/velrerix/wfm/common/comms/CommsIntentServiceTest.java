@@ -17,11 +17,13 @@ import com.velrerix.wfm.common.entity.AppTypeEnum;
 import com.velrerix.wfm.common.entity.Crew;
 import com.velrerix.wfm.common.entity.Customer;
 import com.velrerix.wfm.common.entity.PaymentStateEnum;
+import com.velrerix.wfm.common.entity.Reminder;
 import com.velrerix.wfm.common.entity.WorkActivity;
 import com.velrerix.wfm.common.entity.WorkActivityStateEnum;
 import com.velrerix.wfm.common.lifecycle.PaymentLifecycle;
 import com.velrerix.wfm.common.parser.CustomersParser;
 import com.velrerix.wfm.common.parser.PaymentParser;
+import com.velrerix.wfm.common.parser.ReminderParser;
 import com.velrerix.wfm.common.parser.UsersParser;
 import com.velrerix.wfm.common.parser.WorkActivityParser;
 import com.velrerix.wfm.common.util.DateHelper;
@@ -212,5 +214,17 @@ public class CommsIntentServiceTest extends AppTestCase {
 
         assertTrue(broadcasts.last(get).getBooleanExtra("Success", false));
         assertEquals(PaymentStateEnum.UNPAID, PaymentLifecycle.getPayment(mContext, paymentNum).getPaymentState());
+    }
+
+    @Test
+    public void aReminderWithAnEmptyUpdateCountKeepsTheRemindersAfterIt() {
+        List<Reminder> reminders = new ReminderParser().parseList("<Reminders>"
+                + "<Reminder><ReminderNum>R1</ReminderNum><Message>Take the evening dose</Message><UpdateCount/></Reminder>"
+                + "<Reminder><ReminderNum>R2</ReminderNum><Message>Book a follow-up</Message><UpdateCount>3</UpdateCount></Reminder>"
+                + "</Reminders>");
+
+        assertEquals(2, reminders.size());
+        assertEquals("Take the evening dose", reminders.get(0).getMessage());
+        assertEquals(3, reminders.get(1).getUpdateCount());
     }
 }
