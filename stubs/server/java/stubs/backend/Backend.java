@@ -932,12 +932,17 @@ final class Backend {
 	 * app does through its own endpoints: they go into its data as the app writes pick items, and its payment waits (PAY_NOW).
 	 */
 	synchronized boolean prescribe(String num, String... itemNums) {
+		return prescribe(num, 1, itemNums);
+	}
+
+	/** As prescribe, with the given quantity of each item. */
+	synchronized boolean prescribe(String num, int quantity, String... itemNums) {
 		Act a = mActivities.get(num);
 		if (a == null) return false;
 		StringBuilder items = new StringBuilder("<PharmacyItems>");
 		for (String itemNum : itemNums) {
 			El item = find(mPickLists.get("PHARMACY_ITEMS").all("PickItem"), "ItemNum", itemNum);
-			items.append("<value quantity=\"1\" price=\"").append(item.get("Price")).append("\">").append(itemNum).append("</value>");
+			items.append("<value quantity=\"").append(quantity).append("\" price=\"").append(item.get("Price")).append("\">").append(itemNum).append("</value>");
 		}
 		a.wa.set("ActivityData", a.wa.get("ActivityData").replace("</CustData>", items + "</PharmacyItems></CustData>"));
 		if (a.payment == null) a.payment = new El("Payment").set("PaymentNum", next()).set("Amount", "0.0");

@@ -129,6 +129,11 @@ public final class BackendStub {
 		return sBackend.prescribe(activityNum, itemNums);
 	}
 
+	/** Prescribes the given quantity of each pharmacy item for an existing activity, as prescribe does. */
+	public static boolean prescribe(String activityNum, int quantity, String... itemNums) {
+		return sBackend.prescribe(activityNum, quantity, itemNums);
+	}
+
 	/** Starts a Zoom meeting for an activity as the doctor's app would; the activity document carries it from now on. */
 	public static boolean startZoomMeeting(String activityNum, String meetingNum, String password) {
 		return sBackend.startZoomMeeting(activityNum, meetingNum, password);

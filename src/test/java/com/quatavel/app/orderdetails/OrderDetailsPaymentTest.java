@@ -59,9 +59,14 @@ public class OrderDetailsPaymentTest extends AppTestCase {
      * payment waits (PAY_NOW), as the doctor's app leaves it.
      */
     private void startedVisitWithPrescription(String... itemNums) {
+        startedVisitWithPrescription(1, itemNums);
+    }
+
+    /** The same, with the given quantity of each item. */
+    private void startedVisitWithPrescription(int quantity, String... itemNums) {
         Visits.createVideoVisit(host, "7001", mCustomer, 1);
         BackendStub.setActivityState("7001", "START", null);
-        BackendStub.prescribe("7001", itemNums);
+        BackendStub.prescribe("7001", quantity, itemNums);
         Visits.download(host, "7001");
     }
 
@@ -137,6 +142,16 @@ public class OrderDetailsPaymentTest extends AppTestCase {
         assertTrue(stored, stored.contains("<PaymentStateName>PAID</PaymentStateName>"));
         assertTrue(stored, stored.contains("<PaymentMethodName>STRIPE</PaymentMethodName>"));
         assertTrue(stored, stored.contains("PharmacyCoPayFeeTransactionID&gt;" + paid.get("txnId") + "&lt;"));
+    }
+
+    @Test
+    public void thePaymentAsksForEachPrescribedItemTimesItsQuantity() {
+        startedVisitWithPrescription(2, "1001");
+
+        openDetails();
+
+        assertEquals("Your pharmacy prescription is ready. You need to pay $17.98 to continue.",
+                ((TextView) paymentDialog().findViewById(R.id.paymentTextView)).getText().toString());
     }
 
     @Test

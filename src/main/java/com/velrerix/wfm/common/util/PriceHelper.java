@@ -359,22 +359,23 @@ public class PriceHelper {
 						continue;
 					}
 					
-					// Membership in the activity's item list decides whether an item counts. Both
-					// the price and the quantity come from the base list entry.
+					// Membership in the activity's item list decides whether an item counts. The
+					// price comes from the base list entry, the quantity from the activity's item.
 					if (pickList.containsKey(item.getItemNum())) {
 						// this item is ordered
 						try {
 							Double itemPrice = Double.valueOf(item.getPrice());
+							int quantity = pickList.get(item.getItemNum()).getQuantity();
 							
-							if (item.getQuantity() > 0) {
-								Double subtotal = itemPrice * item.getQuantity();
+							if (quantity > 0) {
+								Double subtotal = itemPrice * quantity;
 								LogF.d(TAG, "Item [" + item.getItemNum() + "], Name [" + item.getName() + 
-										"], Price [" + item.getPrice() + "], Quantity [" + item.getQuantity() + 
+										"], Price [" + item.getPrice() + "], Quantity [" + quantity + 
 										"], Subtotal: " + subtotal);
 								cost += subtotal;
 							}
 							else {
-								LogF.e(TAG, "Item [" + item.getItemNum() + "] has invalid quantity: " + item.getQuantity());
+								LogF.e(TAG, "Item [" + item.getItemNum() + "] has invalid quantity: " + quantity);
 							}
 						} catch (NumberFormatException e) {
 							LogF.e(TAG, "Item [" + item.getItemNum() + "] has invalid price [" + item.getPrice() + "]");
