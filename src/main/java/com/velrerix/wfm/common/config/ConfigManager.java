@@ -946,8 +946,8 @@ public class ConfigManager {
     }
 
     /**
-     * This returns the item at a position in the order's summary layout, looked up by the order's
-     * code name. A position at or past the end of the list gives null.
+     * This returns the item at a position in the order's summary, details or create layout, looked
+     * up by the order's code name. A position at or past the end of the list gives null.
      */
     public ConfigItem getConfigItem(Context context, ConfigLayoutTypeEnum layout, WorkOrder order, int position) {
         if (order == null) {
@@ -969,11 +969,26 @@ public class ConfigManager {
                 }
                 break;
             case ORDER_DETAILS:
+                ConfigOrderDetails details = getConfigOrderDetails(context, orderCodeName);
+                if (details != null) {
+                    configItems = details.getItems();
+                } else {
+                    LogF.e(TAG, "getConfigItem: No ConfigOrderDetails found with code name [" + orderCodeName + "]");
+                    return null;
+                }
                 break;
             case ORDER_CREATE:
+                ConfigOrderCreate create = getConfigOrderCreate(context, orderCodeName);
+                if (create != null) {
+                    configItems = create.getItems();
+                } else {
+                    LogF.e(TAG, "getConfigItem: No ConfigOrderCreate found with code name [" + orderCodeName + "]");
+                    return null;
+                }
                 break;
             case ACTION:
-                break;
+                // Action forms are keyed by action name, which the order does not carry.
+                return null;
             default:
                 LogF.e(TAG, "getConfigItem: Unhandled layout [" + layout.name() + "]");
                 return null;
@@ -1051,8 +1066,8 @@ public class ConfigManager {
     }
 
     /**
-     * This returns the item at a position in the activity's summary layout, looked up by its
-     * activity code name. A position past the end gives null.
+     * This returns the item at a position in the activity's summary, details or create layout,
+     * looked up by its activity code name. A position past the end gives null.
      */
     public ConfigItem getConfigItem(Context context, ConfigLayoutTypeEnum layout, WorkActivity activity, int position) {
         if (activity == null) {
@@ -1075,11 +1090,28 @@ public class ConfigManager {
                 }
                 break;
             case ACTIVITY_DETAILS:
+                ConfigActivityDetails activityDetails = getConfigActivityDetails(context, activityCodeName);
+                if (activityDetails != null) {
+                    configItems = activityDetails.getItems();
+                } else {
+                    LogF.w(TAG, "No ConfigActivityDetails found for activity code [" + activityCodeName
+                            + "] position [" + position + "]");
+                    return null;
+                }
                 break;
             case ACTIVITY_CREATE:
+                ConfigActivityCreate activityCreate = getConfigActivityCreate(context, activityCodeName);
+                if (activityCreate != null) {
+                    configItems = activityCreate.getItems();
+                } else {
+                    LogF.w(TAG, "No ConfigActivityCreate found for activity code [" + activityCodeName
+                            + "] position [" + position + "]");
+                    return null;
+                }
                 break;
             case ACTION:
-                break;
+                // Action forms are keyed by action name, which the activity does not carry.
+                return null;
             default:
                 LogF.e(TAG, "Unhandled layout [" + layout.name() + "]");
                 return null;

@@ -10,6 +10,8 @@ import android.content.Context;
 import com.quatavel.app.AppTestCase;
 import com.velrerix.wfm.common.application.BaseApp;
 import com.velrerix.wfm.common.comms.RequestManager;
+import com.velrerix.wfm.common.entity.WorkActivity;
+import com.velrerix.wfm.common.entity.WorkOrder;
 
 import com.velrerix.wfm.common.comms.JobHost;
 
@@ -118,5 +120,24 @@ public class ConfigManagerTest extends AppTestCase {
 
         assertTrue(config.parseConfiguration(mContext, doc.replace("</DataDef>", "<Field internal_name=\"Rating\" type=\"WIDGET\">Rating</Field></DataDef>")));
         assertEquals(ConfigDataTypeEnum.WIDGET, config.getFieldByInternalName(mContext, "Rating").getType());
+    }
+
+    @Test
+    public void aFieldIsFoundByPositionInTheDetailsAndCreateFormsToo() throws Exception {
+        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        ConfigManager config = BaseApp.getConfigManager();
+        assertTrue(config.parseConfiguration(mContext, doc
+                .replace("</DataDef>", "<Field internal_name=\"CustomerNum\" type=\"STRING\">CustomerNum</Field></DataDef>")
+                .replace("<ActivityCreate>", "<OrderDetails><WorkOrderCode name=\"Repair\"><FieldRef>CustomerNum</FieldRef></WorkOrderCode></OrderDetails><ActivityCreate>")));
+        WorkActivity issue = new WorkActivity();
+        issue.setActivityCodeName("Findee Issue");
+        issue.setFirstName("Ann");
+        WorkOrder order = new WorkOrder();
+        order.setOrderCodeName("Repair");
+        order.setCustomerNum("C-17");
+
+        assertEquals("Ann", config.getFormattedFieldValue(mContext, ConfigLayoutTypeEnum.ACTIVITY_CREATE, issue, 1));
+        assertEquals("Ann", config.getFormattedFieldValue(mContext, ConfigLayoutTypeEnum.ACTIVITY_DETAILS, issue, 0));
+        assertEquals("C-17", config.getFormattedFieldValue(mContext, ConfigLayoutTypeEnum.ORDER_DETAILS, order, 0));
     }
 }
