@@ -4484,9 +4484,9 @@ public class ConfigManager {
         totalLabourCostTV.setText(LocalizationHelper.formatCurrency(context, 0.0));
 
         // Zero totals were shown above, so the widget still has values when the activity has no
-        // custom fields or no Labour record.
+        // custom fields or no Labour record. The zero total then still goes into the tag.
         HashMap<String, DataField> customFields = activity.getCustomFields();
-        if(customFields == null) { return; }
+        if(customFields == null) { customFields = new HashMap<>(); }
 
         double hours = 0.0;
         double hourlyRate = 0.0;
@@ -4595,8 +4595,9 @@ public class ConfigManager {
         //output default empty total
         totalCostTV.setText(LocalizationHelper.formatCurrency(context, 0.0));
 
+        // With no custom fields the zero total still goes into the tag.
         HashMap<String, DataField> customFields = activity.getCustomFields();
-        if(customFields == null) { return; }
+        if(customFields == null) { customFields = new HashMap<>(); }
 
         double totalCost = 0.0;
         for(String key : customFields.keySet()) {
@@ -6154,7 +6155,9 @@ public class ConfigManager {
                             continue;
                         } else {
                             orderCostSummaryLayout = populateOrderCostSummaryWidget(context, detailsLayout, item.getStyle(), activity);
-                            detailsLayout.addView(orderCostSummaryLayout);
+                            if (orderCostSummaryLayout != null) {
+                                detailsLayout.addView(orderCostSummaryLayout);
+                            }
                         }
                     } else if ("NoteList".equals(item.getInternalName())) {
                         if (widgetNoteListLayout != null) {
@@ -6178,7 +6181,9 @@ public class ConfigManager {
                             continue;
                         } else {
                             taxiCostSummaryLayout = populateTaxiCostSummaryWidget(context, detailsLayout, item.getStyle(), activity);
-                            detailsLayout.addView(taxiCostSummaryLayout);
+                            if (taxiCostSummaryLayout != null) {
+                                detailsLayout.addView(taxiCostSummaryLayout);
+                            }
                         }
                     } else {
                         LogF.e("ConfigManager", "Unhandled widget [" + item.getExternalName() + "]");

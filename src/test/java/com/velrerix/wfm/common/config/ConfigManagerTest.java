@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.quatavel.app.AppTestCase;
+import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.application.BaseApp;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.entity.WorkActivity;
 import com.velrerix.wfm.common.entity.WorkOrder;
+import com.velrerix.wfm.common.util.LocalizationHelper;
 
 import com.velrerix.wfm.common.comms.JobHost;
 
@@ -139,5 +143,22 @@ public class ConfigManagerTest extends AppTestCase {
         assertEquals("Ann", config.getFormattedFieldValue(mContext, ConfigLayoutTypeEnum.ACTIVITY_CREATE, issue, 1));
         assertEquals("Ann", config.getFormattedFieldValue(mContext, ConfigLayoutTypeEnum.ACTIVITY_DETAILS, issue, 0));
         assertEquals("C-17", config.getFormattedFieldValue(mContext, ConfigLayoutTypeEnum.ORDER_DETAILS, order, 0));
+    }
+
+    @Test
+    public void costWidgetsOfAVisitWithoutCustomDataShowZeroTotals() throws Exception {
+        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        ConfigManager config = BaseApp.getConfigManager();
+        assertTrue(config.parseConfiguration(mContext, doc.replace("<WorkActivityCode name=\"Findee Issue\"><Section",
+                "<WorkActivityCode name=\"Findee Issue\"><WidgetRef>Labour</WidgetRef><WidgetRef>ServiceCall</WidgetRef>"
+                        + "<WidgetRef>ServiceCostSummary</WidgetRef><WidgetRef>OrderCostSummary</WidgetRef><Section")));
+        WorkActivity issue = new WorkActivity();
+        issue.setActivityCodeName("Findee Issue");
+        LinearLayout details = new LinearLayout(mContext);
+
+        config.doActivityDetailsLayout(mContext, issue, details);
+
+        TextView total = details.findViewById(R.id.vTotalCostTV);
+        assertEquals(LocalizationHelper.formatCurrency(mContext, 0.0), total.getText().toString());
     }
 }
