@@ -4617,8 +4617,9 @@ public class ConfigManager {
             if(keyValues.containsKey("BaseCost")) {
                 try {
                     double baseCost = Double.parseDouble((String) keyValues.get("BaseCost"));
-                    double visitCost = Double.parseDouble((String) keyValues.get("VisitCost"));
+                    double visitCost = keyValues.containsKey("VisitCost") ? Double.parseDouble((String) keyValues.get("VisitCost")) : 0.0;
                     // Both cost keys feed one sum; for example, base 200 and visit 50 show 250.
+                    // A missing key counts as 0.
                     // The upfront medico layout shows the sum as base cost, and the other layout
                     // shows it as the fixed fee below.
                     if(isUpfrontMedicoWidget) {
@@ -4631,7 +4632,7 @@ public class ConfigManager {
 
             if(keyValues.containsKey("VisitCost")) {
                 try {
-                    double baseCost = Double.parseDouble((String) keyValues.get("BaseCost"));
+                    double baseCost = keyValues.containsKey("BaseCost") ? Double.parseDouble((String) keyValues.get("BaseCost")) : 0.0;
                     double visitCost = Double.parseDouble((String) keyValues.get("VisitCost"));
                     if(!isUpfrontMedicoWidget) {
                         fixedFeeTV.setText(LocalizationHelper.formatCurrency(context, baseCost + visitCost));

@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -160,5 +161,31 @@ public class ConfigManagerTest extends AppTestCase {
 
         TextView total = details.findViewById(R.id.vTotalCostTV);
         assertEquals(LocalizationHelper.formatCurrency(mContext, 0.0), total.getText().toString());
+    }
+
+    @Test
+    public void aServiceCallWithABaseCostAndNoVisitCostShowsTheBaseCost() throws Exception {
+        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        ConfigManager config = BaseApp.getConfigManager();
+        assertTrue(config.parseConfiguration(mContext, doc
+                .replace("</DataDef>", "<Widget internal_name=\"ServiceCall\">ServiceCallData</Widget></DataDef>")
+                .replace("<WorkActivityCode name=\"Findee Issue\"><Section", "<WorkActivityCode name=\"Prescription\"><WidgetRef>ServiceCall</WidgetRef><Section")));
+        Hashtable<String, String> costs = new Hashtable<>();
+        costs.put("BaseCost", "200");
+        costs.put("TotalCost", "200");
+        DataField serviceCall = new DataField("ServiceCallData");
+        serviceCall.setKeyValues(costs);
+        HashMap<String, DataField> fields = new HashMap<>();
+        fields.put("ServiceCallData", serviceCall);
+        WorkActivity visit = new WorkActivity();
+        visit.setActivityCodeName("Prescription");
+        visit.setCustomFields(fields);
+        LinearLayout details = new LinearLayout(mContext);
+
+        config.doActivityDetailsLayout(mContext, visit, details);
+
+        String twoHundred = LocalizationHelper.formatCurrency(mContext, 200.0);
+        assertEquals(twoHundred, ((TextView) details.findViewById(R.id.vBaseCostTV)).getText().toString());
+        assertEquals(twoHundred, ((TextView) details.findViewById(R.id.vTotalServiceCallCostTV)).getText().toString());
     }
 }
