@@ -11015,7 +11015,7 @@ public class ConfigManager {
                     }
 
                     field.setItemList(itemList);
-                    LogF.d("ConfigManager", "Autofilled existing multi-choice w/ quantity field [" + internalName + "], values (" + values.length + ")");
+                    LogF.d("ConfigManager", "Autofilled existing multi-choice w/ quantity field [" + internalName + "], values (" + pickItems.size() + ")");
                 } else if (widgetMap != null) {
                     field.setKeyValues(widgetMap);
                     LogF.d("ConfigManager", "Autofilled existing widget [" + internalName + "], values (" + widgetMap.size() + ")");
@@ -11095,7 +11095,7 @@ public class ConfigManager {
                         DataField field = new DataField(externalName);
                         field.setItemList(itemList);
                         activityDataFields.put(externalName, field);
-                        LogF.d("ConfigManager", "Autofilled new custom multi-choice w/ quantity [" + internalName + "], values (" + values.length + ")");
+                        LogF.d("ConfigManager", "Autofilled new custom multi-choice w/ quantity [" + internalName + "], values (" + pickItems.size() + ")");
                     } else if (widgetMap != null) {
                         DataField field = new DataField(externalName);
                         field.setKeyValues(widgetMap);
@@ -11286,7 +11286,7 @@ public class ConfigManager {
                     }
 
                     field.setItemList(itemList);
-                    LogF.d("ConfigManager", "Autofilled existing multi-choice w/ quantity field [" + internalName + "], values (" + values.length + ")");
+                    LogF.d("ConfigManager", "Autofilled existing multi-choice w/ quantity field [" + internalName + "], values (" + pickItems.size() + ")");
                 } else if (widgetMap != null) {
                     field.setKeyValues(widgetMap);
                     LogF.d("ConfigManager", "Autofilled existing widget [" + internalName + "], values (" + widgetMap.size() + ")");
@@ -11314,7 +11314,7 @@ public class ConfigManager {
                     DataField field = new DataField(externalName);
                     field.setItemList(itemList);
                     activityDataFields.put(externalName, field);
-                    LogF.d("ConfigManager", "Autofilled new custom multi-choice w/ quantity [" + internalName + "], values (" + values.length + ")");
+                    LogF.d("ConfigManager", "Autofilled new custom multi-choice w/ quantity [" + internalName + "], values (" + pickItems.size() + ")");
                 } else if (widgetMap != null) {
                     DataField field = new DataField(externalName);
                     field.setKeyValues(widgetMap);

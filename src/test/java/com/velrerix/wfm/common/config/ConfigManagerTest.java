@@ -13,6 +13,7 @@ import com.quatavel.app.AppTestCase;
 import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.application.BaseApp;
 import com.velrerix.wfm.common.comms.RequestManager;
+import com.velrerix.wfm.common.entity.PickItem;
 import com.velrerix.wfm.common.entity.WorkActivity;
 import com.velrerix.wfm.common.entity.WorkOrder;
 import com.velrerix.wfm.common.util.LocalizationHelper;
@@ -187,5 +188,20 @@ public class ConfigManagerTest extends AppTestCase {
         String twoHundred = LocalizationHelper.formatCurrency(mContext, 200.0);
         assertEquals(twoHundred, ((TextView) details.findViewById(R.id.vBaseCostTV)).getText().toString());
         assertEquals(twoHundred, ((TextView) details.findViewById(R.id.vTotalServiceCallCostTV)).getText().toString());
+    }
+
+    @Test
+    public void pickedPharmacyItemsAreFilledIntoTheOrder() {
+        ConfigManager config = BaseApp.getConfigManager();
+        HashMap<String, FieldValue> form = config.doHeadlessLayout(mContext, ConfigLayoutTypeEnum.ACTIVITY_CREATE, "Pharmacy Order", null, null);
+        PickItem item = new PickItem();
+        item.setItemNum("RX-7");
+        item.setQuantity(2);
+        form.get("PHARMACY_ITEMS").setPickItem("RX-7", item);
+        WorkActivity order = new WorkActivity();
+        order.setActivityCodeName("Pharmacy Order");
+
+        assertEquals(order, config.autofill(mContext, ConfigLayoutTypeEnum.ACTIVITY_CREATE, form, order));
+        assertTrue(order.getData().contains("RX-7"));
     }
 }
