@@ -10726,10 +10726,16 @@ public class ConfigManager {
         }
 
         // Get Customer custom data.
-        final HashMap<String, DataField> customerDataFields = customer.getCustomFields();
+        HashMap<String, DataField> customerDataFields = customer.getCustomFields();
+        if (customerDataFields == null) {
+            customerDataFields = new HashMap<>();
+        }
 
-        // Get Activity custom data.
-        final HashMap<String, DataField> activityDataFields = activity.getCustomFields();
+        // Get Activity custom data. The activity may have no custom fields yet.
+        HashMap<String, DataField> activityDataFields = activity.getCustomFields();
+        if (activityDataFields == null) {
+            activityDataFields = new HashMap<>();
+        }
 
         // Loop thru each field and see if we can autofill an value.
         LogF.d("ConfigManager", "Found " + configItems.size() + " items configured for this activity.");

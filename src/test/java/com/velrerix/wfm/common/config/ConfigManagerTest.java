@@ -13,6 +13,7 @@ import com.quatavel.app.AppTestCase;
 import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.application.BaseApp;
 import com.velrerix.wfm.common.comms.RequestManager;
+import com.velrerix.wfm.common.entity.Customer;
 import com.velrerix.wfm.common.entity.PickItem;
 import com.velrerix.wfm.common.entity.WorkActivity;
 import com.velrerix.wfm.common.entity.WorkOrder;
@@ -203,5 +204,16 @@ public class ConfigManagerTest extends AppTestCase {
 
         assertEquals(order, config.autofill(mContext, ConfigLayoutTypeEnum.ACTIVITY_CREATE, form, order));
         assertTrue(order.getData().contains("RX-7"));
+    }
+
+    @Test
+    public void aVisitWithoutCustomDataIsFilledFromTheCustomer() {
+        Customer customer = new Customer();
+        customer.setFirstName("Ann");
+        WorkActivity issue = new WorkActivity();
+        issue.setActivityCodeName("Findee Issue");
+
+        assertEquals(issue, BaseApp.getConfigManager().autofill(mContext, ConfigLayoutTypeEnum.ACTIVITY_CREATE, customer, issue));
+        assertEquals("Ann", issue.getFirstName());
     }
 }
