@@ -79,7 +79,7 @@ public class CardHomeAct extends BaseAct implements CardHomeFrag.CardHomeFragLis
         mContext = getApplicationContext();
 
         // Created before the layout attaches the fragments, so this screen gets the location
-        // callbacks. GpsManager keeps the listener of the call that creates it.
+        // callbacks. A recreated screen replaces the earlier one as GpsManager's listener.
         mGpsManager = GpsManager.getInstance(mContext, this);
 
         Intent intent = getIntent();

@@ -75,9 +75,8 @@ public class GpsManager extends ContextWrapper implements
     public static synchronized GpsManager getInstance(Context context) {
         // If there is no instance yet, create one
         if (mInstance == null) {
-            // Only the first call creates the instance, and any later context or listener is
-            // ignored. If this overload runs first, location changes are never forwarded to a
-            // listener.
+            // Only the first call creates the instance, and any later context is ignored. A
+            // listener is set by the other overload.
             mInstance = new GpsManager(context, null);
         }
 
@@ -95,8 +94,10 @@ public class GpsManager extends ContextWrapper implements
     public static synchronized GpsManager getInstance(Context context, GpsListener callback) {
         // If there is no instance yet, create one
         if (mInstance == null) {
-            // The callback is stored only when this call creates the singleton.
             mInstance = new GpsManager(context, callback);
+        } else if (callback != null) {
+            // A later listener, such as a recreated screen, replaces the earlier one.
+            mInstance.mCallback = callback;
         }
 
         // Return back the singleton of our class

@@ -88,6 +88,16 @@ public class CardHomeTest extends AppTestCase {
     }
 
     @Test
+    public void afterTurningThePhoneTheListFollowsTheLocation() {
+        CardHomeAct home = Home.start(host);
+        home.recreate();
+        home = (CardHomeAct) host.settle(30000);
+        Home.locate(host, Home.LAT, Home.LON);
+
+        assertEquals(List.of("Clinic One", "Courier One", "Pharmacy One"), Home.names(home));
+    }
+
+    @Test
     public void beforeTheFirstFixTheEmptyStateOffersTheFilter() {
         CardHomeAct home = Home.start(host);
 
