@@ -109,6 +109,11 @@ public final class BackendStub {
 		sOutside.setPaymentsPaid(paid);
 	}
 
+	/** The EMR API answers a new patient record (POST demographics) with 503 while this is true, as while its registration is down; default false. */
+	public static void setEmrCreateDown(boolean down) {
+		sOutside.setEmrCreateDown(down);
+	}
+
 	/** Payment pages requested so far: uniqueId, price, currency, paid, txnId. */
 	public static List<Map<String, Object>> payments() {
 		return sOutside.payments();

@@ -52,6 +52,7 @@ final class Outside {
 	private final List<Map<String, String>> mSms = new ArrayList<>();
 	private final List<Map<String, Object>> mPayments = new ArrayList<>();
 	private boolean mPaymentsPaid;
+	private boolean mEmrCreateDown;
 	private long mNext = 5000;
 
 	Outside(File dataDir, Backend backend) throws IOException {
@@ -62,6 +63,10 @@ final class Outside {
 
 	synchronized void setPaymentsPaid(boolean paid) {
 		mPaymentsPaid = paid;
+	}
+
+	synchronized void setEmrCreateDown(boolean down) {
+		mEmrCreateDown = down;
 	}
 
 	synchronized List<Map<String, Object>> payments() {
@@ -137,7 +142,9 @@ final class Outside {
 		String path = String.join("/", p);
 		Map<String, Object> body = Json.object(r.text());
 		if (r.method.equals("POST") && path.equals("demographics/search")) return searchDemographics(body);
-		if (r.method.equals("POST") && path.equals("demographics")) return createDemographic(body);
+		if (r.method.equals("POST") && path.equals("demographics")) {
+			return mEmrCreateDown ? json(503, map("message", "Registration is down")) : createDemographic(body);
+		}
 		if (r.method.equals("GET") && path.equals("providerService/providers")) return providers();
 		if (r.method.equals("GET") && p.size() == 6 && path.startsWith("schedule/fetchProvidersAvailableAppointments/")) {
 			return timeSlots(p.get(2), (int) num(p.get(3)), (int) num(p.get(5)));

@@ -1566,6 +1566,11 @@ public class CustomerAccountFrag extends Fragment
     }
 
     @Override
+    public void onEMRFailure(String message) {
+        updateButtonVisibility(true);
+    }
+
+    @Override
     public void onSearchEMRSuccess(EMRCustomer emrCustomer) {
 
         if (emrCustomer.getTotal() == 0) {

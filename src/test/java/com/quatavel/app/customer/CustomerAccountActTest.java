@@ -147,6 +147,19 @@ public class CustomerAccountActTest extends AppTestCase {
     }
 
     @Test
+    public void whenTheEmrCannotRegisterThePatientSaveIsOfferedAgain() throws Exception {
+        Activity account = openNewAccountFor("nora@example.com");
+        SignInSupport.fillAccount(host, account, "9876543210");
+        BackendStub.setEmrCreateDown(true);
+
+        save(account, () -> account.findViewById(R.id.btn_customer_save).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, account.findViewById(R.id.btn_customer_save).getVisibility());
+        assertEquals(View.GONE, account.findViewById(R.id.progressBar).getVisibility());
+        assertNull(QuataVelApp.getSignedInCustomer());
+    }
+
+    @Test
     public void aKnownHealthNumberWithAnExistingEmailIsRefused() throws Exception {
         Activity account = openNewAccountFor("nora@example.com");
         SignInSupport.emrCreate("{\"firstName\":\"Nora\",\"lastName\":\"Hill\",\"hin\":\"9876543210\"}");

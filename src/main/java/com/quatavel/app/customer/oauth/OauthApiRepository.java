@@ -185,7 +185,7 @@ public class OauthApiRepository {
                     // throwing.
                     Toast.makeText(mContext, "" + response.message(), Toast.LENGTH_SHORT).show();
                     Timber.e(response.message());
-
+                    mOnOauthCallBack.onEMRFailure(response.message());
                 }
             }
 
@@ -196,6 +196,7 @@ public class OauthApiRepository {
                 if (mPd != null) {
                     mPd.dismiss();
                 }
+                mOnOauthCallBack.onEMRFailure(t.getLocalizedMessage());
             }
         });
     }
@@ -222,8 +223,8 @@ public class OauthApiRepository {
                 if (response.isSuccessful() && response.body() != null) {
                     Timber.tag("callCreateEmrApi").i(response.toString());
                     try {
-                        // A parse error or a non-success response is only logged;
-                        // onCreateEMRSuccess is reached only after a successful parse.
+                        // A body that cannot be read is shown and reported to onEMRFailure, as an
+                        // error answer or a failed call is.
                         String mResponse = response.body().string();
                         DemoGraphicNoParser demoGraphicNoParser = new DemoGraphicNoParser();
                         demoGraphicNoParser.parse(mResponse);
@@ -232,10 +233,14 @@ public class OauthApiRepository {
                     } catch (Exception e) {
                         Timber.e("Error");
                         Timber.e(response.message());
+                        Toast.makeText(mContext, "" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                        mOnOauthCallBack.onEMRFailure(e.getLocalizedMessage());
                     }
                 } else {
                     Timber.e("Error");
                     Timber.e(response.message());
+                    Toast.makeText(mContext, "" + response.message(), Toast.LENGTH_SHORT).show();
+                    mOnOauthCallBack.onEMRFailure(response.message());
                 }
             }
 
@@ -243,6 +248,8 @@ public class OauthApiRepository {
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Timber.e("createEmr %s", t.getMessage());
                 if (mPd != null) mPd.dismiss();
+                Toast.makeText(mContext, "" + t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                mOnOauthCallBack.onEMRFailure(t.getLocalizedMessage());
             }
         });
     }
@@ -274,12 +281,12 @@ public class OauthApiRepository {
                         }
                         mOnOauthCallBack.onProvidersSuccess(docName);
                     } catch (IOException e) {
-                        // A body read failure is only logged, and onProvidersSuccess is not
-                        // called.
                         e.printStackTrace();
+                        mOnOauthCallBack.onEMRFailure(e.getMessage());
                     }
                 } else {
                     Log.e("onResponse", "" + response.message());
+                    mOnOauthCallBack.onEMRFailure(response.message());
                 }
             }
 
@@ -287,6 +294,7 @@ public class OauthApiRepository {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("onFailure", "" + t.getMessage());
                 if (mDialog != null) mDialog.dismiss();
+                mOnOauthCallBack.onEMRFailure(t.getMessage());
             }
         });
 

@@ -11,4 +11,8 @@ public interface OnOauthCallBack {
     void onCreateEMRSuccess(int code);
     void onSearchEMRSuccess(EMRCustomer emrCustomer);
     void onProvidersSuccess(List<String> response);
+
+    /** An EMR request got an error answer or failed; the message says why. */
+    default void onEMRFailure(String message) {
+    }
 }
