@@ -613,8 +613,9 @@ public class OauthApiRepository {
     }
 
     /**
-     * This method never shows mPd, yet it dismisses mPd on a response. Only a successful response
-     * with a readable body reaches onResponseCallBack; everything else is only logged.
+     * This method never shows mPd, yet it dismisses mPd on a response. A successful response with
+     * a readable body reaches onSuccess; an error answer, an unreadable body or a failed call
+     * reaches onFailure.
      */
     public void stripePayment(String url, String sourceid, String amount, String currency, String description, String email, final OnResponseCallBack<String> onResponseCallBack) {
         String oauthParam = getOauthParam();
@@ -633,6 +634,7 @@ public class OauthApiRepository {
                         onResponseCallBack.onSuccess(mMsg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onResponseCallBack.onFailure(e.getMessage());
                     }
                 } else {
                     Log.e("onResponse", "" + response.message());
