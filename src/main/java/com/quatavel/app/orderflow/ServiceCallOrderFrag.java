@@ -732,13 +732,26 @@ public class ServiceCallOrderFrag extends AttachmentsBaseFrag implements Persian
     protected void onAttachmentSave(AttachmentData data) {
         LogF.d(TAG, "onAttachmentsSave");
 
-        this.mAttachmentData = data;
-        this.mAttachmentData.setFolder(mActivityNum);
+        data.setFolder(mActivityNum);
 
-        int reqId = RequestManager.uploadAttachment(getActivity(), mAttachmentData);
-        this.mAttachmentData.setRequestID(reqId);
+        int reqId = RequestManager.uploadAttachment(getActivity(), data);
+        data.setRequestID(reqId);
 
-        OpsProgressDialog dlg = new OpsProgressDialog(getActivity(), this, ATTACHMENT_UPLOAD_REQ);
+        // Each upload's dialog hands its own attachment to the result handlers, so an attachment
+        // saved while this one is still uploading does not take its place.
+        OpsProgressDialog dlg = new OpsProgressDialog(getActivity(), new OpsProgressDialog.OpsProgressionListener() {
+            @Override
+            public void OpsProgressionOK(int requestId, String entityKey, String payload) {
+                mAttachmentData = data;
+                ServiceCallOrderFrag.this.OpsProgressionOK(requestId, entityKey, payload);
+            }
+
+            @Override
+            public void OpsProgressionError(int requestId, int statusCode, String reason, OpsProgressDialog.OpsErrorResultEnum result) {
+                mAttachmentData = data;
+                ServiceCallOrderFrag.this.OpsProgressionError(requestId, statusCode, reason, result);
+            }
+        }, ATTACHMENT_UPLOAD_REQ);
         dlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dlg.setAllowQueueing(true);
         dlg.start(reqId);

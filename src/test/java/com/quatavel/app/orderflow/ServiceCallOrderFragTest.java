@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,17 +19,24 @@ import com.quatavel.app.customer.CustomerAccountFrag;
 import com.quatavel.app.promotion.PromotionFrag;
 import com.quatavel.app.signin.SignInOptionAct;
 import com.velrerix.medico.app.R;
+import com.velrerix.wfm.common.entity.AttachmentData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -193,6 +202,33 @@ public class ServiceCallOrderFragTest extends AppTestCase {
         OrderFlow.rest(host);
 
         assertTrue(order.isDestroyed());
+    }
+
+    @Test
+    public void aFileAttachedWhileTheFirstIsStillUploadingIsListedBesideIt() throws Exception {
+        OrderAct order = OrderFlow.visit(host, "Video Visit");
+        order.findViewById(R.id.vAttachmentBtn).performClick();
+        host.allowRequestedPermissions();
+        pickFile(order, "first.pdf");
+        // Back closes the upload's spinner, and a second file is attached before the first is sent
+        ShadowDialog.getLatestDialog().onBackPressed();
+        order.findViewById(R.id.vAttachmentBtn).performClick();
+        pickFile(order, "second.pdf");
+        OrderFlow.rest(host);
+
+        List<String> names = new ArrayList<>();
+        for (AttachmentData attachment : order.getAttachmentItems()) {
+            names.add(attachment == null ? null : attachment.getFileName());
+        }
+        assertEquals(Arrays.asList("first.pdf", "second.pdf"), names);
+    }
+
+    /** The system's file picker, opened by the form, hands back a file of the device. */
+    private static void pickFile(Activity order, String name) throws Exception {
+        File file = new File(order.getFilesDir(), name);
+        Files.write(file.toPath(), "scan".getBytes(StandardCharsets.UTF_8));
+        ShadowActivity.IntentForResult picker = shadowOf(order).getNextStartedActivityForResult();
+        shadowOf(order).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /**
