@@ -18,7 +18,6 @@ import com.velrerix.wfm.common.comms.RestResponse;
 import com.velrerix.wfm.common.comms.messages.CustDataMessage;
 import com.velrerix.wfm.common.comms.messages.WorkListMessage;
 import com.velrerix.wfm.common.config.ConfigActivityComplete;
-import com.velrerix.wfm.common.config.CustDataParser;
 import com.velrerix.wfm.common.config.DataField;
 import com.velrerix.wfm.common.entity.AppTypeEnum;
 import com.velrerix.wfm.common.entity.Business;
@@ -243,21 +242,6 @@ public class PostVisitCompleteFrag extends Fragment implements OpsProgressDialog
                     }
 
                 }
-            }
-
-            // Parse the form and add the override values, then reencode.
-            CustDataParser parser = new CustDataParser();
-            // The notes value is replaced only when the parsed form has that key. Otherwise the
-            // form data is passed through unchanged.
-            HashMap<String, DataField> customFieldMap = parser.parse(mPrescriptionFormData);
-
-            if (customFieldMap != null) {
-                if (customFieldMap.containsKey("PrescriptionNotes")) {
-                    DataField f = customFieldMap.get("PrescriptionNotes");
-                    f.setValue("This is a test only to demonstrate saving a value into the PrescriptionNotes");
-                    mPrescriptionFormData = buildCustData(PRESCRIPTION_FORM_NAME, customFieldMap);
-                }
-
             }
 
             /**
