@@ -15,7 +15,6 @@ import com.velrerix.medico.app.R;
 import com.velrerix.wfm.common.comms.FcmMessagingService;
 import com.velrerix.wfm.common.comms.RequestManager;
 import com.velrerix.wfm.common.comms.RestResponse;
-import com.velrerix.wfm.common.comms.messages.CustDataMessage;
 import com.velrerix.wfm.common.comms.messages.WorkListMessage;
 import com.velrerix.wfm.common.config.ConfigActivityComplete;
 import com.velrerix.wfm.common.config.DataField;
@@ -43,7 +42,6 @@ import com.velrerix.wfm.common.util.DateHelper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -548,49 +546,6 @@ public class PostVisitCompleteFrag extends Fragment implements OpsProgressDialog
                 getActivity().finish();
 
             }
-        }
-    }
-
-    /**
-     * Re-encodes parsed form fields as a custom data message and returns null for a null map or an
-     * encoding failure. Fields with a null value are left out. Fields carrying a value list are
-     * sent as a multi pick list, and the others as a single value.
-     */
-    private String buildCustData(String formName, HashMap<String, DataField> fieldsHashMap) {
-        if (fieldsHashMap == null) {
-            return null;
-        }
-
-        try {
-            // Create a CustDataMessage from the fields
-            CustDataMessage custDataMessage = new CustDataMessage();
-
-            for (String key : fieldsHashMap.keySet()) {
-                DataField dataField = fieldsHashMap.get(key);
-
-                String value = dataField.getValue();
-
-                // If the value is null, just do not send it.
-                if (value == null) {
-                    continue;
-                }
-
-                if (dataField.getValues() != null) {
-                    custDataMessage.addPickListMulti(dataField.getExternalName(), dataField.getValues());
-                } else {
-                    custDataMessage.addField(dataField.getExternalName(), value);
-                }
-
-            }
-
-            return custDataMessage.build();
-
-        } catch (ParserConfigurationException e) {
-            LogF.e(TAG, "Failed to instantiate WorkActivityMessage.", e);
-            return null;
-        } catch (TransformerException e) {
-            LogF.e(TAG, "Failed to transform WorkActivityMessage.", e);
-            return null;
         }
     }
 }
