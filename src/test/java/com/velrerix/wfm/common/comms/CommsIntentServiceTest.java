@@ -10,10 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quatavel.app.AppTestCase;
+import com.quatavel.app.Visits;
 import com.velrerix.wfm.common.R;
 import com.velrerix.wfm.common.comms.messages.CustomerMessage;
 import com.velrerix.wfm.common.comms.messages.WorkActivityMessage;
-import com.velrerix.wfm.common.entity.AppTypeEnum;
 import com.velrerix.wfm.common.entity.Crew;
 import com.velrerix.wfm.common.entity.Customer;
 import com.velrerix.wfm.common.entity.PaymentStateEnum;
@@ -197,17 +197,10 @@ public class CommsIntentServiceTest extends AppTestCase {
     @Test
     public void aRequestedPaymentIsDownloadedAndStored() {
         Broadcasts broadcasts = Broadcasts.listen(mContext);
-        WorkActivityMessage visit = new WorkActivityMessage();
-        visit.setActivityStateName(WorkActivityStateEnum.PENDING.name());
-        visit.setActivityCodeName("Video Visit");
-        visit.setBusinessName("Clinic One");
-        visit.setUpdateCount(0);
-        visit.setCreatedBy(AppTypeEnum.DTA);
+        WorkActivityMessage visit = Visits.visit("7001", new Customer(), "Video Visit", "Clinic One", Visits.DOCTOR, new Date(), "0");
         visit.setPaymentAmount(25.0, PaymentStateEnum.UNPAID);
-        int create = RequestManager.createPublicWorkActivity(mContext, visit.build());
-        host.settle(30000);
-        String activityNum = broadcasts.last(create).getStringExtra("EntityKey");
-        String paymentNum = new PaymentParser().parse(BackendStub.activityXml(activityNum)).getPaymentNum();
+        Visits.create(host, "7001", visit);
+        String paymentNum = new PaymentParser().parse(BackendStub.activityXml("7001")).getPaymentNum();
 
         int get = RequestManager.getPayment(mContext, paymentNum);
         host.settle(30000);

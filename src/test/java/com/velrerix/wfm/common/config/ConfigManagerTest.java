@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class ConfigManagerTest extends AppTestCase {
 
     @Test
     public void theFilterSectionIsReadWithTheRestOfTheDocument() throws Exception {
-        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        String doc = configDocument();
         ConfigManager config = BaseApp.getConfigManager();
         assertNull(config.getConfigFilterGroup(mContext, "TB_ACTIVITY_SUMMARY_FILTER"));
 
@@ -122,7 +123,7 @@ public class ConfigManagerTest extends AppTestCase {
 
     @Test
     public void aWidgetFieldIsReadWithTheRestOfTheDocument() throws Exception {
-        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        String doc = configDocument();
         ConfigManager config = BaseApp.getConfigManager();
 
         assertTrue(config.parseConfiguration(mContext, doc.replace("</DataDef>", "<Field internal_name=\"Rating\" type=\"WIDGET\">Rating</Field></DataDef>")));
@@ -131,7 +132,7 @@ public class ConfigManagerTest extends AppTestCase {
 
     @Test
     public void aFieldIsFoundByPositionInTheDetailsAndCreateFormsToo() throws Exception {
-        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        String doc = configDocument();
         ConfigManager config = BaseApp.getConfigManager();
         assertTrue(config.parseConfiguration(mContext, doc
                 .replace("</DataDef>", "<Field internal_name=\"CustomerNum\" type=\"STRING\">CustomerNum</Field></DataDef>")
@@ -150,7 +151,7 @@ public class ConfigManagerTest extends AppTestCase {
 
     @Test
     public void costWidgetsOfAVisitWithoutCustomDataShowZeroTotals() throws Exception {
-        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        String doc = configDocument();
         ConfigManager config = BaseApp.getConfigManager();
         assertTrue(config.parseConfiguration(mContext, doc.replace("<WorkActivityCode name=\"Findee Issue\"><Section",
                 "<WorkActivityCode name=\"Findee Issue\"><WidgetRef>Labour</WidgetRef><WidgetRef>ServiceCall</WidgetRef>"
@@ -167,7 +168,7 @@ public class ConfigManagerTest extends AppTestCase {
 
     @Test
     public void aServiceCallWithABaseCostAndNoVisitCostShowsTheBaseCost() throws Exception {
-        String doc = new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
+        String doc = configDocument();
         ConfigManager config = BaseApp.getConfigManager();
         assertTrue(config.parseConfiguration(mContext, doc
                 .replace("</DataDef>", "<Widget internal_name=\"ServiceCall\">ServiceCallData</Widget></DataDef>")
@@ -215,5 +216,10 @@ public class ConfigManagerTest extends AppTestCase {
 
         assertEquals(issue, BaseApp.getConfigManager().autofill(mContext, ConfigLayoutTypeEnum.ACTIVITY_CREATE, customer, issue));
         assertEquals("Ann", issue.getFirstName());
+    }
+
+    /** The configuration document the stand-in serves. */
+    private static String configDocument() throws IOException {
+        return new String(Files.readAllBytes(new File("stubs/server/data/config-dta.xml").toPath()), StandardCharsets.UTF_8);
     }
 }
